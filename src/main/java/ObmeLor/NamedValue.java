@@ -1,0 +1,18 @@
+package ObmeLor;
+
+/**
+ * Name/value pair whose strings start empty rather than null, with type null.
+ */
+class NamedValue
+{
+  String name;
+  String value;
+  EncryptedContentInfo type;
+
+  NamedValue()
+  {
+    name = "";
+    value = "";
+    type = null;
+  }
+}

@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/**
+ * Combines StepNode and Traversable and declares nothing of its own.
+ */
+public interface NodeSource extends StepNode, Traversable{
+
+}

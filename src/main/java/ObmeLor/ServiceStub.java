@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/**
+ * Adds nothing to ServiceBase; it only provides this type name.
+ */
+class ServiceStub extends ServiceBase {
+
+}

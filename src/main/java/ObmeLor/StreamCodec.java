@@ -1,0 +1,42 @@
+package ObmeLor;
+
+/**
+ * Encodes the body then the trailer, both wrapped in one outer element with tag 48.
+ */
+class StreamCodec extends AlgorithmSetBase
+{
+
+    Codec bodyCodec;
+    TrailerCodec trailerCodec;
+
+    public StreamCodec()
+    {
+        bodyCodec = new Codec();
+        trailerCodec = new TrailerCodec();
+        tag = 48;
+    }
+
+    public void encode(ByteBuffer buffer)
+        throws AsnParseException
+    {
+        // Body and trailer go into their own buffer and the header is written on that buffer
+        // before appending, so the outer element covers both.
+        ByteBuffer innerBuffer = new ByteBuffer();
+        bodyCodec.encode(innerBuffer);
+        trailerCodec.encode(innerBuffer);
+        innerBuffer.writeHeader(tag);
+        buffer.append(innerBuffer.array(), innerBuffer.offset(), innerBuffer.length(), innerBuffer.limit());
+    }
+
+    public void decode(ByteBuffer buffer)
+        throws AsnParseException
+    {
+        // Decodes in the same order as encode, body before trailer, within the nested buffer, then
+        // finishes it.
+        ByteBuffer temp = buffer.readNested();
+        readHeader(temp);
+        bodyCodec.decode(temp);
+        trailerCodec.decode(temp);
+        temp.finish();
+    }
+}

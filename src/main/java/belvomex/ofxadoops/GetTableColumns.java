@@ -1,0 +1,7 @@
+package belvomex.ofxadoops;
+
+import ofxcore.TableColumnsOperation;
+
+public class GetTableColumns extends TableColumnsOperation {
+
+}

@@ -1,0 +1,244 @@
+package belvomex.ofxops;
+
+import ObmeLor.ConnectorConstants;
+import ObmeLor.DateValue;
+import ObmeLor.InvStatement;
+import ObmeLor.InvStatementEventListener;
+import ObmeLor.OfxOperationBase;
+import ObmeLor.OfxOperationException;
+import ObmeLor.StringHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+
+import belvomex.RSBContext;
+import belvomex.RSBException;
+import belvomex.RSBOperation;
+import belvomex.RSBUtils;
+
+public class ListInvOpenOrders extends OfxOperationBase implements InvStatementEventListener, RSBOperation {
+    public String info() {
+        StringBuffer sb = new StringBuffer();
+        sb.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
+        sb.append(OfxOpsDescriptors.namespaceDeclaration);
+
+        // Inputs
+        sb.append(OfxOpsDescriptors.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
+        sb.append(OfxOpsDescriptors.fiOrgNameInput("ameritrade.com"));
+        sb.append(OfxOpsDescriptors.fiIdInput("5024"));
+        sb.append(OfxOpsDescriptors.brokerIdInput("ameritrade.com"));
+        sb.append(OfxOpsDescriptors.accountIdInput(""));
+        sb.append(OfxOpsDescriptors.appIdInput("QWIN"));
+        sb.append(OfxOpsDescriptors.appVersionInput("1400"));
+        sb.append(OfxOpsDescriptors.userInput);
+        sb.append(OfxOpsDescriptors.passwordInput);
+        sb.append(OfxOpsDescriptors.ofxVersionInput);
+        sb.append(OfxOpsDescriptors.filterDateRangeInput);
+        sb.append(OfxOpsDescriptors.sortTxnsInput);
+        sb.append(OfxOpsDescriptors.filterMaxRowsInput);
+        sb.append(OfxOpsDescriptors.localFileInput);
+        sb.append(OfxOpsDescriptors.logToFileInput);
+        sb.append(OfxOpsDescriptors.outputAggInput);
+        sb.append(ConnectorConstants.proxyInputsInfo);
+        sb.append(ConnectorConstants.firewallInputsInfo);
+        sb.append(ConnectorConstants.timeoutInputInfo);
+        sb.append(ConnectorConstants.connectionInputsInfo);
+
+        // Outputs
+        sb.append(OfxOpsDescriptors.statementDateOutput);
+        sb.append(OfxOpsDescriptors.currencyCodeOutput);
+        sb.append(OfxOpsDescriptors.openOrderOutputs);
+
+        sb.append("</rsb:info>");
+
+        return sb.toString();
+    }
+
+    public void exec(RSBContext context) throws RSBException {
+
+        try {
+            // Create a new OfxOps instance.
+            InvStatement OfxOps = new InvStatement();
+            String logFile;
+            String dateFormat = "MM/dd/yyyy hh:mm:ss a";
+
+            this.context = context;
+            OfxOps.addStatementListener(this);
+
+            if (StringHelper.isEmpty(context.getInput("localfile"))) {
+                OfxOps.setFIUrl(context.getInput("fi_url"));
+                OfxOps.setFIOrganization(context.getInput("fi_orgname"));
+                OfxOps.setFIId(context.getInput("fi_id"));
+                OfxOps.setApplicationId(context.getInput("appid"));
+                OfxOps.setApplicationVersion(context.getInput("appversion"));
+                OfxOps.setUser(context.getInput("user"));
+                OfxOps.setPassword(context.getInput("password"));
+                OfxOps.setBrokerId(context.getInput("brokerid"));
+                OfxOps.setAccountId(context.getInput("accountid"));
+                OfxOps.setIncludeBalance(false);
+                OfxOps.setIncludePositions(true);
+                OfxOps.setIncludePositionBalance(false);
+                OfxOps.setIncludeCashBalance(false);
+                OfxOps.setIncludeMarginBalance(false);
+
+                // Set the date format for all inputs, outputs and log files.
+                OfxOps.config("DateFormat=" + dateFormat);
+
+                if (!StringHelper.isEmpty(context.getInput("filter_startdate"))) {
+                    // Populate the start date.
+                    DateValue qiDate = new DateValue();
+                    qiDate = DateValue.parse(context.getInput("filter_startdate"));
+                    OfxOps.setStartDate(qiDate.format(dateFormat));
+                }
+                if (!StringHelper.isEmpty(context.getInput("filter_enddate"))) {
+                    // Populate the end date.
+                    DateValue qiDate = new DateValue();
+                    qiDate = DateValue.parse(context.getInput("filter_enddate"));
+                    OfxOps.setEndDate(qiDate.format(dateFormat));
+                }
+
+                // Set request options.
+                if (!StringHelper.isEmpty(context.getInput("logtofile"))) {
+                    logFile = context.getInput("logtofile");
+                    OfxOps.config("AllowHTTPCompression=" + "false");
+                    OfxOps.config("RecordToFile=" + logFile);
+                }
+
+                // Set request connection options.
+                int inputTimeout = RSBUtils.getAsInt(context.getInput(ConnectorConstants.timeoutInput));
+                if (inputTimeout > 0)
+                {
+                    OfxOps.setTimeout(inputTimeout);
+                }
+
+                if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyServerInput)) && !context.getInput(ConnectorConstants.proxyAutoDetectInput).equals("true")) {
+                    // proxy
+                    OfxOps.config("ProxyServer=" + context.getInput(ConnectorConstants.proxyServerInput));
+                    OfxOps.config("ProxyPort=" + context.getInput(ConnectorConstants.proxyPortInput));
+                    String ProxyAuthMethod = context.getInput(ConnectorConstants.proxyAuthSchemeInput);
+                    if (!StringHelper.isEmpty(ProxyAuthMethod))
+                        if (ProxyAuthMethod.equalsIgnoreCase("basic"))
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeBasic);
+                        else if (ProxyAuthMethod.equalsIgnoreCase("digest"))
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeDigest);
+                        else if (ProxyAuthMethod.equalsIgnoreCase("proprietary"))
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeProprietary);
+                        else if (ProxyAuthMethod.equalsIgnoreCase("none"))
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeNone);
+                        else if (ProxyAuthMethod.equalsIgnoreCase("ntlm"))
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeNtlm);
+                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyUserInput)))
+                        OfxOps.config("ProxyUser=" + context.getInput(ConnectorConstants.proxyUserInput));
+                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyPasswordInput)))
+                        OfxOps.config("ProxyPassword=" + context.getInput(ConnectorConstants.proxyPasswordInput));
+                    String ProxyAuth = context.getInput(ConnectorConstants.proxyAuthorizationInput);
+                    if (!StringHelper.isEmpty(ProxyAuth))
+                        OfxOps.config("ProxyAuthorization=" + ProxyAuth);
+                    String ProxySSLType = context.getInput(ConnectorConstants.proxySslTypeInput);
+                    if (ProxySSLType.equalsIgnoreCase("auto"))
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslAuto);
+                    else if (ProxySSLType.equalsIgnoreCase("always"))
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslAlways);
+                    else if (ProxySSLType.equalsIgnoreCase("never"))
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslNever);
+                    else if (ProxySSLType.equalsIgnoreCase("tunnel"))
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslTunnel);
+                }
+
+                // firewall
+                String firewallhost = context.getInput(ConnectorConstants.firewallHostInput);
+                if (!StringHelper.isEmpty(firewallhost)) {
+                    OfxOps.prepareFirewall();
+                    OfxOps.setFirewallHost(firewallhost);
+                    OfxOps.setFirewallPort(RSBUtils.getAsInt(context.getInput(ConnectorConstants.firewallPortInput)));
+                    String firewalluser = context.getInput(ConnectorConstants.firewallUserInput);
+                    if (!StringHelper.isEmpty(firewalluser)) {
+                        OfxOps.setFirewallUser(firewalluser);
+                        OfxOps.setFirewallPassword(context.getInput(ConnectorConstants.firewallPortInput));
+                    }
+                    String InputFireWallType = context.getInput(ConnectorConstants.firewallTypeInput);
+                    if (InputFireWallType.equalsIgnoreCase("none"))
+                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeNone);
+                    else if (InputFireWallType.equalsIgnoreCase("tunnel"))
+                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeTunnel);
+                    else if (InputFireWallType.equalsIgnoreCase("socks4"))
+                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeSocks4);
+                    else if (InputFireWallType.equalsIgnoreCase("socks5"))
+                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeSocks5);
+                }
+
+                //connect
+                OfxOps.requestStatement();
+
+            } else {
+                // Get data using a saved local statement.
+                OfxOps.importStatement(context.mapPath(context.getInput("localfile")));
+
+            }
+
+            TxnItem sortItem = null;
+            ArrayList sortArray = new ArrayList();
+
+            for (int index = 0; index < OfxOps.getOpenOrderCount(); index++) {
+                sortItem = new TxnItem(index, OfxOps.getOpenOrderDatePlaced(index));
+                sortArray.add(sortItem);
+            }
+
+            Collections.sort(sortArray);
+
+            // maps each security id to its index in the security list
+            Hashtable ht = new Hashtable();
+
+            for (int i = 0; i < OfxOps.getSecurityCount(); i++)
+                ht.put(OfxOps.getSecurityId(i), i);
+
+            int outputItems = 0;
+            int itemIndex;
+            // if filter_maxrows is blank then return all rows
+            for (int index = 0; index < OfxOps.getOpenOrderCount()
+                    && (StringHelper.isEmpty(context.getInput("filter_maxrows"))
+                    || index < StringHelper.parseInt(context.getInput("filter_maxrows"))); index++) {
+                if (context.getInput("sorttxns").equals("ASC")) {
+                    // read the sorted list from its end
+                    itemIndex = ((TxnItem) sortArray.get(OfxOps.getOpenOrderCount() - 1 - index)).getIndex();
+                } else {
+                    itemIndex = ((TxnItem) sortArray.get(index)).getIndex();
+                }
+                // Outputs
+                context.setOutput("statementdate", OfxOps.getStatementDate());
+                context.setOutput("currencycode", OfxOps.getCurrencyCode());
+                if (context.getInput("outputagg").equals("TRUE"))
+                    context.setOutput("aggregate", OfxOps.getOpenOrderAggregate(itemIndex));
+                else
+                    context.setOutput("aggregate", "");
+                context.setOutput("buytype", OfxOps.getOpenOrderBuyType(itemIndex));
+                context.setOutput("dateplaced", OfxOps.getOpenOrderDatePlaced(itemIndex));
+                context.setOutput("duration", OfxOps.getOpenOrderDuration(itemIndex));
+                context.setOutput("fitid", OfxOps.getOpenOrderFitId(itemIndex));
+                context.setOutput("memo", OfxOps.getOpenOrderMemo(itemIndex));
+                context.setOutput("restriction", OfxOps.getOpenOrderRestriction(itemIndex));
+                context.setOutput("securityid", OfxOps.getOpenOrderSecurityId(itemIndex));
+                context.setOutput("selltype", OfxOps.getOpenOrderSellType(itemIndex));
+                context.setOutput("subaccttype", OfxOps.getOpenOrderSubAccountType(itemIndex));
+                context.setOutput("typedesc", OfxOps.getOpenOrderTypeDescription(itemIndex));
+                context.setOutput("unitprice", OfxOps.getOpenOrderUnitPrice(itemIndex));
+                context.setOutput("units", OfxOps.getOpenOrderUnits(itemIndex));
+
+                // sec info
+                int security_index = (Integer) ht.get(OfxOps.getOpenOrderSecurityId(itemIndex));
+                if (context.getInput("outputagg").equals("TRUE"))
+                    context.setOutput("sec_aggregate", OfxOps.getSecurityAggregate(security_index));
+                context.setOutput("sec_assetclass", OfxOps.getSecurityAssetClass(security_index));
+                context.setOutput("sec_name", OfxOps.getSecurityName(security_index));
+                context.setOutput("sec_ticker", OfxOps.getSecurityTicker(security_index));
+                context.setOutput("sec_unitprice", OfxOps.getSecurityUnitPrice(security_index));
+                context.setOutput("sec_yield", OfxOps.getSecurityYield(security_index));
+
+                context.pushItem();
+            }
+        } catch (Exception ex) {
+            throw new OfxOperationException(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package belvomex.ofxops;
+
+import ObmeLor.ConnectorConstants;
+import ObmeLor.DateParser;
+import ObmeLor.OfxBaseOperation;
+import ObmeLor.OfxCallback;
+import ObmeLor.OfxClient;
+import ObmeLor.OfxException;
+import ObmeLor.Strings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+import belvomex.RSBContext;
+import belvomex.RSBException;
+import belvomex.RSBOperation;
+import belvomex.RSBUtils;
+
+public class ListInvTransactions extends OfxBaseOperation implements OfxCallback, RSBOperation {
+
+	public String info() {
+		StringBuffer sb = new StringBuffer();
+		
+		sb.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
+		    sb.append(OfxOpsDescriptors.INFO_HEADER);
+			sb.append(OfxOpsDescriptors.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
+			sb.append(OfxOpsDescriptors.fiOrgNameInput("ameritrade.com"));
+			sb.append(OfxOpsDescriptors.fiIdInput("5024"));			
+			sb.append(OfxOpsDescriptors.brokerIdInput("ameritrade.com"));
+			sb.append(OfxOpsDescriptors.accountIdInput(""));
+			sb.append(OfxOpsDescriptors.appIdInput("QWIN"));
+			sb.append(OfxOpsDescriptors.appVersionInput("1400"));
+			sb.append(OfxOpsDescriptors.USER_INPUT);
+			sb.append(OfxOpsDescriptors.PASSWORD_INPUT);			
+			sb.append(OfxOpsDescriptors.START_DATE_INPUT);			
+			sb.append(OfxOpsDescriptors.SORT_TXNS_INPUT);			
+			sb.append(OfxOpsDescriptors.END_DATE_INPUT);					
+			sb.append(OfxOpsDescriptors.MAX_ROWS_INPUT);			
+			sb.append(OfxOpsDescriptors.OUTPUT_AGG_INPUT);
+			sb.append(OfxOpsDescriptors.LOG_TO_FILE_INPUT);
+			sb.append(OfxOpsDescriptors.LOCAL_FILE_INPUT);
+			sb.append(ConnectorConstants.TIMEOUT_INFO);
+			sb.append(ConnectorConstants.PROXY_INFO);
+			sb.append(ConnectorConstants.FIREWALL_INFO);
+			sb.append(ConnectorConstants.CONNECTION_INFO);
+			sb.append(OfxOpsDescriptors.STATEMENT_DATE_OUTPUT);			
+			sb.append(OfxOpsDescriptors.CURRENCY_CODE_OUTPUT);			
+			sb.append(OfxOpsDescriptors.TRANSACTION_OUTPUTS);			
+		sb.append("</rsb:info>");
+		
+		return sb.toString();
+	}
+
+	public void exec(RSBContext ctx) throws RSBException {
+
+		try {
+			
+			OfxClient ofx = new OfxClient();
+			int i;
+
+			context = ctx;
+			
+	  	  	ofx.setCallback(this);
+			
+			if (Strings.isEmpty(ctx.getInput("localfile")))
+			{
+				// get FI settings
+				ofx.setFiUrl(ctx.getInput("fi_url"));				
+				ofx.setFiOrgName(ctx.getInput("fi_orgname"));
+				ofx.setFiId(ctx.getInput("fi_id"));
+				
+				// get APP settings
+				ofx.setAppId(ctx.getInput("appid"));
+				ofx.setAppVersion(ctx.getInput("appversion"));
+				
+				// get user and account settings
+				ofx.setUser(ctx.getInput("user"));
+				ofx.setPassword(ctx.getInput("password"));
+				ofx.setBrokerId(ctx.getInput("brokerid"));
+				ofx.setAccountId(ctx.getInput("accountid"));
+				
+			    ofx.setIncludeOpenOrders(false);
+			    ofx.setIncludeSecurityList(false);
+			    ofx.setIncludePositions(false);
+			    ofx.setIncludeBalances(false);
+				ofx.setIncludeTransactions(true);
+
+		    	String dtformat = "MM/dd/yyyy hh:mm:ss a";
+			    ofx.addSetting("DateFormat=" + dtformat);
+
+			    if (! Strings.isEmpty(ctx.getInput("filter_startdate"))) {
+		    		DateParser dp = new DateParser();		    	
+					ofx.setStartDate(dp.parse(ctx.getInput("filter_startdate")).format(dtformat));
+			    }
+			    if (! Strings.isEmpty(ctx.getInput("filter_enddate"))) {
+		    		DateParser dp = new DateParser();		    	
+				    ofx.setEndDate(dp.parse(ctx.getInput("filter_enddate")).format(dtformat));
+			    }
+				if (! Strings.isEmpty(ctx.getInput("logtofile"))) {
+					ofx.addSetting("AllowHTTPCompression=false");
+					ofx.addSetting("RecordToFile=" + ctx.getInput("logtofile"));
+				}
+				
+				// set global connection settings
+				int timeout = RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.TIMEOUT_KEY));
+				if (timeout > 0)
+				    ofx.setTimeout(timeout);
+				
+				
+				// set proxy settings
+				if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_SERVER_KEY)))
+				{
+					if (! ctx.getInput(ConnectorConstants.PROXY_AUTO_DETECT_KEY).equals("true"))
+					{
+						String authscheme;
+						ofx.addSetting("ProxyServer=" + ctx.getInput(ConnectorConstants.PROXY_SERVER_KEY));
+						ofx.addSetting("ProxyPort=" + ctx.getInput(ConnectorConstants.PROXY_PORT_KEY));
+
+						authscheme = ctx.getInput(ConnectorConstants.PROXY_AUTH_SCHEME_KEY);
+						if (! Strings.isEmpty(authscheme))
+						{
+							if (authscheme.equalsIgnoreCase("basic"))
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_BASIC);
+							else if (authscheme.equalsIgnoreCase("digest"))
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_DIGEST);
+							else if (authscheme.equalsIgnoreCase("proprietary"))
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_PROPRIETARY);
+							else if (authscheme.equalsIgnoreCase("none"))
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_NONE);
+							else if (authscheme.equalsIgnoreCase("ntlm"))
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_NTLM);
+						}
+						
+						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_USER_KEY)))
+						    ofx.addSetting("ProxyUser=" + ctx.getInput(ConnectorConstants.PROXY_USER_KEY));
+
+						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_PASSWORD_KEY)))
+						    ofx.addSetting("ProxyPassword=" + ctx.getInput(ConnectorConstants.PROXY_PASSWORD_KEY));
+						
+						String authorization = ctx.getInput(ConnectorConstants.PROXY_AUTHORIZATION_KEY);
+						if (! Strings.isEmpty(authorization))
+						    ofx.addSetting("ProxyAuthorization=" + authorization);
+						
+						String proxyssltype = ctx.getInput(ConnectorConstants.PROXY_SSL_TYPE_KEY);
+						if (proxyssltype.equalsIgnoreCase("auto"))
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_AUTO);
+						else if (proxyssltype.equalsIgnoreCase("always"))
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_ALWAYS);
+						else if (proxyssltype.equalsIgnoreCase("never"))
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_NEVER);
+						else if (proxyssltype.equalsIgnoreCase("tunnel"))
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_TUNNEL);
+					    
+					}
+				}
+				
+				// set firewall settings				
+				String firewallserver = ctx.getInput(ConnectorConstants.FIREWALL_SERVER_KEY);
+				if (! Strings.isEmpty(firewallserver))
+				{
+					ofx.enableFirewall();
+					ofx.setFirewallServer(firewallserver);				
+					ofx.setFirewallPort(RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.FIREWALL_PORT_KEY)));
+
+					String firewalluser = ctx.getInput(ConnectorConstants.FIREWALL_USER_KEY);
+					if (! Strings.isEmpty(firewalluser))
+					{
+						ofx.setFirewallUser(firewalluser);
+						ofx.setFirewallPassword(ctx.getInput(ConnectorConstants.FIREWALL_PORT_KEY));
+					}
+					
+					String firewalltype = ctx.getInput(ConnectorConstants.FIREWALL_TYPE_KEY);
+					if (firewalltype.equalsIgnoreCase("none"))
+						ofx.setFirewallType(ConnectorConstants.FIREWALL_TYPE_NONE);
+					else if (firewalltype.equalsIgnoreCase("tunnel"))
+						ofx.setFirewallType(ConnectorConstants.FIREWALL_TYPE_TUNNEL);
+					else if (firewalltype.equalsIgnoreCase("socks4"))
+						ofx.setFirewallType(ConnectorConstants.FIREWALL_TYPE_SOCKS4);
+					else if (firewalltype.equalsIgnoreCase("socks5"))
+						ofx.setFirewallType(ConnectorConstants.FIREWALL_TYPE_SOCKS5);					
+				}
+				
+				// execute the OFX connection
+				ofx.execute();
+			}
+			else
+				ofx.loadFromFile(ctx.mapPath(ctx.getInput("localfile")));
+			
+
+			List<TxnItem> ltxn = new ArrayList<TxnItem>();
+			for (i = 0; i < ofx.getTxnCount(); i++) {
+				ltxn.add(new TxnItem(i, ofx.getTxnDate(i)));
+			}
+			Collections.sort(ltxn);
+			
+			Hashtable<String, Integer> secIds = new Hashtable<String, Integer>();
+			for (i = 0; i < ofx.getSecurityCount(); i++) {
+				secIds.put(ofx.getSecurityId(i), i);
+			}
+			// transactions without a security map to -1
+			secIds.put("", -1);			
+			
+			int index;
+			for (i = 0; i < ofx.getTxnCount(); i++) {
+				
+				if (Strings.isEmpty(ctx.getInput("filter_maxrows")) || (i <= Strings.toInt(ctx.getInput("filter_maxrows")))) {
+					
+					if (ctx.getInput("sorttxns").equals("ASC"))
+						index = ((TxnItem)ltxn.get(ofx.getTxnCount() - 1 - i)).getIndex();
+					else
+						index = ((TxnItem)ltxn.get(i)).getIndex();
+					
+					ctx.setOutput("statementdate", ofx.getStatementDate());
+					ctx.setOutput("currencycode", ofx.getCurrencyCode());
+					if (ctx.getInput("outputagg").equals("TRUE"))
+					    ctx.setOutput("aggregate", ofx.getTxnAggregate(index));
+					else
+					    ctx.setOutput("aggregate", "");
+					ctx.setOutput("date", ofx.getTxnDate(index));
+					ctx.setOutput("datesettle", ofx.getTxnDateSettle(index));				    
+					ctx.setOutput("fitid", ofx.getTxnFitId(index));
+					ctx.setOutput("memo", ofx.getTxnMemo(index));
+					ctx.setOutput("name", ofx.getTxnName(index));
+					ctx.setOutput("securityid", ofx.getTxnSecurityId(index));
+					ctx.setOutput("subacctfund", ofx.getTxnSubAcctFund(index));
+					ctx.setOutput("subacctsec", ofx.getTxnSubAcctSec(index));
+					ctx.setOutput("total", ofx.getTxnTotal(index)); 
+					ctx.setOutput("typedesc", ofx.getTxnTypeDesc(index));				
+					ctx.setOutput("unitprice", ofx.getTxnUnitPrice(index));
+					ctx.setOutput("units", ofx.getTxnUnits(index));
+							
+					// get security details
+					Integer secId = (Integer)secIds.get(ofx.getTxnSecurityId(index));
+					if (ctx.getInput("outputagg").equals("TRUE"))
+					    ctx.setOutput("sec_aggregate", (secId >= 0 ? ofx.getSecAggregate(secId) : ""));
+					ctx.setOutput("sec_assetclass", (secId >= 0 ? ofx.getSecAssetClass(secId) : ""));
+					ctx.setOutput("sec_name", (secId >= 0 ? ofx.getSecName(secId) : ""));
+					ctx.setOutput("sec_ticker", (secId >= 0 ? ofx.getSecTicker(secId) : ""));
+					ctx.setOutput("sec_unitprice", (secId >= 0 ? ofx.getSecUnitPrice(secId) : ""));
+					ctx.setOutput("sec_yield", (secId >= 0 ? ofx.getSecYield(secId) : ""));
+					
+					// push results to output stream
+				    ctx.pushItem();
+				}
+				
+			}
+			
+		} catch (Exception e) {
+			throw new OfxException(e.getMessage());
+		}
+		
+	}
+	
+}
