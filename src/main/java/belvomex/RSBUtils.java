@@ -1,15 +1,13 @@
 package belvomex;
 
+import ofxcore.StringUtil;
+
 public final class RSBUtils {
 	private RSBUtils() {
 	}
 
 	/** The value as an int; 0 for an empty or malformed value. */
 	public static int getAsInt(String value) {
-		try {
-			return value == null ? 0 : Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return StringUtil.toInt(value);
 	}
 }
