@@ -381,7 +381,7 @@ public class AbstractSession {
         if (firstChar != 0)
             i++;
 
-        // a leading sign is skipped and not applied to the result
+        // a leading sign is skipped here and applied to the result at the end
         int intStart = i;
 
         // get int
@@ -400,7 +400,7 @@ public class AbstractSession {
             return 0;
         }
 
-        return intNum;
+        return firstChar == '-' ? -intNum : intNum;
     }
 
     public int parseIntValue(String text) {

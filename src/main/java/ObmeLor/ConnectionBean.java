@@ -50,6 +50,8 @@ implements ConnectionApi
       listener.setLocale("");
       listener.setLimit(60);
     } catch (AsnParseException ex) {
+      // A core that failed to construct leaves nothing to work with, so its error is thrown.
+      if (listener == null) throw new WrappedException(ex);
     }
     // This is outside the try block, so the flag is cleared even when one of the default setters
     // threw.
