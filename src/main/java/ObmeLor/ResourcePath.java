@@ -1,6 +1,6 @@
 package ObmeLor;
 
-class ResourcePath
+class ResourcePath extends QualifiedName
 {
 	public String name;
 	public String label;
@@ -20,6 +20,7 @@ class ResourcePath
 	 */
 	public ResourcePath(String name)
 	{
+		super(name);
 		this.name = name;
 		this.label = "";
 		this.prefix = "";
@@ -28,6 +29,7 @@ class ResourcePath
 	
 	public ResourcePath(String label, String name, String location, String alias)
 	{
+		super(label, name, location, alias);
 		this.name = name;
 		this.label = label;
 		this.prefix = location;

@@ -1,0 +1,6 @@
+package ObmeLor;
+
+/** A class a module source has loaded. */
+class ClassRef {
+	public Class<?> clazz;
+}

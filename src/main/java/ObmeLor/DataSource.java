@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** The connection a module source was opened for. */
+interface DataSource {
+}

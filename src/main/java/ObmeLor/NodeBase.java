@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** Root class of the script tree's nodes. */
+class NodeBase {
+}

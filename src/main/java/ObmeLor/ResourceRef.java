@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** A resource a module source has found. */
+class ResourceRef {
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** Root class of the script engine's services. */
+class ServiceBase {
+}

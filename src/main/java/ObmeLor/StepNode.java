@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** A script-tree node that a step runs. */
+public interface StepNode {
+}

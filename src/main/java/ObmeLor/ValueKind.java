@@ -1,0 +1,6 @@
+package ObmeLor;
+
+/** The kind of a literal in command text. */
+enum ValueKind {
+	Str
+}
