@@ -68,6 +68,8 @@ public class MailMessage implements Configurable {
             session.setUserName("");
         } catch (MailException mex) {
             // Failures while applying the defaults are ignored
+            if (session == null)
+                throw new WrappedMailException(mex);
         }
         // This sits outside the try, so the flag is cleared even when a default failed. Every
         // setter called after construction runs with applyingDefaults false.
