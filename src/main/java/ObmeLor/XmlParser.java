@@ -48,6 +48,30 @@ class XmlParser implements IcalReader {
 		this.validate = validate;
 	}
 
+	/** Same as setValidate. */
+	void setValidating(boolean validate) {
+		setValidate(validate);
+	}
+
+	/**
+	 * Sends a parsed element to an XmlContentHandler: its start (namespace uri, local name, name,
+	 * whether it holds no child element), its children, its own text as UTF-8 bytes, then its end.
+	 */
+	private void emit(Node node, java.util.Map<String, String> namespaces, XmlContentHandler h) {
+		namespaces = new java.util.HashMap<String, String>(namespaces);
+		for (String[] attribute : node.attributes)
+			if (attribute[0].equals("xmlns") || attribute[0].startsWith("xmlns:"))
+				namespaces.put(localName(attribute[0]).equals("xmlns") ? "" : localName(attribute[0]), attribute[1]);
+		int colon = node.name.indexOf(':');
+		String uri = namespaces.getOrDefault(colon < 0 ? "" : node.name.substring(0, colon), "");
+		boolean leaf = node.children.isEmpty();
+		h.onElementStart(uri, localName(node.name), node.name, leaf);
+		for (Node child : node.children)
+			emit(child, namespaces, h);
+		h.appendBytes(ByteUtil.toBytes(node.text.toString()));
+		h.onElementEnd(uri, localName(node.name), node.name, leaf);
+	}
+
 	void parse(String xml) {
 		synchronized (lock) {
 			document = xml;
@@ -86,6 +110,8 @@ class XmlParser implements IcalReader {
 				throw new ComponentException(700, "Malformed XML: <" + open.get(open.size() - 1).name + "> is not closed.");
 			for (Node node : open)
 				node.end = n;
+			if (handler instanceof XmlContentHandler && root != null)
+				emit(root, new java.util.HashMap<String, String>(), (XmlContentHandler) handler);
 			if (!buildDom)
 				root = null;
 			current = root;
