@@ -50,9 +50,9 @@ class PpmdEncoder extends EncoderBase {
 			// as written.
 			case 3:
 				flushed = true;
-				estep = new PpmdModel().new EncodeStep(this);
-				result_val = model.encode(estep, output);
 				num_bytes = readInput(in, offset, length);
+				estep = model.new EncodeStep(this);
+				result_val = model.encode(estep, output);
 				// Result 1 from the model finishes the stream.
 				if (result_val == 1) {
 					state = 2;
@@ -75,9 +75,10 @@ class PpmdEncoder extends EncoderBase {
 				          "Memory allocation for PPMd failed!");
 				    }
 				}
-				estep = new PpmdModel().new EncodeStep();
-				model.encode(estep, output);
 				num_bytes = readInput(in, offset, length);
+				model.encode(model.new EncodeStep(this), output);
+				estep = model.new EncodeStep();
+				model.encode(estep, output);
 
 				state = 2;
 				flushed = false;
