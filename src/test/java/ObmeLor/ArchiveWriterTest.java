@@ -52,6 +52,7 @@ class ArchiveWriterTest {
 		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
 			ArchiveWriter w = new ArchiveWriter(raf, null, "made by the test");
 			w.writeRecords(new ArchivePacket[] { new ArchivePacket("empty", new byte[0]), new ArchivePacket("big.bin", big) });
+			w.flush();
 			w.sync();
 			w.writeRecord(new ArchivePacket("dir/text.txt"));
 			w.write(text, 0, 10);
