@@ -164,19 +164,18 @@ class CacheDb
         try {
             boolean firstLine = true;
             String tableName = query != null && query.length() > 0 ?  query : DATA_TABLE;
+            // Item namespaces are stored once, not per row, so only the first item read
+            // receives them. They are read before the rows, as the cursor runs one query at a time.
+            PropertyBag firstProps = reqCtx.newItem();
+            if(DbHelper.tableExists(dbc, NAMESPACE_TABLE)) {
+                readNamespace(dbc, firstProps, ITEM_TAG);
+            }
             String sqlQuery = DbHelper.selectQuery(tableName, null);
             dbc.prepare(sqlQuery);
             dbc.executeQuery();
             while(dbc.next()) {
-                PropertyBag props = reqCtx.newItem(); 
-                // Item namespaces are stored once, not per row, so only the first item read
-                // receives them.
-                if(firstLine) {
-                    if(DbHelper.tableExists(dbc, NAMESPACE_TABLE)) {
-                        readNamespace(dbc, props, ITEM_TAG);
-                    }
-                    firstLine = false;
-                }//if first line.
+                PropertyBag props = firstLine ? firstProps : reqCtx.newItem(); 
+                firstLine = false;
 
                 int numCols = dbc.columnCount();
                 for(int i = 0; i < numCols; ++i) {
@@ -216,7 +215,7 @@ class CacheDb
             String sqlQuery = DbHelper.selectQuery(META_TABLE, null);
             dbc.prepare(sqlQuery);
             dbc.executeQuery();
-            int numCols = dbc.columnCount();
+            int numCols = dbc.next() ? dbc.columnCount() : 0;
             for(int i = 0; i < numCols; ++i) {
                 String val = dbc.getString(i);
                 if(val != null) {

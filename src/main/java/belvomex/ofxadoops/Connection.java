@@ -42,7 +42,7 @@ public class Connection {
 		if(!StringUtil.isNullOrEmpty(conn.getAttr("bankid")))
 			item.setAttr("bankid",conn.getAttr("bankid"));
 		if(!StringUtil.isNullOrEmpty(conn.getAttr("brokerid")))
-			item.setAttr("bankid",conn.getAttr("brokerid"));
+			item.setAttr("brokerid",conn.getAttr("brokerid"));
 		if(!StringUtil.isNullOrEmpty(conn.getAttr("SSLCert")))
 			item.setAttr("SSLCert",conn.getAttr("SSLCert"));
 		if(!StringUtil.isNullOrEmpty(conn.getAttr("Logfile")))

@@ -39,7 +39,7 @@ public class GetOfxData implements RSBCallback, RSBOperation {
 
 	public void fireItem(RSBItem item) throws RSBException {
 		if(operation.equals("ofxListAccounts")){
-			if(!StringUtil.isNullOrEmpty(item.getAttr("id"))) item.setAttr("id", item.getAttr("listid"));
+			if(!StringUtil.isNullOrEmpty(item.getAttr("listid"))) item.setAttr("id", item.getAttr("listid"));
 		} else if(operation.equals("ofxListInvPositions")){
 			// assign an incrementing integer as the id for this entity
 			invPositionCount++;

@@ -1,0 +1,11 @@
+package ObmeLor;
+
+import belvomex.RSBException;
+
+/** The handler of a script tag: runs it in a request and describes it. */
+public interface Enumerable
+{
+	void run(RequestContext ctx) throws RSBException;
+
+	String describe();
+}

@@ -1,0 +1,7 @@
+package ObmeLor;
+
+/** A tag that runs its children once per value and takes the first and last modifiers among them. */
+public interface Enumerator
+{
+	void attachModifier(EnumNode subNode);
+}

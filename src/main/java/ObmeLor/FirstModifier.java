@@ -1,0 +1,9 @@
+package ObmeLor;
+
+/** rsb:first: its children run once, with the first value of the enclosing rsb:enum. */
+public class FirstModifier extends ScriptTag
+{
+	public FirstModifier(EnumNode node) {
+		super(node);
+	}
+}

@@ -1,0 +1,220 @@
+package ObmeLor;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import belvomex.RSBException;
+import belvomex.RSBItem;
+import belvomex.RSBOperation;
+
+/**
+ * The engine's connection: it finds the table scripts (built-in, then those of Location, limited
+ * by Tables), runs them, and keeps their rows in the cache (AutoCache, CacheLocation, Offline).
+ */
+public class RssConnection
+{
+	/** Operation name prefix -> package, longest prefix first. */
+	private static final String[][] OPERATIONS = { { "ofxado", "belvomex.ofxadoops." }, { "ofx", "belvomex.ofxops." } };
+	private static final Pattern PAIR = Pattern.compile("\\s*([^=;]+?)\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\"|([^;]*))\\s*(?:;|$)");
+
+	private final Map<String, String> props = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private final PropertyBag connection = new PropertyBag();
+	private final PropertyBag other = new PropertyBag();
+	/** Table title -> { script, script's name, title }. */
+	private final Map<String, String[]> scripts = new TreeMap<String, String[]>(String.CASE_INSENSITIVE_ORDER);
+	private final String location, cacheLocation;
+	private final boolean autoCache, offline;
+
+	/** props: every engine property, in a map whose keys match without regard to case. */
+	public RssConnection(Map<String, String> props) {
+		for (Map.Entry<String, String> e : props.entrySet())
+			if (e.getValue() != null) {
+				this.props.put(e.getKey(), e.getValue());
+				connection.setAttr(e.getKey(), e.getValue());
+			}
+		location = prop("Location");
+		cacheLocation = prop("CacheLocation");
+		autoCache = flag("AutoCache");
+		offline = flag("Offline");
+		// Other: name=value pairs separated by ';'; a value in quotes may hold ';'.
+		for (Matcher m = PAIR.matcher(prop("Other")); m.find(); )
+			other.setAttr(m.group(1), m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4).trim());
+		for (String name : OfxScriptStore.getScriptNames())
+			addScript(OfxScriptStore.getScript(name), name);
+		if (!location.isEmpty()) {
+			File[] files = new File(location).listFiles((dir, name) -> name.toLowerCase().endsWith(".rsd"));
+			if (files == null)
+				throw new IllegalArgumentException("Location is not a folder: " + location);
+			for (File f : files)
+				try {
+					addScript(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), f.getName());
+				} catch (IOException e) {
+					throw new UncheckedIOException("Cannot read the script " + f, e);
+				}
+		}
+		if (!prop("Tables").isEmpty()) {
+			List<String> keep = new ArrayList<String>();
+			for (String t : prop("Tables").split(","))
+				keep.add(t.trim().toLowerCase());
+			scripts.keySet().removeIf(t -> !keep.contains(t.toLowerCase()));
+		}
+	}
+
+	private String prop(String name) {
+		String value = props.get(name);
+		return value == null ? "" : value.trim();
+	}
+
+	private boolean flag(String name) {
+		String value = prop(name);
+		if (!value.isEmpty() && !value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))
+			throw new IllegalArgumentException(name + " must be true or false, not " + value + ".");
+		return value.equalsIgnoreCase("true");
+	}
+
+	/** The table is the rsb:info title, else the file name; a script that does not read fails when its table is used. */
+	private void addScript(String text, String file) {
+		String title = file.substring(0, file.lastIndexOf('.'));
+		try {
+			EnumNode info = EnumNode.parse(text, file).child("rsb:info", null, null);
+			if (info != null && info.attr("title") != null)
+				title = info.attr("title");
+		} catch (RSBException e) {
+		}
+		scripts.put(title, new String[] { text, file, title });
+	}
+
+	/** The table's script; the name may be quoted ("x", [x], `x`) or qualified (BelvoMex.x). */
+	private String[] script(String table) throws RSBException {
+		String name = table.substring(table.lastIndexOf('.') + 1).replaceAll("[\"\\[\\]`]", "").trim();
+		String[] script = scripts.get(name);
+		if (script == null)
+			throw new RSBException("rsb:table", "Table not found: " + table);
+		return script;
+	}
+
+	public List<String> getTableNames() {
+		List<String> names = new ArrayList<String>();
+		for (String[] s : scripts.values())
+			names.add(s[2]);
+		return names;
+	}
+
+	/** One item per rsb:info attr, through the operation ofxadoGetTableColumns. */
+	public List<PropertyBag> getColumns(String table) throws RSBException {
+		PropertyBag input = new PropertyBag();
+		input.setAttr("table", script(table)[2]);
+		List<PropertyBag> columns = new ArrayList<PropertyBag>();
+		request(null).context.call("ofxadoGetTableColumns", input, item -> columns.add((PropertyBag) item));
+		return columns;
+	}
+
+	/** The rsb:info tag of the table's script. */
+	public EnumNode info(String table) throws RSBException {
+		String[] s = script(table);
+		EnumNode info = EnumNode.parse(s[0], s[1]).child("rsb:info", null, null);
+		if (info == null)
+			throw new RSBException("rsb:script", s[1] + " has no rsb:info.");
+		return info;
+	}
+
+	/**
+	 * Runs the table's rsb:script method="GET" and gives the rows it pushed. With Offline the rows
+	 * come from the cache instead; with AutoCache they are also stored there, one cache table per
+	 * table.
+	 */
+	public List<PropertyBag> select(String table, RSBItem query) throws RSBException {
+		String[] s = script(table);
+		RequestContext req = request(query);
+		if (offline) {
+			if (!cached(s[2]))
+				throw new RSBException("rsb:cache", "Offline: the table " + s[2] + " is not in the cache " + cacheLocation + " (query it once with AutoCache=true).");
+			CacheDb.load(req, cacheLocation, s[2]);
+			return req.getItems();
+		}
+		run(ScriptTag.bind(EnumNode.parse(s[0], s[1])), "GET", req);
+		if (autoCache) {
+			Vector<PropertyBag> rows = new Vector<PropertyBag>(req.getItems());
+			if (!rows.isEmpty()) {
+				// CacheDb takes its columns from the first row: give it every row's names.
+				PropertyBag first = PropertyBag.copyOf(rows.get(0), false);
+				for (PropertyBag row : rows)
+					for (String name : row.getNames(null))
+						first.addName(name);
+				rows.set(0, first);
+			}
+			rows.add(0, req.getMeta());
+			CacheDb.save(req, rows, cacheLocation, s[2]);
+		}
+		return req.getItems();
+	}
+
+	private boolean cached(String table) throws RSBException {
+		if (!new File(cacheLocation).isFile())
+			return false;
+		DbCursor dbc = null;
+		try {
+			dbc = DbHelper.open(cacheLocation);
+			return DbHelper.tableExists(dbc, table);
+		} catch (Exception e) {
+			throw new RSBException("rsb:cache", "Cannot read the cache " + cacheLocation + ": " + e.getMessage());
+		} finally {
+			DbHelper.close(dbc);
+		}
+	}
+
+	/** A request with the items _connection, _query and _input (holding the pairs of Other), _input current. */
+	private RequestContext request(RSBItem query) {
+		RequestContext req = new RequestContext();
+		req.setItem("_connection", PropertyBag.copyOf(connection, false));
+		req.setItem("_query", query != null ? query : new PropertyBag());
+		PropertyBag input = req.getOrCreate("_input");
+		input.copyFrom(other);
+		req.pushItem(input);
+		req.context = new BelvoMexContextImpl(this, req, null, input, item -> req.addItem((PropertyBag) item));
+		return req;
+	}
+
+	/** Runs the script's rsb:script method="method". */
+	void run(EnumNode script, String method, RequestContext req) throws RSBException {
+		EnumNode body = script == null ? null : script.child("rsb:script", "method", method);
+		if (body == null)
+			throw new RSBException("rsb:script", (script == null ? "No script" : script.location) + " has no rsb:script method=\"" + method + "\".");
+		req.setLocation(script.location);
+		body.run(req);
+	}
+
+	/** A new instance of the operation: ofxado<Name> is belvomex.ofxadoops.<Name>, ofx<Name> belvomex.ofxops.<Name>. */
+	public RSBOperation newOperation(String op) throws RSBException {
+		for (String[] p : OPERATIONS)
+			if (op.startsWith(p[0]) && op.length() > p[0].length()) {
+				try {
+					Class<?> c = Class.forName(p[1] + op.substring(p[0].length()));
+					if (RSBOperation.class.isAssignableFrom(c))
+						return (RSBOperation) c.getDeclaredConstructor().newInstance();
+				} catch (ClassNotFoundException e) {
+				} catch (ReflectiveOperationException e) {
+					throw new RSBException("rsb:call", "Cannot make the operation " + op + ": " + PkiException.describe(e));
+				}
+				break;
+			}
+		throw new RSBException("rsb:call", "Unknown operation " + op + ".");
+	}
+
+	/** Absolute paths stay; relative ones resolve against Location, else user.dir. */
+	public String mapPath(String path) {
+		if (path == null || path.isEmpty() || new File(path).isAbsolute())
+			return path;
+		return new File(location.isEmpty() ? System.getProperty("user.dir") : location, path).getAbsolutePath();
+	}
+}

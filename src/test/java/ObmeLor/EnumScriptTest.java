@@ -1,0 +1,62 @@
+package ObmeLor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belvomex.RSBException;
+
+/** rsb:enum in a table script of the Location folder. */
+class EnumScriptTest
+{
+	static String script(String title, String body) {
+		return "<rsb:script xmlns:rsb='http://www.belvomex.com/ns/rsbscript/2'><rsb:info title='" + title + "'>"
+			+ "<attr name='value' xs:type='string'/></rsb:info><rsb:script method='GET'>" + body + "</rsb:script></rsb:script>";
+	}
+
+	static RssConnection connect(Path location, String file, String script, String... props) throws Exception {
+		Files.writeString(location.resolve(file), script);
+		Map<String, String> map = new java.util.HashMap<String, String>(Map.of("Location", location.toString()));
+		for (int i = 0; i < props.length; i += 2)
+			map.put(props[i], props[i + 1]);
+		return new RssConnection(map);
+	}
+
+	@Test
+	void listAndRangeGiveOneRowPerValueWithFirstAndLast(@TempDir Path dir) throws Exception {
+		RssConnection conn = connect(dir, "Letters.rsd", script("Letters",
+			"<rsb:enum list='a;b;c' sep=';'>"
+			+ "<rsb:first><rsb:set item='row' attr='tag' value='first:[_value]'/></rsb:first>"
+			+ "<rsb:set item='row' attr='value' value='[_value]'/><rsb:set item='row' attr='idx' value='[_index]'/>"
+			+ "<rsb:push item='row'/><rsb:set item='row' attr='tag' value='list'/>"
+			+ "<rsb:last><rsb:set item='row' attr='tag' value='last'/></rsb:last></rsb:enum>"
+			+ "<rsb:enum range='z..x'><rsb:set item='row' attr='value' value='[_value]'/><rsb:push item='row'/></rsb:enum>"));
+		assertTrue(conn.getTableNames().contains("Letters"));
+		StringBuilder rows = new StringBuilder();
+		for (PropertyBag row : conn.select("\"Letters\"", null))
+			rows.append(row.getAttr("VALUE")).append('/').append(row.getAttr("idx")).append('/').append(row.getAttr("tag")).append(' ');
+		assertEquals("a/1/first:a b/2/list c/3/list z/3/last y/3/last x/3/last ", rows.toString());
+	}
+
+	@Test
+	void enumWithoutListRangeOrAttrIsRefused(@TempDir Path dir) throws Exception {
+		RssConnection conn = connect(dir, "Bad.rsd", script("Bad", "<rsb:enum values='a,b'><rsb:push/></rsb:enum>"));
+		RSBException e = assertThrows(RSBException.class, () -> conn.select("Bad", null));
+		assertTrue(e.getMessage().startsWith("Unknown attribute values."), e.getMessage());
+	}
+
+	@Test
+	void unknownTableAndOperationAreNamed(@TempDir Path dir) throws Exception {
+		RssConnection conn = connect(dir, "Op.rsd", script("Op", "<rsb:call op='ofxadoNoSuchOp'/>"));
+		assertTrue(assertThrows(RSBException.class, () -> conn.select("Nope", null)).getMessage().contains("Nope"));
+		assertTrue(assertThrows(RSBException.class, () -> conn.select("Op", null)).getMessage().contains("ofxadoNoSuchOp"));
+	}
+}
