@@ -31,6 +31,19 @@ public class BelvoMexContextImpl implements RSBContext
 	private Map<String, String> defaults;
 	/** The script call(eventName) runs (RssConnection.bindSource). */
 	EnumNode script;
+	private final Host host = new Host();
+
+	/** What runs the context, with its settings. */
+	public static class Host
+	{
+		public final Settings settings = new Settings();
+	}
+
+	public static class Settings
+	{
+		/** Whether the items a script pushes go to the output given to RssConnection.createContext. */
+		public boolean collectResults;
+	}
 
 	BelvoMexContextImpl(RssConnection connection, RequestContext request, RSBOperation operation, RSBItem input, RSBCallback sink) {
 		this.connection = connection;
@@ -108,6 +121,10 @@ public class BelvoMexContextImpl implements RSBContext
 		RSBItem item = output;
 		output = new PropertyBag();
 		sink.fireItem(item);
+	}
+
+	public Host getHost() {
+		return host;
 	}
 
 	public String mapPath(String path) {

@@ -13,6 +13,8 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import belvomex.RSBCallback;
+import belvomex.RSBContext;
 import belvomex.RSBException;
 import belvomex.RSBItem;
 import belvomex.RSBOperation;
@@ -183,6 +185,36 @@ public class RssConnection
 		req.pushItem(input);
 		req.context = new BelvoMexContextImpl(this, req, null, input, item -> req.addItem((PropertyBag) item));
 		return req;
+	}
+
+	/** The connection runs scripts as soon as it is made. */
+	public Object getSession() {
+		return this;
+	}
+
+	/**
+	 * A context for running one script event (bindSource, then call(eventName)): input (may be
+	 * null) fills _input; while the host's settings collect results, each item the script pushes
+	 * goes to output, else it stays with the request. With a parent, the parent's _query is seen.
+	 */
+	public RSBContext createContext(RSBCallback output, RSBItem input, RSBContext parent) {
+		RequestContext req = request(parent instanceof BelvoMexContextImpl ? ((BelvoMexContextImpl) parent).request.findItem("_query") : null);
+		if (input != null)
+			req.getOrCreate("_input").copyFrom(input);
+		BelvoMexContextImpl ctx = req.context;
+		req.enter((c, record) -> {
+			if (ctx.getHost().settings.collectResults && output != null)
+				output.fireItem(record);
+			else
+				c.getItems().add(record);
+		});
+		return ctx;
+	}
+
+	/** Makes ctx run the script of the table (or Location script) named by src. */
+	public void bindSource(RSBContext ctx, SourceDescriptor src) throws RSBException {
+		String[] s = script(src.sourceName);
+		((BelvoMexContextImpl) ctx).script = ScriptTag.bind(EnumNode.parse(s[0], s[1]));
 	}
 
 	/** Runs the script's rsb:script method="method". */
