@@ -45,6 +45,7 @@ public class ResultCollector extends StepBase
 		finally {
 			ctx.release();
 			ctx.state.stack.pop();
+			ctx.getOrCreate("_input").bind(null);
 		}
     }
     
