@@ -131,12 +131,12 @@ public class OFXConnection implements Connection {
 	}
 
 	public SQLWarning getWarnings() throws SQLException {
-		// Each call returns a new, empty warning, never null.
-		return new SQLWarning();
+		// No warnings are kept, so there is none to report.
+		return null;
 	}
 
 	public boolean isClosed() throws SQLException {
-		return false;
+		return engine == null || engine.isClosed();
 	}
 
 	public String nativeSQL(String sql) throws SQLException {
@@ -245,7 +245,7 @@ public class OFXConnection implements Connection {
 
 	@Override
 	public boolean isValid(int timeout) throws SQLException {
-		return false;
+		return !isClosed();
 	}
 
 	@Override

@@ -183,6 +183,8 @@ public class OFXDriver implements Driver {
 		if (info == null)
 			info = new Properties();
 
+		if (url == null)
+			url = "";
 		String param = "";
 		if ((url.toLowerCase().startsWith(belvomexUrlPrefix)) & (url.length() > belvomexUrlPrefix.length()))
 			param = url.substring(belvomexUrlPrefix.length() + 1);
@@ -192,7 +194,7 @@ public class OFXDriver implements Driver {
 		// Stays empty when no prefix matches, so the list below then holds only info values and
 		// defaults.
 		Hashtable<String, String> ht = new Hashtable<String, String>();
-		if (url != null & (url.startsWith(ofxUrlPrefix) || url.startsWith(belvomexUrlPrefix))) {
+		if (url != null & (url.toLowerCase().startsWith(ofxUrlPrefix) || url.toLowerCase().startsWith(belvomexUrlPrefix))) {
 			try {
 				ht = ConnectionStringParser.parse(param);
 			} catch (Exception ex) {
@@ -205,7 +207,7 @@ public class OFXDriver implements Driver {
 		while (en.hasMoreElements()) {
 			String key = en.nextElement();
 			String val = ht.get(key).trim();
-			props.put(key.replace(" ", ""), val);
+			props.put(key.replace(" ", "").toLowerCase(), val);
 		}
 
 		String key = "";
