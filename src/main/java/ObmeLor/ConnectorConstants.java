@@ -122,8 +122,8 @@ public class ConnectorConstants
     "/>";
 
   /**
-   * firewall_type values map to FIREWALL_TYPE_TUNNEL 3, SOCKS4 1 and SOCKS5 2. No firewall type
-   * constant is 0.
+   * firewall_type values map to FIREWALL_TYPE_TUNNEL 3, SOCKS4 1 and SOCKS5 2. FIREWALL_TYPE_NONE
+   * is 0.
    */
   public static String INPUT_FIREWALL =
       "<input name='firewall_server'   desc='IP Address or host name of the firewall.' " +
@@ -146,7 +146,7 @@ public class ConnectorConstants
 
   /**
    * proxy_ssltype values map to PROXY_SSL_TYPE_* 0 to 3 in the listed order. The auth constants
-   * use their own numbering: BASIC 0, DIGEST 2, NTLM 3, NONE 4. PROPRIETARY has no constant.
+   * use their own numbering: BASIC 0, PROPRIETARY 1, DIGEST 2, NTLM 3, NONE 4.
    */
   public static String INPUT_PROXY =
       "<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' " +
@@ -214,6 +214,7 @@ public class ConnectorConstants
   public static int PROXY_SSL_TYPE_TUNNEL     = 3;
 
   public static int PROXY_AUTH_BASIC          = 0;
+  public static int PROXY_AUTH_PROPRIETARY    = 1;
   public static int PROXY_AUTH_NTLM           = 3;
   public static int PROXY_AUTH_DIGEST         = 2;
   public static int PROXY_AUTH_NONE           = 4;
@@ -224,6 +225,7 @@ public class ConnectorConstants
   public static int PROXY_AUTO_TRUE           = 1;
   public static int PROXY_AUTO_FALSE          = 0;
 
+  public static int FIREWALL_TYPE_NONE        = 0;
   public static int FIREWALL_TYPE_SOCKS4      = 1;
   public static int FIREWALL_TYPE_SOCKS5      = 2;
   public static int FIREWALL_TYPE_TUNNEL      = 3;

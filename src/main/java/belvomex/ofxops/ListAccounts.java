@@ -60,6 +60,7 @@ public class ListAccounts extends OfxOperationBase implements OfxAccountListList
 			reader.setApplicationVersion(context.getInput("appversion"));
 			reader.setUser(context.getInput("user"));
 			reader.setPassword(context.getInput("password"));
+			reader.config("OFXVersion=" + context.getInput("ofxversion"));
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput("logtofile"))){
 				reader.config("AllowHTTPCompression=false");
@@ -72,7 +73,7 @@ public class ListAccounts extends OfxOperationBase implements OfxAccountListList
 			}
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER))
-					&& !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equals("true")){
+					&& !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")){
 				reader.config("ProxyServer=" + context.getInput(ConnectorConstants.KEY_PROXY_SERVER));
 				reader.config("ProxyPort=" + context.getInput(ConnectorConstants.KEY_PROXY_PORT));
 				
@@ -133,7 +134,7 @@ public class ListAccounts extends OfxOperationBase implements OfxAccountListList
 				String fwUser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
 				if (!StringUtil.isNullOrEmpty(fwUser)){
 					reader.setFirewallUser(fwUser);
-					reader.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PORT));
+					reader.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
 				}
 				String fwType = context.getInput(ConnectorConstants.KEY_FIREWALL_TYPE);
 				if (fwType.equalsIgnoreCase("none"))

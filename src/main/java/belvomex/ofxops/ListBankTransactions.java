@@ -53,8 +53,8 @@ public class ListBankTransactions extends OfxOperationBase implements OfxBankSta
 		info.append(OfxOpsDescriptors.currencyCodeOutput);
 		
 		info.append(OfxOpsDescriptors.transactionOutputs);
-		info.append(OfxOpsDescriptors.transactionDetailOutputs);
-		info.append(OfxOpsDescriptors.transactionExtraOutputs);
+		info.append(OfxOpsDescriptors.checkOutputs);
+		info.append(OfxOpsDescriptors.availBalanceOutput + OfxOpsDescriptors.availBalanceDateOutput + OfxOpsDescriptors.ledgerBalanceOutput + OfxOpsDescriptors.ledgerBalanceDateOutput);
 		
 		info.append("</rsb:info>");
 		return info.toString();
@@ -77,6 +77,7 @@ public class ListBankTransactions extends OfxOperationBase implements OfxBankSta
 			reader.setUser(context.getInput("user"));
 			
 			reader.setPassword(context.getInput("password"));
+			reader.config("OFXVersion=" + context.getInput("ofxversion"));
 			reader.setBankId(context.getInput("bankid"));
 			reader.setAccountId(context.getInput("accountid"));
 			
@@ -117,7 +118,7 @@ public class ListBankTransactions extends OfxOperationBase implements OfxBankSta
 			}
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER))
-					&& !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equals("true")){
+					&& !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")){
 				reader.config("ProxyServer=" + context.getInput(ConnectorConstants.KEY_PROXY_SERVER));
 				reader.config("ProxyPort=" + context.getInput(ConnectorConstants.KEY_PROXY_PORT));
 				
@@ -178,7 +179,7 @@ public class ListBankTransactions extends OfxOperationBase implements OfxBankSta
 				String fwUser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
 				if (!StringUtil.isNullOrEmpty(fwUser)){
 					reader.setFirewallUser(fwUser);
-					reader.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PORT));
+					reader.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
 				}
 				String fwType = context.getInput(ConnectorConstants.KEY_FIREWALL_TYPE);
 				if (fwType.equalsIgnoreCase("none"))

@@ -69,7 +69,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
     public void exec(RSBContext context) throws RSBException {    	
     	try {  
     		LoanStatement statement = new LoanStatement();
-    		rsbContext = context;
+    		this.context = context;
     		statement.setListener(this);
     		
             if    (StringHelper.isEmpty(context.getInput("localfile"))) {
@@ -81,6 +81,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 
             	statement.setUser(context.getInput("user"));
             	statement.setPassword(context.getInput("password"));
+            	statement.config("OFXVersion=" + context.getInput("ofxversion"));
             	 
             	statement.setAccountId(context.getInput("accountid"));
             	
@@ -142,7 +143,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         			statement.setTimeout(timeout);
 
         		// configure proxy      
-        		if(!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equals("true")) {
+        		if(!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
 
 					tmp = "ProxyServer=";
 					tmp+=context.getInput(ConnectorConstants.KEY_PROXY_SERVER);
@@ -243,7 +244,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         		    String firewallUser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
         		    if(!StringHelper.isEmpty(firewallUser)) {        		    		
         				statement.setFirewallUser(firewallUser);
-        				statement.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PORT));
+        				statement.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
 					}
 					
 					// firewall type
@@ -279,7 +280,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
             
             Collections.sort(sortedDates);		
             
-            for (int i=0, j=0; i< statement.getTransactionCount() && (StringHelper.isEmpty(context.getInput("filter_maxrows"))|| i <= StringHelper.toInt(context.getInput("filter_maxrows"))); i++) {        	
+            for (int i=0, j=0; i< statement.getTransactionCount() && (StringHelper.isEmpty(context.getInput("filter_maxrows"))|| i < StringHelper.toInt(context.getInput("filter_maxrows"))); i++) {        	
             	int index;     	
             	
             	// ASC walks the sorted list from its end
@@ -292,8 +293,8 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 				context.setOutput("availbalancedate", statement.getAvailableBalanceDate());
 				context.setOutput("prinbalance", statement.getPrincipalBalance());
 				context.setOutput("prinbalancedate", statement.getPrincipalBalanceDate());
-				context.setOutput("totalprincipalltd", statement.getPrincipalBalance());
-				context.setOutput("totalprincipalytd", statement.getPrincipalBalanceDate());
+				context.setOutput("totalprincipalltd", statement.getTotalPrincipalLtd());
+				context.setOutput("totalprincipalytd", statement.getTotalPrincipalYtd());
 				context.setOutput("currencycode", statement.getCurrencyCode());
 				if (context.getInput("outputagg").equals("TRUE"))
 					context.setOutput("aggregate", statement.getTxnAggregate(index));

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** OfxEventListener under the name of the CCStatement component. */
+public interface CCStatementEventListener extends OfxEventListener {
+}

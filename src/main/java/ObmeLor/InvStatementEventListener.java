@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** OfxEventListener under the name of the InvStatement component. */
+public interface InvStatementEventListener extends OfxEventListener {
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** OfxEventListener under the name the investment position and transaction operations use. */
+public interface OfxCallback extends OfxEventListener {
+}

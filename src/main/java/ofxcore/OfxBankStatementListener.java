@@ -1,0 +1,5 @@
+package ofxcore;
+
+/** ObmeLor.OfxEventListener under the name of the OfxBankStatement component. */
+public interface OfxBankStatementListener extends ObmeLor.OfxEventListener {
+}
