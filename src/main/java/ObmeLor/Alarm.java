@@ -3,7 +3,7 @@ package ObmeLor;
 /**
  * A calendar alarm, as part of an event or to-do
  */
-public class Alarm
+public class Alarm implements Cloneable
 {
   /**
    * Action codes as used by load and serialize: 0 none, 1 AUDIO, 2 DISPLAY, 3 EMAIL. setAction
@@ -30,6 +30,7 @@ public class Alarm
    * Create a new Alarm object with the given properties.
    */
   public Alarm(String trigger, int action) {
+    reset();
     setTrigger(trigger);
     setAction(action);
   }
@@ -225,10 +226,10 @@ public class Alarm
     else setAction(0);
 
     String fmtType = alarmSpec + "/ATTACH";
-    // FMTTYPE is read as an attribute at alarmSpec. If the read fails, the error is swallowed and
-    // the previous format type is kept.
+    // FMTTYPE is read as an attribute of the ATTACH element. If the read fails (no ATTACH), the
+    // error is swallowed and the previous format type is kept.
     try {
-      r.setXPath(alarmSpec);
+      r.setXPath(fmtType);
       String formatType = r.getAttribute("FMTTYPE");
       setFormatType(formatType);
     } catch (MailException e) {
@@ -280,7 +281,7 @@ public class Alarm
     switch (getAction()) {
     case 1:
       CalDavClient.writeProperty(w, "ACTION", "AUDIO");
-      CalDavClient.writePropertyParams(w, "ATTACHMENT", getAttachment(), params);
+      CalDavClient.writePropertyParams(w, "ATTACH", getAttachment(), params);
       break;
 
     case 2:
@@ -293,7 +294,7 @@ public class Alarm
       CalDavClient.writeProperty(w, "SUMMARY", getSummary());
       CalDavClient.writeProperty(w, "DESCRIPTION", getDescription());
       CalDavClient.writeProperty(w, "ATTENDEE", getAttendee());
-      CalDavClient.writePropertyParams(w, "ATTACHMENT", getAttachment(), params);
+      CalDavClient.writePropertyParams(w, "ATTACH", getAttachment(), params);
       break;
 
     // This is reached only when action is outside 1 to 3, which setAction does not allow.

@@ -463,8 +463,11 @@ public class CalDavClient extends WebDavClient {
 
     public void putCalendar(String url) throws ComponentException {
         ensureSession();
-        // Only response fields are cleared, so the item fields being sent stay.
+        // Only response fields are cleared, so the item fields being sent stay. The cached text is
+        // kept too, as it is what gets sent.
+        String ical = cachedIcal;
         resetResponse();
+        cachedIcal = ical;
         super.resetRequest();
         setContentType("text/calendar");
         super.setOtherHeaders(super.getHeaderBuffer().toString());
@@ -773,9 +776,12 @@ public class CalDavClient extends WebDavClient {
         writeCloseTag(buffer, dav, "prop");
         writeOpenTag(buffer, calDav, "filter");
         writeTag(buffer, calDav, "comp-filter", "name=\"VCALENDAR\"");
-        // Event type 4 writes no inner component filter, so the time range and property filters
-        // apply directly to VCALENDAR. The close below must test the same condition to keep the
-        // tags balanced.
+        // Event type 4 writes no inner component filter, so the property filters apply directly to
+        // VCALENDAR; a time range may not (RFC 4791), so it is refused. The close below must test
+        // the same condition to keep the tags balanced.
+        if (reportFilter.getEventType() == 4 && (startDate.length() > 0 || endDate.length() > 0)) {
+            throw new ComponentException(704, "A time range needs an EventType of 0 to 3.");
+        }
         if (reportFilter.getEventType() != 4) {
             buffer.append(new StringBuffer("<").append(calDav).append("comp-filter name=\"").toString());
             switch (reportFilter.getEventType()) {
@@ -1248,8 +1254,9 @@ public class CalDavClient extends WebDavClient {
             xmlData.append(new StringBuffer("<").append(nodeName).append(params).append(">").toString());
             // A CRLF followed by one space marks a folded continuation, and removing the pair
             // rejoins the value. Folds continued with a tab stay as they are. Only the value is
-            // escaped; the name and parameters go into the tag unchanged.
-            xmlData.append(xmlEscape(iLine.getValue().replaceAll("\r\n ", "")));
+            // unescaped from iCalendar and escaped for XML; the name and parameters go into the tag
+            // unchanged.
+            xmlData.append(xmlEscape(icalUnescape(iLine.getValue().replaceAll("\r\n ", ""))));
             xmlData.append(new StringBuffer("</").append(nodeName).append(">\r\n").toString());
         }
         return xmlData.getText();
@@ -1270,7 +1277,7 @@ public class CalDavClient extends WebDavClient {
     /**
      * Escapes the five XML special characters, e.g. a<b & "c" becomes a&lt;b &amp; &quot;c&quot;.
      */
-    private String xmlEscape(String text) {
+    private static String xmlEscape(String text) {
         StringBuffer escaped = new StringBuffer();
         for (int i = 0; i < text.length(); ++i) {
             char current = text.charAt(i);
@@ -1340,7 +1347,7 @@ public class CalDavClient extends WebDavClient {
 
     /**
      * A null or empty value gives a self-closing tag, e.g. prefix "D:" and name "getetag" write
-     * <D:getetag/>. The value is written as given.
+     * <D:getetag/>. The value is XML-escaped.
      */
     static void writeValueAttrTag(TextBuffer buffer, String prefix, String name, String value, String attributes) {
         buffer.append(new StringBuffer("<").append(prefix).append(name).toString());
@@ -1351,7 +1358,7 @@ public class CalDavClient extends WebDavClient {
             buffer.append(attributes);
         }
         if (value != null && value.length() != 0) {
-            buffer.append(new StringBuffer(">").append(value).append("</").append(prefix).append(name).append(">\r\n").toString());
+            buffer.append(new StringBuffer(">").append(xmlEscape(value)).append("</").append(prefix).append(name).append(">\r\n").toString());
         } else {
             buffer.append("/>\r\n");
         }
@@ -1374,16 +1381,65 @@ public class CalDavClient extends WebDavClient {
 
     /**
      * Null or empty values write nothing, so unset properties are left out. Parameters follow the
-     * name after ';': name "ATTENDEE", params "CN=X" and value "v" give "ATTENDEE;CN=X:v".
+     * name after ';': name "ATTENDEE", params "CN=X" and value "v" give "ATTENDEE;CN=X:v". Text
+     * values are escaped, and lines longer than 75 octets are folded.
      */
     static void writePropertyParams(TextBuffer buffer, String name, String value, String params) {
         if (value != null && value.length() > 0) {
-            buffer.append(name);
+            TextBuffer line = new TextBuffer();
+            line.append(name);
             if (params.length() > 0) {
-                buffer.append(";".concat(String.valueOf(String.valueOf(params))));
+                line.append(";".concat(String.valueOf(String.valueOf(params))));
             }
-            buffer.append(new StringBuffer(":").append(value).append("\r\n").toString());
+            line.append(new StringBuffer(":").append(icalEscape(name, value)).toString());
+            buffer.append(fold(line.getText()));
         }
+    }
+
+    /**
+     * Escapes a TEXT value (RFC 5545 3.3.11): backslash, ';', ',' and line breaks. Other values
+     * (dates, rules, addresses, lists) are written as given.
+     */
+    private static String icalEscape(String name, String value) {
+        if (!name.equals("SUMMARY") && !name.equals("DESCRIPTION") && !name.equals("LOCATION") && !name.equals("COMMENT")) {
+            return value;
+        }
+        return value.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replace("\r\n", "\\n").replace("\n", "\\n");
+    }
+
+    /** Undoes icalEscape on a value read back; "\\n" becomes a line feed. */
+    private static String icalUnescape(String value) {
+        if (value.indexOf('\\') < 0) {
+            return value;
+        }
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+                text.append(c == 'n' || c == 'N' ? '\n' : c);
+            } else {
+                text.append(c);
+            }
+        }
+        return text.toString();
+    }
+
+    /** The line with CRLF, folded (CRLF and a space) so that no line passes 75 octets of UTF-8. */
+    private static String fold(String line) {
+        StringBuffer folded = new StringBuffer();
+        int octets = 0;
+        for (int i = 0; i < line.length(); i += Character.charCount(line.codePointAt(i))) {
+            String character = new String(Character.toChars(line.codePointAt(i)));
+            int size = TextUtil.toBytes(character).length;
+            if (octets + size > 75) {
+                folded.append("\r\n ");
+                octets = 1;
+            }
+            folded.append(character);
+            octets += size;
+        }
+        return folded.append("\r\n").toString();
     }
 
     /**

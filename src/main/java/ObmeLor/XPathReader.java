@@ -1,5 +1,7 @@
 package ObmeLor;
 
+import ofxcore.StringUtil;
+
 /** Reads values out of an XmlParser tree by path; an absent path gives "", never an error. */
 class XPathReader {
 	/** The value at template with "%i" replaced by the 1-based child number of the 0-based index. */
@@ -18,16 +20,8 @@ class XPathReader {
 		return xml.getText();
 	}
 
-	/** The leading integer of the text, or 0 when there is none. */
+	/** The value as an int; 0 for an empty or malformed value. */
 	static int toInt(String text) {
-		String t = text.trim();
-		int end = t.startsWith("-") || t.startsWith("+") ? 1 : 0;
-		while (end < t.length() && Character.isDigit(t.charAt(end)))
-			end++;
-		try {
-			return Integer.parseInt(t.substring(0, end));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return StringUtil.toInt(text);
 	}
 }
