@@ -99,7 +99,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 					certificates.add(entry);
 				} else {
 					if (Strings.equalsText(blockMode, "PUBLIC"))
-						publicKeyData = Strings.decodeBase64(blockData);
+						publicKeyData = ByteUtil.stringToBytes(blockData);
 					key = buildPrivateKey(blockCodes, password, blockAttrib, blockMode, blockHeader, alias);
 				}
 			}
@@ -169,7 +169,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 						if (key.equalsIgnoreCase("DEK-Info")) {
     						String parts[] = Strings.splitPair(value, ",", true);
 							alg = parts[0];
-							iv = Strings.truncate(8, Strings.decodeBase64(parts[1]));
+							iv = Strings.truncate(8, Strings.decodeHex(parts[1]));
 						}
 					}
 				}
@@ -292,7 +292,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 			byte fingerprint[] = null;
 
 			// PEM-wrapped data is hashed as its decoded body, other data through plainBytes.
-			if (!PemCodec.blockParser.parse(Strings.toAscii(publicKeyData)).matched())
+			if (PemCodec.blockParser.parse(Strings.toAscii(publicKeyData)).matched())
 				fingerprint = PemCodec.decodeBody(publicKeyData);
 			else
 				fingerprint = PemCodec.plainBytes(publicKeyData);
@@ -417,8 +417,8 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	protected int getKeySize(CertHolder cert) {
 		RequestBase info = cert.structure.tbs.keyInfo.publicKey;
 
-		if (info instanceof RsaKeyParams) {
-			return bitLength2(((RsaKeyParams)info).modulus.value);
+		if (info instanceof RsaPublicKeyEncoding) {
+			return bitLength2(((RsaPublicKeyEncoding)info).modulus.value);
 		} else if (info instanceof DsaValue) { // dsa
 			return bitLength2(((DsaValue)info).value);
 		}
@@ -554,11 +554,11 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 		// Building through KeyFactory rejects malformed RSA or DSA parameters. Any failure becomes
 		// error 280.
 		try { // validate rsa and dsa keys if they are present
-			if (base instanceof RsaKeyParams) { // this is an rsa key
+			if (base instanceof RsaPublicKeyEncoding) { // this is an rsa key
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 
-				BigInteger modulus = new BigInteger(1, ((RsaKeyParams)base).modulus.value);
-				BigInteger pubExp  = new BigInteger(1, ((RsaKeyParams)base).exponent.value);
+				BigInteger modulus = new BigInteger(1, ((RsaPublicKeyEncoding)base).modulus.value);
+				BigInteger pubExp  = new BigInteger(1, ((RsaPublicKeyEncoding)base).exponent.value);
 
 				RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, pubExp);
 				key = factory.generatePublic(keySpec);
@@ -699,9 +699,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 		for (int i = 0; i < certificates.size(); i++) {
 			CertEntry cert = (CertEntry)certificates.get(i);
 
-			// Certificates are matched by alias, and the last match wins. With no match, the first
-			// certificate is used.
-			if (cert.alias.equals(dn))
+			// Certificates are matched by subject DN, and the last match wins. With no match, the
+			// first certificate is used.
+			if (getSubjectDn(cert.cert).equals(dn))
 				current = cert.cert;
 		}
 

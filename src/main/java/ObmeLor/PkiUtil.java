@@ -94,7 +94,7 @@ class PkiUtil {
     LINE_BREAK_REGEX + "*((?:" + BASE64_REGEX + LINE_BREAK_REGEX + "+)+)(\\2" + WHITESPACE_REGEX + "?END \\3" + WHITESPACE_REGEX + "?\\2)" + 
     LINE_BREAK_REGEX + "*";
   public static final String PEM_HEADER_REGEX = "([^: \\t\\r\\n]+)" + WHITESPACE_REGEX + "*:((?:[^\\\\\\r\\n]*(?:" + WHITESPACE_REGEX + "*\\\\" + LINE_BREAK_REGEX + ")*)+)" + LINE_BREAK_REGEX;
-  public static final String SSH_KEY_REGEX = "ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
+  public static final String SSH_KEY_REGEX = "ssh-(rsa|dss) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
   public static PemPattern PEM_BLOCK_PATTERN = new PemPattern(PEM_BLOCK_REGEX, 6);
 
   public static PemPattern PEM_HEADER_PATTERN = new PemPattern(PEM_HEADER_REGEX, 6);
@@ -647,6 +647,7 @@ class PkiUtil {
       {
         // Sign with RSA
         certificate.signatureAlgorithm.oid.value = "1.2.840.113549.1.1.5"; //SHA1withRSAEncryption
+        certificate.tbs.signatureAlgorithm.oid.value = certificate.signatureAlgorithm.oid.value;
         
         RsaKeyParams rsaKeyParams = (RsaKeyParams) PkiUtil
           .buildRsaKeyParams(issuer);
@@ -658,6 +659,7 @@ class PkiUtil {
       else if (issuer.getKeyType() == 2) {
         // Sign with DSA
         certificate.signatureAlgorithm.oid.value = "1.2.840.10040.4.3"; //SHA1-with-DSA-Signature
+        certificate.tbs.signatureAlgorithm.oid.value = certificate.signatureAlgorithm.oid.value;
   
         // DSA issuer key
         DsaKeyParams dsaKeyParams = (DsaKeyParams) PkiUtil
@@ -838,7 +840,7 @@ class PkiUtil {
 
   // prepends a zero byte when the leading byte reaches 128
   private static byte[] ensureUnsigned(byte[] value) {
-    if (value[0] >= 128) {
+    if ((value[0] & 0xFF) >= 128) {
       byte[] bytes = new byte[value.length + 1];
       System.arraycopy(value, 0, bytes, 1, value.length);
       value = bytes;

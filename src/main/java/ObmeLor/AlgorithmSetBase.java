@@ -1,0 +1,12 @@
+package ObmeLor;
+
+/** The DER element base under the names StreamCodec uses; its errors are AsnParseExceptions. */
+class AlgorithmSetBase extends RequestBase {
+	public void readHeader(ByteBuffer buffer) throws AsnParseException {
+		try {
+			readTag(buffer);
+		} catch (PkiException e) {
+			throw new AsnParseException(e.getCode(), e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package ObmeLor;
+
+/** BOOLEAN. */
+class AsnBool extends RequestBase {
+	boolean value;
+
+	AsnBool() {
+		tag = 1;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		w.append(new byte[] { (byte) (value ? 0xFF : 0) }, 0, 1, 0);
+	}
+
+	void readContent(OfxWriter2 r) {
+		byte[] b = r.rest();
+		value = b.length > 0 && b[0] != 0;
+	}
+}

@@ -1,0 +1,42 @@
+package ObmeLor;
+
+import java.util.Vector;
+
+/** SEQUENCE OF or SET OF elements of one type; a list made with no type is absent until something is added. */
+class AsnList extends RequestBase {
+	Vector items = new Vector();
+	private final Class itemType;
+
+	AsnList(int tag) {
+		this(tag, AsnRaw.class);
+		present = false;
+	}
+
+	AsnList(int tag, Class itemType) {
+		this.tag = tag;
+		this.itemType = itemType;
+	}
+
+	public void add(RequestBase item) {
+		items.add(item);
+		present = true;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		for (int i = 0; i < items.size(); i++)
+			((RequestBase) items.get(i)).encode(w);
+	}
+
+	void readContent(OfxWriter2 r) {
+		while (!r.isEnd()) {
+			RequestBase item;
+			try {
+				item = (RequestBase) itemType.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new PkiException(e, 280, PkiException.describe(e));
+			}
+			item.decode(r);
+			items.add(item);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/** NULL. */
+class AsnNull extends RequestBase {
+	AsnNull() {
+		tag = 5;
+	}
+}

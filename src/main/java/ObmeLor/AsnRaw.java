@@ -1,0 +1,27 @@
+package ObmeLor;
+
+/** Any one element, kept whole as read (tag, length and content) and written back unchanged. */
+class AsnRaw extends RequestBase {
+	byte[] value = EmptyBytes.EMPTY;
+
+	boolean accepts(int tag) {
+		return true;
+	}
+
+	/** The element's DER encoding. */
+	byte[] bytes() {
+		return value;
+	}
+
+	public void writeTo(OfxWriter2 w) {
+		if (present)
+			w.append(value, 0, value.length, 0);
+	}
+
+	public void readFrom(OfxWriter2 r) {
+		OfxWriter2 c = r.readChild();
+		tag = c.getTag();
+		value = c.element();
+		present = true;
+	}
+}

@@ -1,0 +1,24 @@
+package ObmeLor;
+
+/** UTCTime ("yyMMddHHmmssZ") or GeneralizedTime ("yyyyMMddHHmmssZ"), chosen by the length of value. */
+class AsnTime extends RequestBase {
+	String value = "";
+
+	AsnTime() {
+		tag = 23;
+	}
+
+	boolean accepts(int tag) {
+		return tag == 23 || tag == 24;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		tag = value.length() > 13 ? 24 : 23;
+		byte[] b = ByteUtil.stringToBytes(value);
+		w.append(b, 0, b.length, 0);
+	}
+
+	void readContent(OfxWriter2 r) {
+		value = ByteUtil.bytesToString(r.rest());
+	}
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** One Extension as PkiUtil builds it. */
+class AttributeEntry extends Extension {
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** Extensions as PkiUtil builds them. */
+class AttributeSequence extends ExtensionList {
+}

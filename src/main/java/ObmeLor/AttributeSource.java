@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/** An extension to put in a certificate: its OID and its DER value. */
+interface AttributeSource {
+	String getOid();
+
+	byte[] getValue();
+}

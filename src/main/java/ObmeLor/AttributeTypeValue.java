@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** AttributeTypeAndValue as PkiUtil builds it. */
+class AttributeTypeValue extends AttributeValue {
+}

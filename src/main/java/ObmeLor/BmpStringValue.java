@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/** BMPString: data is UTF-16BE text. */
+class BmpStringValue extends AsnString {
+	BmpStringValue() {
+		tag = 30;
+	}
+}

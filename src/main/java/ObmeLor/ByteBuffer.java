@@ -1,0 +1,20 @@
+package ObmeLor;
+
+/** The DER buffer under the names StreamCodec uses. */
+class ByteBuffer extends OfxWriter2 {
+	public void writeHeader(int tag) {
+		setTag(tag);
+	}
+
+	public byte[] array() {
+		return getData();
+	}
+
+	public int limit() {
+		return offset() + length();
+	}
+
+	public ByteBuffer readNested() {
+		return (ByteBuffer) open(new ByteBuffer());
+	}
+}

@@ -1,0 +1,15 @@
+package ObmeLor;
+
+/** PKCS#12 CertBag: certId and [0] certValue. */
+class CertBag extends RequestBase {
+	AsnOid certId = new AsnOid();
+	ExplicitTag certValue = new ExplicitTag(0xA0, new CertificateHolder());
+
+	CertBag() {
+		tag = 48;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { certId, certValue };
+	}
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** Dss-Parms as read from a certificate. */
+class DsaParams extends DsaDomainParams {
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** The DSA public key INTEGER y. */
+class DsaPublicKeyEncoding extends DsaValue {
+}

@@ -1,0 +1,6 @@
+package ObmeLor;
+
+/** The shared empty byte array. */
+class EmptyBytes {
+	static final byte[] EMPTY = new byte[0];
+}

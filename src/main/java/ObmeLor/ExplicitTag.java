@@ -1,0 +1,22 @@
+package ObmeLor;
+
+/** An element under an explicit context tag ([0] is tag 160). element is the same as value. */
+class ExplicitTag extends RequestBase {
+	RequestBase value;
+	RequestBase element;
+
+	ExplicitTag(int tag, RequestBase value) {
+		this.tag = tag;
+		this.value = value;
+		element = value;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		value.encode(w);
+	}
+
+	void readContent(OfxWriter2 r) {
+		value.decode(r);
+		element = value;
+	}
+}

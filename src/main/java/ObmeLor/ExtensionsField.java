@@ -1,0 +1,19 @@
+package ObmeLor;
+
+/** The [3] extensions of a certificate, data being the encoded Extensions SEQUENCE. */
+class ExtensionsField extends RequestBase {
+	byte[] data = EmptyBytes.EMPTY;
+
+	ExtensionsField() {
+		tag = 0xA3;
+		present = false;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		w.append(data, 0, data.length, 0);
+	}
+
+	void readContent(OfxWriter2 r) {
+		data = r.rest();
+	}
+}

@@ -1,0 +1,21 @@
+package ObmeLor;
+
+import java.math.BigInteger;
+
+/** A small INTEGER held as an int: versions, iteration counts. */
+class HeaderSection extends RequestBase {
+	int value;
+
+	HeaderSection() {
+		tag = 2;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		byte[] b = BigInteger.valueOf(value).toByteArray();
+		w.append(b, 0, b.length, 0);
+	}
+
+	void readContent(OfxWriter2 r) {
+		value = new BigInteger(r.rest()).intValue();
+	}
+}

@@ -1,0 +1,36 @@
+package ObmeLor;
+
+/**
+ * SubjectPublicKeyInfo as read: publicKey is the decoded key, an RsaPublicKeyEncoding for RSA, a
+ * DsaValue for DSA, else the BIT STRING itself.
+ */
+class KeyInfo extends RequestBase {
+	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	AsnBits bits = new AsnBits();
+	RequestBase publicKey = bits;
+
+	KeyInfo() {
+		tag = 48;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { algorithm, bits };
+	}
+
+	void readContent(OfxWriter2 r) {
+		super.readContent(r);
+		String alg = algorithm.oid.value;
+		if (alg.equals("1.2.840.113549.1.1.1"))
+			publicKey = new RsaPublicKeyEncoding();
+		else if (alg.equals("1.2.840.10040.4.1"))
+			publicKey = new DsaValue();
+		else
+			return;
+		publicKey.parse(publicKeyBytes());
+	}
+
+	/** The key bytes, without the BIT STRING's unused-bits count. */
+	byte[] publicKeyBytes() {
+		return bits.value.length == 0 ? bits.value : ByteUtil.subArray(bits.value, 1, bits.value.length - 1);
+	}
+}

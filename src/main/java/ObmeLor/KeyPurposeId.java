@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** KeyPurposeId: the OBJECT IDENTIFIER of an extended key usage. */
+class KeyPurposeId extends AsnOid {
+}

@@ -1,0 +1,28 @@
+package ObmeLor;
+
+/** OCTET STRING. */
+class OctetStringValue extends RequestBase {
+	byte[] value = EmptyBytes.EMPTY;
+
+	OctetStringValue() {
+		tag = 4;
+	}
+
+	OctetStringValue(byte[] value) {
+		this();
+		this.value = value;
+	}
+
+	/** The octets held. */
+	byte[] encoded() {
+		return value;
+	}
+
+	void writeContent(OfxWriter2 w) {
+		w.append(value, 0, value.length, 0);
+	}
+
+	void readContent(OfxWriter2 r) {
+		value = r.rest();
+	}
+}

@@ -1,0 +1,5 @@
+package ObmeLor;
+
+/** RelativeDistinguishedName as PkiUtil builds it. */
+class RelativeDistinguishedName extends RelativeName {
+}

@@ -1,0 +1,101 @@
+package ObmeLor;
+
+/**
+ * Base of the DER elements. An element writes its content into a buffer of its own, which then
+ * gets this element's tag and goes to the parent; reading opens the next element, checks its tag
+ * and reads the content. Composite elements list their members in members(); an absent optional
+ * member (present false) is skipped on writing, and on reading a member whose tag is not next is
+ * marked absent.
+ */
+class RequestBase {
+	int tag;
+	boolean present = true;
+
+	public void setPresent(boolean present) {
+		this.present = present;
+	}
+
+	public boolean isPresent() {
+		return present;
+	}
+
+	public void setTag(int tag) {
+		this.tag = tag;
+	}
+
+	/** Whether an element with this tag is read by this element. */
+	boolean accepts(int tag) {
+		return tag == this.tag;
+	}
+
+	public void encode(OfxWriter2 w) {
+		writeTo(w);
+	}
+
+	public void decode(OfxWriter2 r) {
+		readFrom(r);
+	}
+
+	public void writeTo(OfxWriter2 w) {
+		if (!present)
+			return;
+		OfxWriter2 c = new OfxWriter2();
+		writeContent(c);
+		c.setTag(tag);
+		w.append(c.getData(), c.getOffset(), c.getLength(), c.getTag());
+	}
+
+	public void readFrom(OfxWriter2 r) {
+		OfxWriter2 c = r.readChild();
+		readTag(c);
+		readContent(c);
+		c.finish();
+		present = true;
+	}
+
+	public void readTag(OfxWriter2 r) {
+		if (!accepts(r.getTag()))
+			throw new PkiException(280, "Unexpected ASN.1 tag " + r.getTag() + " where " + tag + " was expected.");
+	}
+
+	public void readHeader(OfxWriter2 r) {
+		readTag(r);
+	}
+
+	/** The DER encoding of this element. */
+	public byte[] encode() {
+		OfxWriter2 w = new OfxWriter2();
+		encode(w);
+		return w.getData();
+	}
+
+	/** Reads this element from the whole of the DER data. */
+	public void parse(byte[] der) {
+		OfxWriter2 r = new OfxWriter2(der);
+		decode(r);
+		r.finish();
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[0];
+	}
+
+	void writeContent(OfxWriter2 w) {
+		RequestBase[] m = members();
+		for (int i = 0; i < m.length; i++)
+			m[i].encode(w);
+	}
+
+	void readContent(OfxWriter2 r) {
+		readMembers(r, members());
+	}
+
+	void readMembers(OfxWriter2 r, RequestBase[] m) {
+		for (int i = 0; i < m.length; i++) {
+			if (!r.isEnd() && m[i].accepts(r.peekTag()))
+				m[i].decode(r);
+			else
+				m[i].present = false;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package ObmeLor;
+
+/** PKCS#1 RSAPrivateKey. */
+class RsaPublicKeyAsn1 extends RequestBase {
+	HeaderSection version = new HeaderSection();
+	AsnInteger modulus = new AsnInteger();
+	AsnInteger publicExponent = new AsnInteger();
+	AsnInteger privateExponent = new AsnInteger();
+	AsnInteger prime1 = new AsnInteger();
+	AsnInteger prime2 = new AsnInteger();
+	AsnInteger exponent1 = new AsnInteger();
+	AsnInteger exponent2 = new AsnInteger();
+	AsnInteger coefficient = new AsnInteger();
+	AsnList otherPrimeInfos = new AsnList(48);
+
+	RsaPublicKeyAsn1() {
+		tag = 48;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { version, modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
+			exponent2, coefficient, otherPrimeInfos };
+	}
+}

@@ -1,0 +1,16 @@
+package ObmeLor;
+
+/** PKCS#12 SafeBag: bagId, [0] bagValue and the attributes, left out when there are none. */
+class SafeBag extends RequestBase {
+	AsnOid bagId = new AsnOid();
+	ExplicitTag bagValue = new ExplicitTag(0xA0, new AsnRaw());
+	AsnList attributes = new AsnList(49);
+
+	SafeBag() {
+		tag = 48;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { bagId, bagValue, attributes };
+	}
+}

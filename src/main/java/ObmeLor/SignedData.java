@@ -1,0 +1,17 @@
+package ObmeLor;
+
+/** PKCS#12 MacData: mac, macSalt and iterations (left out for the default of 1). */
+class SignedData extends RequestBase {
+	DigestInfo mac = new DigestInfo();
+	OctetStringValue macSalt = new OctetStringValue();
+	HeaderSection iterations = new HeaderSection();
+
+	SignedData() {
+		tag = 48;
+		iterations.value = 1;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { mac, macSalt, iterations };
+	}
+}

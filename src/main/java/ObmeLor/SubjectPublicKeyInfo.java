@@ -1,0 +1,17 @@
+package ObmeLor;
+
+/** PKCS#8 PrivateKeyInfo: version, algorithm, the key octets and optional [0] attributes. */
+class SubjectPublicKeyInfo extends RequestBase {
+	HeaderSection version = new HeaderSection();
+	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	OctetStringValue key = new OctetStringValue();
+	AsnList attributes = new AsnList(0xA0);
+
+	SubjectPublicKeyInfo() {
+		tag = 48;
+	}
+
+	RequestBase[] members() {
+		return new RequestBase[] { version, algorithm, key, attributes };
+	}
+}

@@ -1,0 +1,42 @@
+package ObmeLor;
+
+/**
+ * TBSCertificate. The write names and the read names are the same fields (versionTag is version,
+ * serial is serialNumber), except the key: written from subjectPublicKeyInfo, read into keyInfo.
+ */
+class TbsFields extends RequestBase {
+	ExplicitTag version = new ExplicitTag(0xA0, new HeaderSection());
+	ExplicitTag versionTag = version;
+	AsnInteger serialNumber = new AsnInteger();
+	AsnInteger serial = serialNumber;
+	AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
+	X509Name issuer = new X509Name();
+	Validity validity = new Validity();
+	X509Name subject = new X509Name();
+	PublicKeyInfo subjectPublicKeyInfo = new PublicKeyInfo();
+	KeyInfo keyInfo = new KeyInfo();
+	OctetStringValue issuerUid = new OctetStringValue();
+	OctetStringValue subjectUid = new OctetStringValue();
+	ExtensionsField extensions = new ExtensionsField();
+
+	TbsFields() {
+		tag = 48;
+		issuerUid.tag = 0x81;
+		issuerUid.present = false;
+		subjectUid.tag = 0x82;
+		subjectUid.present = false;
+	}
+
+	private RequestBase[] list(RequestBase key) {
+		return new RequestBase[] { version, serialNumber, signatureAlgorithm, issuer, validity, subject, key,
+			issuerUid, subjectUid, extensions };
+	}
+
+	RequestBase[] members() {
+		return list(subjectPublicKeyInfo);
+	}
+
+	void readContent(OfxWriter2 r) {
+		readMembers(r, list(keyInfo));
+	}
+}

@@ -1,0 +1,8 @@
+package ObmeLor;
+
+/** TaggedSequence member: the version INTEGER. */
+class VersionElem extends ContentElem {
+	VersionElem() {
+		super(2);
+	}
+}

@@ -1,0 +1,21 @@
+package ObmeLor;
+
+/** A certificate's Name: value is written; reading fills value and rdnSeq alike. */
+class X509Name extends RequestBase {
+	DistinguishedName value = new DistinguishedName();
+	DistinguishedName rdnSeq = value;
+
+	X509Name() {
+		tag = 48;
+	}
+
+	public void writeTo(OfxWriter2 w) {
+		value.encode(w);
+	}
+
+	public void readFrom(OfxWriter2 r) {
+		value = new DistinguishedName();
+		value.decode(r);
+		rdnSeq = value;
+	}
+}
