@@ -19,6 +19,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ObmeLor.PkiException;
 import ObmeLor.PropertyBag;
 import ObmeLor.RssConnection;
 import belvomex.RSBException;
@@ -100,6 +101,15 @@ public class Engine {
 		throw new SQLException("Unknown table: " + name);
 	}
 
+	/** The description that the table's script gives in rsb:info. */
+	public String getDescription(String table) throws SQLException {
+		try {
+			return rss().info(table).attr("description");
+		} catch (RSBException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
 	/** One item per declared column, with name, type, key, readonly, required and desc. */
 	public List<PropertyBag> getColumns(String table) throws SQLException {
 		try {
@@ -144,7 +154,7 @@ public class Engine {
 		} catch (RSBException e) {
 			throw new SQLException(e.getMessage(), e);
 		} catch (RuntimeException e) {
-			throw new SQLException(String.valueOf(e.getMessage()), e);
+			throw new SQLException(PkiException.describe(e), e);
 		}
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (PropertyBag bag : found) {

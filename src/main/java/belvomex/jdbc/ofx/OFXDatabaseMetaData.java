@@ -73,7 +73,7 @@ public class OFXDatabaseMetaData implements DatabaseMetaData {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		if (types == null || Arrays.asList(types).contains("TABLE"))
 			for (String table : tables(catalog, tableNamePattern))
-				rows.add(new Object[] { CATALOG, null, table, "TABLE", null, null, null, null, null, null });
+				rows.add(new Object[] { CATALOG, null, table, "TABLE", engine.getDescription(table), null, null, null, null, null });
 		return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
 	}
 

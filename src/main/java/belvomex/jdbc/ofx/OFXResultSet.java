@@ -177,7 +177,7 @@ public class OFXResultSet implements ResultSet {
 	public boolean isBeforeFirst() { return row < 0 && !rows.isEmpty(); }
 	public boolean isAfterLast() { return row >= rows.size() && !rows.isEmpty(); }
 	public boolean isFirst() { return row == 0 && !rows.isEmpty(); }
-	public boolean isLast() { return row == rows.size() - 1; }
+	public boolean isLast() { return row >= 0 && row == rows.size() - 1; }
 	public int getRow() { return row >= 0 && row < rows.size() ? row + 1 : 0; }
 	public int getType() { return TYPE_FORWARD_ONLY; }
 	public int getConcurrency() { return CONCUR_READ_ONLY; }

@@ -165,6 +165,7 @@ class OFXDriverTest {
 			assertEquals(List.of("Accounts", "BankTransactions", "CCTransactions", "InvOpenOrders", "InvPositions", "InvTransactions",
 					"LoanTransactions", "Sample"), column(md.getTables(null, null, "%", null), "TABLE_NAME"));
 			assertEquals(List.of("InvOpenOrders", "InvPositions", "InvTransactions"), column(md.getTables("BelvoMex", null, "Inv%", new String[] { "TABLE" }), "TABLE_NAME"));
+			assertEquals(List.of("Test rows"), column(md.getTables(null, null, "sample", null), "REMARKS"));
 			ResultSet cols = md.getColumns(null, null, "Accounts", "%");
 			assertTrue(cols.next());
 			assertEquals("Id", cols.getString("COLUMN_NAME"));
