@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -122,6 +123,10 @@ class CalDavClientTest {
 		events.sort(null);
 		assertEquals(List.of("item Daily||FREQ=DAILY;COUNT=3|0", "item Plain, with; specials|line one\nline two " + "long ".repeat(30) + "||0",
 				"item With alarm|||1"), events);
+		c.getReportFilter().setCustomFilter("SUMMARY=alarm;DTEND");
+		events.clear();
+		c.queryCalendar(base + "query/");
+		assertEquals(List.of("item With alarm|||1"), events.stream().filter(e -> e.startsWith("item")).collect(Collectors.toList()));
 		assertEquals("BEGIN:VALARM\r\nTRIGGER:-PT15M\r\nREPEAT:0\r\nACTION:DISPLAY\r\nDESCRIPTION:Soon\r\nEND:VALARM\r\n", ((Alarm) c.getAlarms().get(0)).serialize());
 	}
 
