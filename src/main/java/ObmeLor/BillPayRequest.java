@@ -453,9 +453,9 @@ public class BillPayRequest extends OfxFormatter {
                     "<PMTSYNCRQ>\r\n"+ 
                     "~24~<REJECTIFMISSING>N</REJECTIFMISSING>\r\n"+ 
                     "<BANKACCTFROM>\r\n"+ 
-                    "<BANKID>~1~\r\n"+ 
-                    "<ACCTID>~2~\r\n"+ 
-                    "<ACCTTYPE>~3~\r\n"+ 
+                    "<BANKID>~1~</BANKID>\r\n"+ 
+                    "<ACCTID>~2~</ACCTID>\r\n"+ 
+                    "<ACCTTYPE>~3~</ACCTTYPE>\r\n"+ 
                     "</BANKACCTFROM>\r\n"+ 
                     "</PMTSYNCRQ>\r\n");
             } else if(request_type == REQUEST_INQUIRE) {
@@ -515,7 +515,7 @@ public class BillPayRequest extends OfxFormatter {
         // "0" rather than an earlier token.
         setFlagged(false);
         payment.clear();
-        payee.clear();
+        payee.reset();
         scratch.clear();
 
         resetState();
@@ -1252,7 +1252,7 @@ public class BillPayRequest extends OfxFormatter {
                     // level above.
                     parser.moveTo("../..");
                 }
-                payee.readPaymentPayee(parser);
+                payee.writeFields(parser);
             }
         } else if(getRequestType() == REQUEST_INQUIRE) {           
             if(compareText(parser.currentName(), "PMTINQTRNRS") == 0)
@@ -1318,9 +1318,9 @@ public class BillPayRequest extends OfxFormatter {
                 // Events go out for every entry in payments, including entries from earlier
                 // responses, not only those added by this one.
                 PaymentInfo pi = (PaymentInfo)payments.get(i);
-                notifyPayment(pi.getServerTransId(), pi.getStatus(), pi.getServerId(), pi.getPayeeId(),
+                notifyPayment(pi.getServerTransId(), pi.getStatus(), pi.getPayeeListId(), pi.getPayeeId(),
                               pi.getPayeeName(), pi.getPayeeAccount(), pi.getFromAccount(),
-                              pi.getAmount(), pi.getAccountId(), pi.getDatePaid(), pi.getTimestamp());
+                              pi.getAmount(), pi.getDateDue(), pi.getDatePaid(), pi.getTimestamp());
             }
         } else if(getRequestType() == REQUEST_PEADD ||
                   getRequestType() == REQUEST_PEMOD ||
@@ -1331,7 +1331,7 @@ public class BillPayRequest extends OfxFormatter {
                 openResponse("PAYEETRNRS");
 
             // Copy the new payee data into the payee record
-            payee.read(parser);
+            payee.readResponse(parser);
         } else if(getRequestType() == REQUEST_PESYNC) {
             TextBuffer synctoken = new TextBuffer();
 
@@ -1350,13 +1350,15 @@ public class BillPayRequest extends OfxFormatter {
             // Cycle through each element and add it to the list
             parser.moveTo("../");
             TextBuffer buffer = new TextBuffer();
+            int index = payees.size();
 
             do {
                 // Find the next payeetrnrs element
                 buffer.setText("PAYEETRNRS[");
-                // Payee entries are addressed one-based through payees.size()+1. With two payees
-                // already listed, the next element read is PAYEETRNRS[3].
-                buffer.append(payees.size()+1);
+                // Payee entries are addressed one-based from payees.size()+1, and the index also
+                // moves past entries without payee data. With two payees already listed, the next
+                // element read is PAYEETRNRS[3].
+                buffer.append(++index);
                 buffer.append("]");
 
                 if(!parser.hasElement(buffer.text()))
@@ -1375,9 +1377,9 @@ public class BillPayRequest extends OfxFormatter {
                     // Use the payee record that was added to read in the data
                     PayeeRecord record_ptr = (PayeeRecord)payees.lastElement();
 
-                    record_ptr.read(parser);
-                    parser.moveTo("..");
+                    record_ptr.readResponse(parser);
                 }
+                parser.moveTo("..");
             } while(true);
 
             // Fire payee event too
@@ -1385,10 +1387,10 @@ public class BillPayRequest extends OfxFormatter {
                 // Events go out for every entry in payees, including entries from earlier
                 // responses.
                 PayeeRecord rec =  (PayeeRecord)payees.get(i);
-                notifyPayee(rec.getRecordId(), rec.getType(), rec.getPayeeId(), rec.getDaysToPay(),
-                            rec.getPayeeListId(), rec.getPayeeAccount(),
+                notifyPayee(rec.getPayeeListId(), rec.getStatus(),
                             rec.getPayeeName(), rec.getAddress1(), rec.getAddress2(), rec.getAddress3(), rec.getCity(),
-                            rec.getState(), rec.getPostalCode(), rec.getCountry(), rec.getPhone());
+                            rec.getState(), rec.getPostalCode(), rec.getCountry(), rec.getPhone(),
+                            rec.getPayeeAccount(), rec.getPayeeId(), rec.getIdScope(), rec.getDaysToPay());
             }
         }
 

@@ -154,6 +154,8 @@ public class OfxElement {
 
 	/** Adds a leaf below the cursor. */
 	public OfxElement add(String name, String value) {
+		if (!verbose && (value == null || value.isEmpty()))
+			return this;
 		new Node(current, name).text = value == null ? "" : value;
 		return this;
 	}
@@ -166,8 +168,8 @@ public class OfxElement {
 	/** The tree in 2.x XML (xml) or 1.x SGML, one element a line. */
 	public String write(boolean xml) {
 		StringBuilder out = new StringBuilder();
-		write(root, out, xml);
-		return out.toString();
+		write(root, out, xml || strict);
+		return formatted ? out.toString() : out.toString().replace("\r\n", "");
 	}
 
 	private static void write(Node n, StringBuilder out, boolean xml) {
@@ -185,6 +187,9 @@ public class OfxElement {
 
 	private Node resolve(String path) {
 		Node n = current;
+		// a leaf has no children: from a leaf, a name is looked up beside it
+		if (!n.aggregate && n.parent != null && !path.startsWith(".."))
+			n = n.parent;
 		for (String seg : path.split("/")) {
 			if (n == null)
 				return null;
@@ -252,6 +257,55 @@ public class OfxElement {
 
 	public String getText() {
 		return current.text;
+	}
+
+	// PayeeRecord's names: its constructor, the writing flags, the value, enter and hasChild.
+
+	private boolean verbose = true, strict, formatted = true;
+
+	/** As OfxElement(); PayeeRecord passes an owner and a lock that the tree does not need. */
+	public OfxElement(Object owner, Object lock) {
+		this();
+	}
+
+	/** false leaves out the leaves added with no value. */
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
+	/** true writes the end tag of every leaf, in 1.x too. */
+	public void setStrict(boolean strict) {
+		this.strict = strict;
+	}
+
+	/** false writes the request on one line. */
+	public void setFormatted(boolean formatted) {
+		this.formatted = formatted;
+	}
+
+	/** The text of the element the cursor stands on. */
+	public String getValue() {
+		return current.text;
+	}
+
+	public void setValue(String value) {
+		current.text = value == null ? "" : value;
+	}
+
+	/** moveTo; on a tree being built (after start()) the missing elements of path are opened. */
+	public OfxElement enter(String path) {
+		if (root.source != null || hasElement(path))
+			return moveTo(path);
+		for (String seg : path.split("/"))
+			if (hasElement(seg))
+				moveTo(seg);
+			else
+				open(seg);
+		return this;
+	}
+
+	public boolean hasChild(String path) {
+		return hasElement(path);
 	}
 
 	/** The ACCTID of the nearest enclosing statement's …ACCTFROM, else "". */

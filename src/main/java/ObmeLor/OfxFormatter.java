@@ -169,8 +169,11 @@ public class OfxFormatter {
 				.add("USERID", user).add("USERPASS", password).add("LANGUAGE", "ENG").open("FI").add("ORG", fiOrganization)
 				.add("FID", fiId).close().add("APPID", applicationId).add("APPVER", applicationVersion).close().close();
 		buildMessage(request);
+		TextBuffer message = new TextBuffer();
+		buildMessage(message, true);
 		boolean xml = ofxVersion.startsWith("2");
 		String text = header(ofxVersion) + request.write(xml);
+		text = text.substring(0, text.lastIndexOf("</OFX>")) + message.text() + text.substring(text.lastIndexOf("</OFX>"));
 		try {
 			read(post(text.getBytes(xml ? StandardCharsets.UTF_8 : Charset.forName("windows-1252"))));
 		} catch (IOException | GeneralSecurityException e) {
@@ -353,6 +356,14 @@ public class OfxFormatter {
 		}
 	}
 
+	/** date(ofxDate), also put into out when there is one. */
+	public String format(TextBuffer out, String ofxDate) {
+		String text = date(ofxDate);
+		if (out != null)
+			out.set(text);
+		return text;
+	}
+
 	/** A date given in the DateFormat setting (or in a form OfxDate reads) as an OFX date. */
 	protected String ofxDate(String date) {
 		if (date == null || date.trim().isEmpty())
@@ -366,6 +377,104 @@ public class OfxFormatter {
 		} catch (RSBException e) {
 			throw new OfxException(e, 2000, e.getMessage());
 		}
+	}
+
+	// The parts BillPayRequest builds on: its constructor, state resets, errors, a message set
+	// written as text, and its answer read with the cursor.
+
+	protected TextBuffer transactionUid = new TextBuffer();
+	protected Exception lastError;
+
+	/**
+	 * A receiver that is an OfxEventListener becomes the listener. The preferences object is not
+	 * read: every setting has its setter or config.
+	 */
+	public OfxFormatter(Object receiver, Object preferences) {
+		this();
+		if (receiver instanceof OfxEventListener)
+			listener = (OfxEventListener) receiver;
+	}
+
+	/** Forgets the error and transaction id of the last request; 0. */
+	public int resetState() {
+		lastError = null;
+		transactionUid.clear();
+		return 0;
+	}
+
+	/** resetState, and the last answer is dropped too. */
+	public void clearAndReset() {
+		resetState();
+		parser = new OfxElement();
+	}
+
+	/** Keeps the error as lastError and gives its code and message to notifyError. */
+	public void reportError(Exception e) {
+		lastError = e;
+		notifyError(e instanceof PkiException ? ((PkiException) e).getCode() : 0, e.getMessage());
+	}
+
+	/** Hook: the STATUS of a transaction answer, from openResponse. */
+	public void notifyStatus(String trnUid, int code, String severity, String message) {
+	}
+
+	/** Hook: an error kept by reportError. */
+	public void notifyError(int code, String message) {
+	}
+
+	/** Adds the component's message set as text (with its …MSGSRQV1 wrapper when full); it goes before </OFX>. */
+	public void buildMessage(TextBuffer out, boolean full) {
+	}
+
+	protected int lengthOf(String s) {
+		return s == null ? 0 : s.length();
+	}
+
+	/** 0 when equal, as String.compareTo; null before any text. */
+	protected int compareText(String a, String b) {
+		return a == null || b == null ? (a == b ? 0 : a == null ? -1 : 1) : a.compareTo(b);
+	}
+
+	/** The position (from 1) of the first child of node (the cursor's when null) named name, else 0. */
+	protected int findChildIndex(OfxElement cursor, OfxElement.Node node, String name) {
+		List<OfxElement.Node> children = (node == null ? cursor.currentNode() : node).children;
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i).name.equals(name))
+				return i + 1;
+		return 0;
+	}
+
+	/** A new transaction id in uid. */
+	protected void nextTransaction(TextBuffer uid) {
+		uid.set(newUid());
+	}
+
+	/** A date in the DateFormat setting (or a form OfxDate reads) into out as an OFX date. */
+	protected void writeDate(TextBuffer out, String date) {
+		out.set(ofxDate(date));
+	}
+
+	/**
+	 * Moves the cursor onto the transaction answer at path ("/NAME": the element it stands on) and
+	 * gives its TRNUID and STATUS to notifyStatus; a refusal is then thrown as an OfxException.
+	 */
+	protected void openResponse(String path) {
+		if (!path.startsWith("/"))
+			parser.moveTo(path);
+		OfxElement.Node status = parser.node("STATUS"), uid = parser.node("TRNUID");
+		if (status == null)
+			return;
+		int code = StringUtil.toInt(status.find("CODE"));
+		String severity = status.find("SEVERITY"), message = status.find("MESSAGE");
+		notifyStatus(uid == null ? "" : uid.text(), code, severity, message);
+		if (code != 0 && !severity.equals("INFO"))
+			throw new OfxException(code, "OFX error " + code + " (" + severity + ")" + (message.isEmpty() ? "" : ": " + message));
+	}
+
+	/** The text of the element at path into out ("" when missing and not required); the cursor moves onto it. */
+	protected void readElement(TextBuffer out, OfxElement cursor, String path, boolean required) {
+		if (TransactionParser.readFieldEx(cursor, path, out, required))
+			cursor.moveTo(path);
 	}
 
 	/** The text of an OFX code (transaction, position and security kinds), else the code. */

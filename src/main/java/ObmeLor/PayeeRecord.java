@@ -158,9 +158,9 @@ public class PayeeRecord extends TransactionParser implements Cloneable
     {
         setPayeeName(name);
         setAddress1(address);
-        setCity(state);
-        setState(city);
-        setPostalCode(country);
+        setCity(city);
+        setState(state);
+        setCountry(country);
         setPhone(phone);
     }
 
@@ -173,10 +173,10 @@ public class PayeeRecord extends TransactionParser implements Cloneable
         setAddress1(address1);
         setAddress2(address2);
         setAddress3(address3);
-        setCity(state);
-        setState(city);
-        setPostalCode(country);
-        setCountry(pcode);
+        setCity(city);
+        setState(state);
+        setPostalCode(pcode);
+        setCountry(country);
         setPhone(phone);
         setPayeeAccount(acctNo);
     }
