@@ -74,17 +74,18 @@ class OFXDriverTest {
 	void propertyInfoListsEachSettingOnceWithTheUrlValue() throws Exception {
 		Properties info = new Properties();
 		info.setProperty("bankid", "fromInfo");
-		DriverPropertyInfo[] list = new OFXDriver().getPropertyInfo("JDBC:OFX:BankId=123", info);
+		DriverPropertyInfo[] list = new OFXDriver().getPropertyInfo("JDBC:OFX:BankId=123;Other='a=1;b=2'", info);
 		assertEquals(37, list.length);
 		for (DriverPropertyInfo p : list)
-			if (p.name.equals("bankid"))
-				assertEquals("123", p.value);
+			if (p.name.equals("bankid") || p.name.equals("other"))
+				assertEquals(p.name.equals("bankid") ? "123" : "a=1;b=2", p.value);
 	}
 
 	@Test
 	void badSettingsAndUnknownTablesSayWhatIsWrong() throws Exception {
 		assertTrue(assertThrows(SQLException.class, () -> connect("AutoCache=maybe")).getMessage().contains("AutoCache"));
 		assertTrue(assertThrows(SQLException.class, () -> connect("Timeout=soon")).getMessage().contains("Timeout"));
+		assertTrue(assertThrows(SQLException.class, () -> connect("BankId")).getMessage().contains("'BankId' has no '='"));
 		try (Connection c = connect("")) {
 			Statement s = c.createStatement();
 			assertEquals("Unknown table: Nope", assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Nope")).getMessage());
