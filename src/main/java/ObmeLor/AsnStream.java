@@ -2,6 +2,14 @@ package ObmeLor;
 
 /** The DER buffer under the names TaggedSequence uses. */
 class AsnStream extends OfxWriter2 {
+	AsnStream() {
+	}
+
+	/** A reader over the given DER data. */
+	AsnStream(byte[] der) {
+		super(der);
+	}
+
 	/** Appends an element laid out as tag bytes, length bytes and content bytes. */
 	public void writeRaw(byte[] element, int tagBytes, int lengthBytes, int contentBytes) {
 		append(element, 0, tagBytes + lengthBytes + contentBytes, 0);

@@ -56,6 +56,7 @@ class CertificateStoreTest {
 			"-days", "10", "-out", "leaf.pem");
 		run("openssl", "x509", "-in", "leaf.pem", "-outform", "DER", "-out", "leaf.der");
 		run("openssl", "rsa", "-in", "leaf.key", "-passin", "pass:secret", "-traditional", "-out", "leaf.plain");
+		run("openssl", "rsa", "-in", "ca.key", "-traditional", "-out", "ca.rsa");
 		run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-N", "", "-f", "id");
 		Files.write(dir.resolve("id.rfc"), run("ssh-keygen", "-e", "-f", "id.pub").getBytes());
 		run("keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=Key Tool, O=Test Org, C=US",
@@ -92,5 +93,94 @@ class CertificateStoreTest {
 		assertEquals(leaf.getMd5(), open(8, dir.resolve("leaf.der").toString().getBytes(), "").getCertInfo("*", null).getMd5());
 		OfxException e = assertThrows(OfxException.class, () -> store.getCertInfo("CN=Nobody", null));
 		assertEquals(272, e.getCode());
+	}
+
+	@Test
+	void givesKeysAndChains() throws Exception {
+		PrivateKey key = open(7, file("leaf.key"), "secret").getPrivateKey("*", null);
+		CertificateStore certs = open(7, (new String(file("leaf.pem")) + new String(file("ca.pem"))).getBytes(), "");
+		Signature s = Signature.getInstance("SHA256withRSA");
+		s.initSign(key);
+		s.update(file("leaf.csr"));
+		byte[] sig = s.sign();
+		s.initVerify(certs.getPublicKey("CN=Leaf", null));
+		s.update(file("leaf.csr"));
+		assertTrue(s.verify(sig));
+		assertEquals(key, open(7, file("leaf.plain"), "").getPrivateKey("*", null));
+		CertificateStore keyStore = open(7, file("leaf.key"), "secret");
+		assertEquals(key, open(7, keyStore.getPrivateKeyBlob("*", null).getBytes(), "").getPrivateKey("*", null));
+		PkiException e = assertThrows(PkiException.class, () -> open(7, file("leaf.key"), "wrong"));
+		assertEquals(271, e.getCode());
+
+		Certificate[] chain = certs.getCertificates("C=US, O=Test Org, CN=Leaf");
+		assertEquals(2, chain.length);
+		chain[0].verify(chain[1].getPublicKey());
+
+		CertificateStore line = open(10, file("id.pub"), "");
+		CertificateStore rfc = open(10, file("id.rfc"), "");
+		assertEquals(line.getPublicKey("*", null), rfc.getPublicKey("*", null));
+		assertEquals(2048, ((RSAPublicKey) line.getPublicKey("*", null)).getModulus().bitLength());
+		String md5 = run("ssh-keygen", "-l", "-E", "md5", "-f", "id.pub").split(" ")[1];
+		assertEquals(md5, "MD5:" + line.getCertInfo("*", null).getMd5().toLowerCase());
+		assertEquals(md5, "MD5:" + rfc.getCertInfo("*", null).getMd5().toLowerCase());
+	}
+
+	@Test
+	void createsPkcs12ThatKeyStoreOpens() throws Exception {
+		CertificateStore ca = open(7, (new String(file("ca.rsa")) + new String(file("ca.pem"))).getBytes(), "");
+		X509Certificate caCert = (X509Certificate) ca.getCertificates("*")[0];
+		PkiKeyHolder issuer = new PkiKeyHolder(ca.getPrivateKey("*", null), null, new X509Certificate[] { caCert });
+		KeyPairGenerator dsa = KeyPairGenerator.getInstance("DSA");
+		dsa.initialize(1024);
+		PkiKeyHolder subject = new PkiKeyHolder(null, dsa.generateKeyPair().getPublic(), null);
+		Vector san = new Vector();
+		san.add(new ExtensionEntry("2.5.29.17", new byte[] { 48, 11, (byte) 0x82, 9, 'l', 'o', 'c', 'a', 'l', 'h', 'o', 's', 't' }));
+		Object[][] cases = { { null, null, new Vector(), 2048 }, { issuer, subject, san, 1024 } };
+		for (Object[] c : cases) {
+			byte[] pfx = PkiUtil.createPkcs12("C=US, O=Test Org, CN=Made Here", 7, "pw", 1, (PkiKeyHolder) c[0],
+				(KeyHolder) c[1], (Vector) c[2], (Integer) c[3]);
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(new ByteArrayInputStream(pfx), "pw".toCharArray());
+			String alias = ks.aliases().nextElement();
+			X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
+			assertEquals("CN=Made Here,O=Test Org,C=US", cert.getSubjectX500Principal().getName());
+			cert.verify(c[0] == null ? cert.getPublicKey() : caCert.getPublicKey());
+			assertEquals(c[0] == null ? "RSA" : "DSA", ks.getKey(alias, "pw".toCharArray()).getAlgorithm());
+			assertEquals(c[0] == null ? 1 : 2, ks.getCertificateChain(alias).length);
+			assertEquals(c[0] == null ? "null" : "[[2, localhost]]", "" + cert.getSubjectAlternativeNames());
+		}
+		assertThrows(java.io.IOException.class, () -> KeyStore.getInstance("PKCS12").load(new ByteArrayInputStream(
+			PkiUtil.createPkcs12("CN=x", 1, "pw", 1, null, null, new Vector(), 1024)), "other".toCharArray()));
+	}
+
+	@Test
+	void asnClassesEncodeAndDecode() throws Exception {
+		ExtKeyUsage usage = new ExtKeyUsage();
+		KeyPurposeId serverAuth = new KeyPurposeId();
+		serverAuth.value = "1.3.6.1.5.5.7.3.1";
+		usage.addPurpose(serverAuth);
+		byte[] der = usage.encode();
+		assertEquals("300a06082b06010505070301", java.util.HexFormat.of().formatHex(der));
+		ExtKeyUsage back = new ExtKeyUsage();
+		back.parse(der);
+		assertEquals("1.3.6.1.5.5.7.3.1", ((KeyPurposeId) back.purposes.get(0)).value);
+		usage.purposes.add("not a purpose");
+		assertEquals(222, assertThrows(OfxException.class, () -> usage.encode()).getCode());
+
+		TaggedSequence seq = new TaggedSequence();
+		seq.versionElem.value = new byte[] { 1 };
+		seq.issuerElem.value = der;
+		AsnStream out = new AsnStream();
+		seq.encode(out);
+		TaggedSequence read = new TaggedSequence();
+		read.extensionsElem.setPresent(true);
+		read.decode(new AsnStream(out.payload()));
+		assertArrayEquals(der, read.issuerElem.value);
+		assertFalse(read.extensionsElem.isPresent());
+
+		byte[] buf = new byte[5];
+		new LongByteCodec().encode(0x10203, buf, 1, 3);
+		assertEquals(0x10203, new LongByteCodec().decode(buf, 1, 3));
+		assertEquals(2, buf[2]);
 	}
 }
