@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import ofxcore.ConnectionStringParser;
 
 import belvomex.RSBCallback;
 import belvomex.RSBContext;
@@ -27,7 +27,6 @@ public class RssConnection
 {
 	/** Operation name prefix -> package, longest prefix first. */
 	private static final String[][] OPERATIONS = { { "ofxado", "belvomex.ofxadoops." }, { "ofx", "belvomex.ofxops." } };
-	private static final Pattern PAIR = Pattern.compile("\\s*([^=;]+?)\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\"|([^;]*))\\s*(?:;|$)");
 
 	private final Map<String, String> props = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private final PropertyBag connection = new PropertyBag();
@@ -49,8 +48,8 @@ public class RssConnection
 		autoCache = flag("AutoCache");
 		offline = flag("Offline");
 		// Other: name=value pairs separated by ';'; a value in quotes may hold ';'.
-		for (Matcher m = PAIR.matcher(prop("Other")); m.find(); )
-			other.setAttr(m.group(1), m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4).trim());
+		for (Map.Entry<String, String> e : ConnectionStringParser.parse(prop("Other")).entrySet())
+			other.setAttr(e.getKey(), e.getValue());
 		for (String name : OfxScriptStore.getScriptNames())
 			addScript(OfxScriptStore.getScript(name), name);
 		if (!location.isEmpty()) {

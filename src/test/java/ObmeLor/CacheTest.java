@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
+import java.sql.SQLException;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import belvomex.RSBException;
-
-/** CacheDb, and AutoCache / Offline through RssConnection. */
+/** CacheDb, and AutoCache / Offline through DriverManager. */
 class CacheTest
 {
 	@Test
@@ -47,22 +45,19 @@ class CacheTest
 
 	@Test
 	void autoCacheThenOfflineAnswersFromTheCache(@TempDir Path dir) throws Exception {
-		String db = dir.resolve("cache.db").toString();
-		String body = "<rsb:enum list='a;b' sep=';'><rsb:set item='row' attr='value' value='[_value]'/>"
-			+ "<rsb:push item='row'/><rsb:set item='row' attr='extra' value='after [_value]'/></rsb:enum>";
-		RssConnection online = EnumScriptTest.connect(dir, "T.rsd", EnumScriptTest.script("T", body), "AutoCache", "true", "CacheLocation", db);
-		assertEquals(2, online.select("T", null).size());
+		String db = "CacheLocation=" + dir.resolve("cache.db");
+		Files.writeString(dir.resolve("T.rsd"), EnumScriptTest.script("T", "<rsb:enum list='a;b;c' sep=';'>"
+			+ "<rsb:set item='row' attr='value' value='[_value]'/><rsb:push item='row'/>"
+			+ "<rsb:set item='row' attr='extra' value='after [_value]'/></rsb:enum>"));
+		String rows = "a/null b/after a ";
+		assertEquals(rows, EnumScriptTest.query(dir, "AutoCache=true;" + db, "SELECT value, extra FROM T WHERE value < 'c'"));
 
 		// the script now gives other rows; Offline must not run it
-		RssConnection offline = EnumScriptTest.connect(dir, "T.rsd", EnumScriptTest.script("T", "<rsb:push/>"), "Offline", "TRUE", "CacheLocation", db);
-		List<PropertyBag> rows = offline.select("T", null);
-		assertEquals(2, rows.size());
-		assertEquals("a", rows.get(0).getAttr("value"));
-		assertEquals(null, rows.get(0).getAttr("extra"));
-		assertEquals("b", rows.get(1).getAttr("value"));
-		assertEquals("after a", rows.get(1).getAttr("extra"));
+		Files.writeString(dir.resolve("T.rsd"), EnumScriptTest.script("T", "<rsb:push/>"));
+		assertEquals(rows, EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value < 'c'"));
+		assertEquals("c/after b ", EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value = 'c' LIMIT 1"));
 
-		RSBException e = assertThrows(RSBException.class, () -> offline.select("Accounts", null));
+		SQLException e = assertThrows(SQLException.class, () -> EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT * FROM Accounts"));
 		assertTrue(e.getMessage().contains("Accounts is not in the cache"), e.getMessage());
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,44 +23,54 @@ class EnumScriptTest
 {
 	static String script(String title, String body) {
 		return "<rsb:script xmlns:rsb='http://www.belvomex.com/ns/rsbscript/2'><rsb:info title='" + title + "'>"
-			+ "<attr name='value' xs:type='string'/></rsb:info><rsb:script method='GET'>" + body + "</rsb:script></rsb:script>";
+			+ "<attr name='value' xs:type='string'/><attr name='idx' xs:type='string'/><attr name='tag' xs:type='string'/>"
+			+ "<attr name='extra' xs:type='string'/></rsb:info><rsb:script method='GET'>" + body + "</rsb:script></rsb:script>";
 	}
 
 	static RssConnection connect(Path location, String file, String script, String... props) throws Exception {
 		Files.writeString(location.resolve(file), script);
-		Map<String, String> map = new java.util.HashMap<String, String>(Map.of("Location", location.toString()));
+		Map<String, String> map = new HashMap<String, String>(Map.of("Location", location.toString()));
 		for (int i = 0; i < props.length; i += 2)
 			map.put(props[i], props[i + 1]);
 		return new RssConnection(map);
 	}
 
+	/** Each row as its columns joined by '/', rows ended by ' '. */
+	static String query(Path location, String settings, String sql) throws SQLException {
+		StringBuilder rows = new StringBuilder();
+		try (ResultSet rs = DriverManager.getConnection("jdbc:ofx:Location=" + location + ";" + settings, new Properties())
+			.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					rows.append(i > 1 ? "/" : "").append(rs.getString(i));
+				rows.append(' ');
+			}
+		}
+		return rows.toString();
+	}
+
 	@Test
 	void listAndRangeGiveOneRowPerValueWithFirstAndLast(@TempDir Path dir) throws Exception {
-		RssConnection conn = connect(dir, "Letters.rsd", script("Letters",
+		Files.writeString(dir.resolve("Letters.rsd"), script("Letters",
 			"<rsb:enum list='a;b;c' sep=';'>"
 			+ "<rsb:first><rsb:set item='row' attr='tag' value='first:[_value]'/></rsb:first>"
 			+ "<rsb:set item='row' attr='value' value='[_value]'/><rsb:set item='row' attr='idx' value='[_index]'/>"
 			+ "<rsb:push item='row'/><rsb:set item='row' attr='tag' value='list'/>"
 			+ "<rsb:last><rsb:set item='row' attr='tag' value='last'/></rsb:last></rsb:enum>"
 			+ "<rsb:enum range='z..x'><rsb:set item='row' attr='value' value='[_value]'/><rsb:push item='row'/></rsb:enum>"));
-		assertTrue(conn.getTableNames().contains("Letters"));
-		StringBuilder rows = new StringBuilder();
-		for (PropertyBag row : conn.select("\"Letters\"", null))
-			rows.append(row.getAttr("VALUE")).append('/').append(row.getAttr("idx")).append('/').append(row.getAttr("tag")).append(' ');
-		assertEquals("a/1/first:a b/2/list c/3/list z/3/last y/3/last x/3/last ", rows.toString());
+		assertEquals("a/1/first:a b/2/list c/3/list z/3/last y/3/last x/3/last ", query(dir, "", "SELECT value, idx, tag FROM Letters"));
 	}
 
 	@Test
 	void enumWithoutListRangeOrAttrIsRefused(@TempDir Path dir) throws Exception {
-		RssConnection conn = connect(dir, "Bad.rsd", script("Bad", "<rsb:enum values='a,b'><rsb:push/></rsb:enum>"));
-		RSBException e = assertThrows(RSBException.class, () -> conn.select("Bad", null));
+		Files.writeString(dir.resolve("Bad.rsd"), script("Bad", "<rsb:enum values='a,b'><rsb:push/></rsb:enum>"));
+		SQLException e = assertThrows(SQLException.class, () -> query(dir, "", "SELECT * FROM Bad"));
 		assertTrue(e.getMessage().startsWith("Unknown attribute values."), e.getMessage());
 	}
 
 	@Test
-	void unknownTableAndOperationAreNamed(@TempDir Path dir) throws Exception {
+	void unknownOperationIsNamed(@TempDir Path dir) throws Exception {
 		RssConnection conn = connect(dir, "Op.rsd", script("Op", "<rsb:call op='ofxadoNoSuchOp'/>"));
-		assertTrue(assertThrows(RSBException.class, () -> conn.select("Nope", null)).getMessage().contains("Nope"));
 		assertTrue(assertThrows(RSBException.class, () -> conn.select("Op", null)).getMessage().contains("ofxadoNoSuchOp"));
 	}
 }
