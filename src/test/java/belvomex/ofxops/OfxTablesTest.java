@@ -1,0 +1,84 @@
+package belvomex.ofxops;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ofxserver.OfxServer;
+
+/** The OFX tables through DriverManager, against the stand-in OFX server and from local files. */
+class OfxTablesTest {
+	static OfxServer server;
+	static String login;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new OfxServer(Paths.get("stubs/ofxserver/sample.dat"));
+		login = "FIUrl=" + server.start(0) + ";FIOrganizationName=EXAMPLEBANK;FIId=1001;OFXUser=alice;";
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	/** The columns of each row of the query, joined with '|'. */
+	static List<String> rows(String settings, String sql) throws SQLException {
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection("jdbc:ofx:" + login + settings); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void accountsListEachServiceOfTheUser() throws Exception {
+		assertEquals(List.of("1000001|BANKING|121000248", "4111000011112222|CREDITCARD|", "L-2024|LOAN|", "INV-77|INVESTMENT|broker.example.com"),
+				rows("OFXPassword=s3cret", "SELECT Id, ServiceType, BankID FROM Accounts"));
+	}
+
+	@Test
+	void bankTransactionsOfADateRangeSortBothWays() throws Exception {
+		String bank = "OFXPassword=s3cret;BankId=121000248;AccountId=1000001;";
+		String sql = "SELECT FITId, Amount FROM BankTransactions WHERE DatePosted >= '2024-01-01' AND DatePosted < '2024-02-01'";
+		List<String> asc = List.of("1000001-2|1500.0", "1000001-1|-45.2", "1000001-4|-60.0");
+		assertEquals(asc, rows(bank, sql));
+		List<String> desc = new ArrayList<>(asc);
+		java.util.Collections.reverse(desc);
+		assertEquals(desc, rows(bank + "Other=sorttxns=DESC", sql));
+	}
+
+	@Test
+	void creditCardTransactions() throws Exception {
+		assertEquals(List.of("Cafe|-12.5", "Airline|-89.99", "Payment thank you|102.49"),
+				rows("OFXPassword=s3cret;CCNumber=4111000011112222", "SELECT PayeeName, Amount FROM CCTransactions"));
+	}
+
+	@Test
+	void loanTransactionsCarryPrincipalAndInterest() throws Exception {
+		assertEquals(List.of("L-2024-2|482.4|967.6|1447.21|967.21", "L-2024-3|484.81|965.19|1447.21|967.21"),
+				rows("OFXPassword=s3cret;AccountId=L-2024;OFXVersion=211",
+						"SELECT FITId, Principal, Interest, TotalPrincipalLTD, TotalPrincipalYTD FROM LoanTransactions WHERE DatePosted >= '2024-01-01'"));
+	}
+
+	@Test
+	void aWrongPasswordCarriesCode15500() {
+		SQLException e = assertThrows(SQLException.class, () -> rows("OFXPassword=wrong", "SELECT * FROM Accounts"));
+		assertTrue(e.getMessage().contains("15500"), e.getMessage());
+	}
+}
