@@ -1,7 +1,5 @@
 package ofxcore;
 
-import java.util.Map;
-
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -18,6 +16,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Map;
 
 import belvomex.jdbc.ofx.OFXResultSet;
 import belvomex.jdbc.ofx.OFXStatement;
