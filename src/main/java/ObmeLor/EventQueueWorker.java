@@ -65,7 +65,7 @@ class EventQueueWorker implements Runnable
 				ResultBuffer rs = new ResultBuffer(null);
 				rs.setCollecting(true);
 				
-				RSBContext ctx = connection.createContext(rs, null, null);
+				RSBContext ctx = connection.createContext(rs, e.data, null);
 				((BelvoMexContextImpl)ctx).getHost().settings.collectResults = true;
 				connection.bindSource(ctx, new SourceDescriptor(e.sourceName));
 	

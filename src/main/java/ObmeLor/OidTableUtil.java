@@ -17,4 +17,18 @@ class OidTableUtil {
 	static StringIterator keys(Hashtable table) {
 		return new StringIterator(new ArrayList(table.keySet()).iterator());
 	}
+
+	/** Waits on monitor (whose lock the caller holds) for at most ms milliseconds; an interrupt ends the wait early. */
+	static void waitOn(Object monitor, long ms) {
+		try {
+			monitor.wait(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Wakes every thread waiting on monitor, whose lock the caller holds. */
+	static void notifyOn(Object monitor) {
+		monitor.notifyAll();
+	}
 }

@@ -113,6 +113,11 @@ public class RequestContext
 		scopes.get(0).put(key(name), item);
 	}
 
+	/** Same as getOrCreate. */
+	public PropertyBag getBag(String name) {
+		return getOrCreate(name);
+	}
+
 	/** The item called name, made (for the whole request) when absent. */
 	public PropertyBag getOrCreate(String name) {
 		PropertyBag item = getItem(name);
