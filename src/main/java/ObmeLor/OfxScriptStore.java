@@ -51,7 +51,7 @@ public class OfxScriptStore {
     // Names come back in the Hashtable's own bucket order, which is neither insertion order nor
     // alphabetical. Callers that need a stable listing must sort the result. Each call builds a
     // fresh array, so a caller that alters it leaves the store unchanged. With the entries added
-    // below, it holds six names.
+    // below, it holds seven names.
     Enumeration<String> scriptNames = scripts.keys();
     // The array is sized from size() before the keys are walked. That only matches because nothing
     // puts or removes entries after the static block. A change to the map between these two calls
