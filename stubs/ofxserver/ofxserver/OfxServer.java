@@ -53,6 +53,7 @@ import ObmeLor.OfxFormatter;
 public class OfxServer {
 	private static final Pattern VERSION = Pattern.compile("VERSION(?::|=\")(\\d+)");
 	private final List<String[]> data = new ArrayList<>();
+	private final BillPayService billPay = new BillPayService(this);
 	private HttpServer http;
 	private String version;
 
@@ -117,12 +118,15 @@ public class OfxServer {
 		for (Node set : request.rows("")) {
 			if (set.name().equals("SIGNONMSGSRQV1"))
 				continue;
+			if (set.name().equals("BILLPAYMSGSRQV1")) {
+				billPay.answer(user[1], set, answer);
+				continue;
+			}
 			answer.open(set.name().replace("RQV1", "RSV1"));
 			for (Node trn : set.rows("")) {
 				String kind = trn.name().replace("TRNRQ", "");
 				Node rq = trn.node(kind + "RQ");
 				answer.open(kind + "TRNRS").add("TRNUID", trn.find("TRNUID"));
-				// BILLPAYMSGSRQV1 transactions (PMTTRNRQ, PAYEETRNRQ, …) are to be answered here
 				String[] account = kind.equals("ACCTINFO") || rq == null ? null : account(user[1], rq);
 				if (rq == null)
 					status(answer, 2000, "Unsupported request " + trn.name());
@@ -151,7 +155,7 @@ public class OfxServer {
 		}
 	}
 
-	private static void status(OfxElement answer, int code, String message) {
+	static void status(OfxElement answer, int code, String message) {
 		answer.open("STATUS").add("CODE", String.valueOf(code)).add("SEVERITY", code == 0 ? "INFO" : "ERROR");
 		if (code != 0)
 			answer.add("MESSAGE", message);
@@ -174,7 +178,7 @@ public class OfxServer {
 	}
 
 	/** The user's account record that the request's …ACCTFROM names, else null. */
-	private String[] account(String user, Node rq) {
+	String[] account(String user, Node rq) {
 		Node from = rq.node("BANKACCTFROM", "CCACCTFROM", "LOANACCTFROM", "INVACCTFROM");
 		if (from == null)
 			return null;
