@@ -1034,4 +1034,35 @@ class PkiUtil {
       }
     }
   }  
+
+  /*
+   * Whether a server certificate is accepted under the sslcert setting: TRUSTED (or nothing) leaves
+   * it to the JDK's trust store; otherwise only the certificate given is accepted, as PEM text, as
+   * the path to a certificate file, or as its MD5 or SHA-1 thumbprint (hex, colons optional).
+   */
+  public static boolean acceptsServerCertificate(String sslCert, X509Certificate server, boolean trusted) {
+    String value = sslCert == null ? "" : sslCert.trim();
+    if (value.length() == 0 || value.equalsIgnoreCase("TRUSTED"))
+      return trusted;
+
+    byte[] der;
+    try {
+      der = server.getEncoded();
+    }
+    catch (Exception e) {
+      return false;
+    }
+
+    X509Certificate expected = null;
+    if (value.indexOf("-----BEGIN") >= 0)
+      expected = parseCertificate(unwrapPem(ByteUtil.stringToBytes(value)));
+    else if (new File(value).isFile())
+      expected = loadCertificate(value);
+    if (expected != null)
+      return server.equals(expected);
+
+    String thumbprint = value.replaceAll("[:\\s]", "");
+    return thumbprint.equalsIgnoreCase(computeDigest("MD5", der).replace(":", ""))
+      || thumbprint.equalsIgnoreCase(computeDigest("SHA1", der).replace(":", ""));
+  }
 }
