@@ -40,10 +40,10 @@ public class ListInvOpenOrders extends OfxOperationBase implements InvStatementE
         sb.append(OfxOpsDescriptors.localFileInput);
         sb.append(OfxOpsDescriptors.logToFileInput);
         sb.append(OfxOpsDescriptors.outputAggInput);
-        sb.append(ConnectorConstants.proxyInputsInfo);
-        sb.append(ConnectorConstants.firewallInputsInfo);
-        sb.append(ConnectorConstants.timeoutInputInfo);
-        sb.append(ConnectorConstants.connectionInputsInfo);
+        sb.append(ConnectorConstants.INPUT_PROXY);
+        sb.append(ConnectorConstants.INPUT_FIREWALL);
+        sb.append(ConnectorConstants.INPUT_TIMEOUT);
+        sb.append(ConnectorConstants.INPUT_SSL_CERT);
 
         // Outputs
         sb.append(OfxOpsDescriptors.statementDateOutput);
@@ -74,6 +74,7 @@ public class ListInvOpenOrders extends OfxOperationBase implements InvStatementE
                 OfxOps.setApplicationVersion(context.getInput("appversion"));
                 OfxOps.setUser(context.getInput("user"));
                 OfxOps.setPassword(context.getInput("password"));
+                OfxOps.config("OFXVersion=" + context.getInput("ofxversion"));
                 OfxOps.setBrokerId(context.getInput("brokerid"));
                 OfxOps.setAccountId(context.getInput("accountid"));
                 OfxOps.setIncludeBalance(false);
@@ -106,66 +107,66 @@ public class ListInvOpenOrders extends OfxOperationBase implements InvStatementE
                 }
 
                 // Set request connection options.
-                int inputTimeout = RSBUtils.getAsInt(context.getInput(ConnectorConstants.timeoutInput));
+                int inputTimeout = RSBUtils.getAsInt(context.getInput(ConnectorConstants.KEY_TIMEOUT));
                 if (inputTimeout > 0)
                 {
                     OfxOps.setTimeout(inputTimeout);
                 }
 
-                if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyServerInput)) && !context.getInput(ConnectorConstants.proxyAutoDetectInput).equals("true")) {
+                if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
                     // proxy
-                    OfxOps.config("ProxyServer=" + context.getInput(ConnectorConstants.proxyServerInput));
-                    OfxOps.config("ProxyPort=" + context.getInput(ConnectorConstants.proxyPortInput));
-                    String ProxyAuthMethod = context.getInput(ConnectorConstants.proxyAuthSchemeInput);
+                    OfxOps.config("ProxyServer=" + context.getInput(ConnectorConstants.KEY_PROXY_SERVER));
+                    OfxOps.config("ProxyPort=" + context.getInput(ConnectorConstants.KEY_PROXY_PORT));
+                    String ProxyAuthMethod = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
                     if (!StringHelper.isEmpty(ProxyAuthMethod))
                         if (ProxyAuthMethod.equalsIgnoreCase("basic"))
-                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeBasic);
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_BASIC);
                         else if (ProxyAuthMethod.equalsIgnoreCase("digest"))
-                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeDigest);
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_DIGEST);
                         else if (ProxyAuthMethod.equalsIgnoreCase("proprietary"))
-                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeProprietary);
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_PROPRIETARY);
                         else if (ProxyAuthMethod.equalsIgnoreCase("none"))
-                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeNone);
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NONE);
                         else if (ProxyAuthMethod.equalsIgnoreCase("ntlm"))
-                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.authSchemeNtlm);
-                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyUserInput)))
-                        OfxOps.config("ProxyUser=" + context.getInput(ConnectorConstants.proxyUserInput));
-                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.proxyPasswordInput)))
-                        OfxOps.config("ProxyPassword=" + context.getInput(ConnectorConstants.proxyPasswordInput));
-                    String ProxyAuth = context.getInput(ConnectorConstants.proxyAuthorizationInput);
+                            OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NTLM);
+                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_USER)))
+                        OfxOps.config("ProxyUser=" + context.getInput(ConnectorConstants.KEY_PROXY_USER));
+                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
+                        OfxOps.config("ProxyPassword=" + context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD));
+                    String ProxyAuth = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
                     if (!StringHelper.isEmpty(ProxyAuth))
                         OfxOps.config("ProxyAuthorization=" + ProxyAuth);
-                    String ProxySSLType = context.getInput(ConnectorConstants.proxySslTypeInput);
+                    String ProxySSLType = context.getInput(ConnectorConstants.KEY_PROXY_SSL_TYPE);
                     if (ProxySSLType.equalsIgnoreCase("auto"))
-                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslAuto);
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_AUTO);
                     else if (ProxySSLType.equalsIgnoreCase("always"))
-                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslAlways);
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_ALWAYS);
                     else if (ProxySSLType.equalsIgnoreCase("never"))
-                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslNever);
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_NEVER);
                     else if (ProxySSLType.equalsIgnoreCase("tunnel"))
-                        OfxOps.config("ProxySSLType=" + ConnectorConstants.proxySslTunnel);
+                        OfxOps.config("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_TUNNEL);
                 }
 
                 // firewall
-                String firewallhost = context.getInput(ConnectorConstants.firewallHostInput);
+                String firewallhost = context.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
                 if (!StringHelper.isEmpty(firewallhost)) {
                     OfxOps.prepareFirewall();
                     OfxOps.setFirewallHost(firewallhost);
-                    OfxOps.setFirewallPort(RSBUtils.getAsInt(context.getInput(ConnectorConstants.firewallPortInput)));
-                    String firewalluser = context.getInput(ConnectorConstants.firewallUserInput);
+                    OfxOps.setFirewallPort(RSBUtils.getAsInt(context.getInput(ConnectorConstants.KEY_FIREWALL_PORT)));
+                    String firewalluser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
                     if (!StringHelper.isEmpty(firewalluser)) {
                         OfxOps.setFirewallUser(firewalluser);
-                        OfxOps.setFirewallPassword(context.getInput(ConnectorConstants.firewallPortInput));
+                        OfxOps.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
                     }
-                    String InputFireWallType = context.getInput(ConnectorConstants.firewallTypeInput);
+                    String InputFireWallType = context.getInput(ConnectorConstants.KEY_FIREWALL_TYPE);
                     if (InputFireWallType.equalsIgnoreCase("none"))
-                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeNone);
+                        OfxOps.setFirewallType(ConnectorConstants.FIREWALL_TYPE_NONE);
                     else if (InputFireWallType.equalsIgnoreCase("tunnel"))
-                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeTunnel);
+                        OfxOps.setFirewallType(ConnectorConstants.FIREWALL_TYPE_TUNNEL);
                     else if (InputFireWallType.equalsIgnoreCase("socks4"))
-                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeSocks4);
+                        OfxOps.setFirewallType(ConnectorConstants.FIREWALL_TYPE_SOCKS4);
                     else if (InputFireWallType.equalsIgnoreCase("socks5"))
-                        OfxOps.setFirewallType(ConnectorConstants.firewallTypeSocks5);
+                        OfxOps.setFirewallType(ConnectorConstants.FIREWALL_TYPE_SOCKS5);
                 }
 
                 //connect

@@ -21,7 +21,7 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
-		    sb.append(OfxOpsDescriptors.INFO_HEADER);
+		    sb.append(OfxOpsDescriptors.namespaceDeclaration);
 			sb.append(OfxOpsDescriptors.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
 			sb.append(OfxOpsDescriptors.fiOrgNameInput("ameritrade.com"));
 			sb.append(OfxOpsDescriptors.fiIdInput("5024"));			
@@ -29,23 +29,23 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 			sb.append(OfxOpsDescriptors.accountIdInput(""));
 			sb.append(OfxOpsDescriptors.appIdInput("QWIN"));
 			sb.append(OfxOpsDescriptors.appVersionInput("1400"));
-			sb.append(OfxOpsDescriptors.USER_INPUT);
-			sb.append(OfxOpsDescriptors.PASSWORD_INPUT);			
-			sb.append(OfxOpsDescriptors.START_DATE_INPUT);			
-			sb.append(OfxOpsDescriptors.ASOF_DATE_INPUT);			
-			sb.append(OfxOpsDescriptors.END_DATE_INPUT);					
-			sb.append(OfxOpsDescriptors.MAX_ROWS_INPUT);			
-			sb.append(OfxOpsDescriptors.OUTPUT_AGG_INPUT);
-			sb.append(OfxOpsDescriptors.LOG_TO_FILE_INPUT);
-			sb.append(OfxOpsDescriptors.LOCAL_FILE_INPUT);
-			sb.append(ConnectorConstants.TIMEOUT_INFO);
-			sb.append(ConnectorConstants.PROXY_INFO);
-			sb.append(ConnectorConstants.FIREWALL_INFO);	
-			sb.append(ConnectorConstants.CONNECTION_INFO);	
-			sb.append(OfxOpsDescriptors.STATEMENT_DATE_OUTPUT);			
-			sb.append(OfxOpsDescriptors.CURRENCY_CODE_OUTPUT);			
-			sb.append(OfxOpsDescriptors.POSITION_OUTPUTS);			
-			sb.append(OfxOpsDescriptors.SECURITY_OUTPUTS);
+			sb.append(OfxOpsDescriptors.userInput);
+			sb.append(OfxOpsDescriptors.passwordInput);			
+			sb.append(OfxOpsDescriptors.filterDateRangeInput);			
+			sb.append(OfxOpsDescriptors.asOfDateInput);			
+			// filter_enddate is declared with filter_startdate in filterDateRangeInput					
+			sb.append(OfxOpsDescriptors.filterMaxRowsInput);			
+			sb.append(OfxOpsDescriptors.outputAggInput);
+			sb.append(OfxOpsDescriptors.logToFileInput);
+			sb.append(OfxOpsDescriptors.localFileInput);
+			sb.append(ConnectorConstants.INPUT_TIMEOUT);
+			sb.append(ConnectorConstants.INPUT_PROXY);
+			sb.append(ConnectorConstants.INPUT_FIREWALL);	
+			sb.append(ConnectorConstants.INPUT_SSL_CERT);	
+			sb.append(OfxOpsDescriptors.statementDateOutput);			
+			sb.append(OfxOpsDescriptors.currencyCodeOutput);			
+			sb.append(OfxOpsDescriptors.positionOutputs);			
+			sb.append(OfxOpsDescriptors.securityOutputs);
 			
 		sb.append("</rsb:info>");
 		
@@ -77,6 +77,7 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 				// get user and account settings
 				ofx.setUser(ctx.getInput("user"));
 				ofx.setPassword(ctx.getInput("password"));
+				ofx.addSetting("OFXVersion=" + ctx.getInput("ofxversion"));
 				ofx.setBrokerId(ctx.getInput("brokerid"));
 				ofx.setAccountId(ctx.getInput("accountid"));
 				
@@ -107,74 +108,74 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 				}
 				
 				// set global connection settings
-				int timeout = RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.TIMEOUT_KEY));
+				int timeout = RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.KEY_TIMEOUT));
 				if (timeout > 0)
 				    ofx.setTimeout(timeout);
 				
 				
 				// set proxy settings
-				if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_SERVER_KEY)))
+				if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER)))
 				{
-					if (! ctx.getInput(ConnectorConstants.PROXY_AUTO_DETECT_KEY).equals("true"))
+					if (! ctx.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true"))
 					{
 						String authscheme;
-						ofx.addSetting("ProxyServer=" + ctx.getInput(ConnectorConstants.PROXY_SERVER_KEY));
-						ofx.addSetting("ProxyPort=" + ctx.getInput(ConnectorConstants.PROXY_PORT_KEY));
+						ofx.addSetting("ProxyServer=" + ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER));
+						ofx.addSetting("ProxyPort=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PORT));
 
-						authscheme = ctx.getInput(ConnectorConstants.PROXY_AUTH_SCHEME_KEY);
+						authscheme = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
 						if (! Strings.isEmpty(authscheme))
 						{
 							if (authscheme.equalsIgnoreCase("basic"))
-								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_BASIC);
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_BASIC);
 							else if (authscheme.equalsIgnoreCase("digest"))
-								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_DIGEST);
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_DIGEST);
 							else if (authscheme.equalsIgnoreCase("proprietary"))
-								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_PROPRIETARY);
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_PROPRIETARY);
 							else if (authscheme.equalsIgnoreCase("none"))
-								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_NONE);
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NONE);
 							else if (authscheme.equalsIgnoreCase("ntlm"))
-								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.AUTH_SCHEME_NTLM);
+								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NTLM);
 						}
 						
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_USER_KEY)))
-						    ofx.addSetting("ProxyUser=" + ctx.getInput(ConnectorConstants.PROXY_USER_KEY));
+						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_USER)))
+						    ofx.addSetting("ProxyUser=" + ctx.getInput(ConnectorConstants.KEY_PROXY_USER));
 
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.PROXY_PASSWORD_KEY)))
-						    ofx.addSetting("ProxyPassword=" + ctx.getInput(ConnectorConstants.PROXY_PASSWORD_KEY));
+						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
+						    ofx.addSetting("ProxyPassword=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD));
 						
-						String authorization = ctx.getInput(ConnectorConstants.PROXY_AUTHORIZATION_KEY);
+						String authorization = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
 						if (! Strings.isEmpty(authorization))
 						    ofx.addSetting("ProxyAuthorization=" + authorization);
 						
-						String proxyssltype = ctx.getInput(ConnectorConstants.PROXY_SSL_TYPE_KEY);
+						String proxyssltype = ctx.getInput(ConnectorConstants.KEY_PROXY_SSL_TYPE);
 						if (proxyssltype.equalsIgnoreCase("auto"))
-							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_AUTO);
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_AUTO);
 						else if (proxyssltype.equalsIgnoreCase("always"))
-							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_ALWAYS);
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_ALWAYS);
 						else if (proxyssltype.equalsIgnoreCase("never"))
-							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_NEVER);
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_NEVER);
 						else if (proxyssltype.equalsIgnoreCase("tunnel"))
-							ofx.addSetting("ProxySSLType=" + ConnectorConstants.SSL_TYPE_TUNNEL);
+							ofx.addSetting("ProxySSLType=" + ConnectorConstants.PROXY_SSL_TYPE_TUNNEL);
 					    
 					}
 				}
 				
 				// set firewall settings				
-				String firewallserver = ctx.getInput(ConnectorConstants.FIREWALL_SERVER_KEY);
+				String firewallserver = ctx.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
 				if (! Strings.isEmpty(firewallserver))
 				{
 					ofx.enableFirewall();
 					ofx.setFirewallServer(firewallserver);				
-					ofx.setFirewallPort(RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.FIREWALL_PORT_KEY)));
+					ofx.setFirewallPort(RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PORT)));
 
-					String firewalluser = ctx.getInput(ConnectorConstants.FIREWALL_USER_KEY);
+					String firewalluser = ctx.getInput(ConnectorConstants.KEY_FIREWALL_USER);
 					if (! Strings.isEmpty(firewalluser))
 					{
 						ofx.setFirewallUser(firewalluser);
-						ofx.setFirewallPassword(ctx.getInput(ConnectorConstants.FIREWALL_PORT_KEY));
+						ofx.setFirewallPassword(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
 					}
 					
-					String firewalltype = ctx.getInput(ConnectorConstants.FIREWALL_TYPE_KEY);
+					String firewalltype = ctx.getInput(ConnectorConstants.KEY_FIREWALL_TYPE);
 					if (firewalltype.equalsIgnoreCase("none"))
 						ofx.setFirewallType(ConnectorConstants.FIREWALL_TYPE_NONE);
 					else if (firewalltype.equalsIgnoreCase("tunnel"))
@@ -199,7 +200,7 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 			
 			for (i = 0; i < ofx.getPositionCount(); i++) {
 
-				if (Strings.isEmpty(ctx.getInput("filter_maxrows")) || (i <= Strings.toInt(ctx.getInput("filter_maxrows")))) {
+				if (Strings.isEmpty(ctx.getInput("filter_maxrows")) || (i < Strings.toInt(ctx.getInput("filter_maxrows")))) {
 					
 					ctx.setOutput("statementdate", ofx.getStatementDate());
 					ctx.setOutput("currencycode", ofx.getCurrencyCode());

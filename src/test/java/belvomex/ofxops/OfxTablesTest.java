@@ -81,4 +81,41 @@ class OfxTablesTest {
 		SQLException e = assertThrows(SQLException.class, () -> rows("OFXPassword=wrong", "SELECT * FROM Accounts"));
 		assertTrue(e.getMessage().contains("15500"), e.getMessage());
 	}
+
+	static final String INV = "OFXPassword=s3cret;BrokerId=broker.example.com;AccountId=INV-77;";
+
+	@Test
+	void investmentPositionsAsOfADateCarryTheirSecurity() throws Exception {
+		String sql = "SELECT SecurityID, Units, Sec_Name, Sec_Ticker FROM InvPositions";
+		assertEquals(List.of("CUSIP:111111111|100.0|Example Corp|EXC", "CUSIP:222222222|200.0|Example Index Fund|EXIF"),
+				rows(INV + "Other=asofdate=2024-02-15", sql));
+		assertEquals("CUSIP:111111111|60.0|Example Corp|EXC", rows(INV, sql).get(0));
+	}
+
+	@Test
+	void investmentTransactionsOfADateRange() throws Exception {
+		assertEquals(List.of("T-2|Buy Mutual Fund|EXIF|2024-01-15 00:00:00.0", "T-3|Income|EXC|2024-02-01 00:00:00.0"),
+				rows(INV, "SELECT FITId, TypeDesc, Sec_Ticker, DatePosted FROM InvTransactions WHERE DatePosted >= '2024-01-12' AND DatePosted < '2024-02-15'"));
+	}
+
+	@Test
+	void investmentOpenOrders() throws Exception {
+		assertEquals(List.of("O-1|Buy Stock|300.0|Sample Industries", "O-2|Sell Mutual Fund|50.0|Example Index Fund"),
+				rows(INV, "SELECT FITId, TypeDesc, UnitPrice, Sec_Name FROM InvOpenOrders"));
+	}
+
+	@Test
+	void anUnknownBrokerCarriesTheServersCode() {
+		SQLException e = assertThrows(SQLException.class,
+				() -> rows("OFXPassword=s3cret;BrokerId=unknown.example.com;AccountId=INV-77", "SELECT * FROM InvOpenOrders"));
+		assertTrue(e.getMessage().contains("2003"), e.getMessage());
+	}
+
+	@Test
+	void localFilesOfVersion1And2GiveTheRowsTheServerGives() throws Exception {
+		String bank = "SELECT * FROM BankTransactions", file = Paths.get("src/test/resources/ofx").toAbsolutePath() + "/";
+		assertEquals(rows("OFXPassword=s3cret;BankId=121000248;AccountId=1000001", bank), rows("Other=localfile=" + file + "bank-102.ofx", bank));
+		for (String table : new String[] { "InvPositions", "InvTransactions", "InvOpenOrders" })
+			assertEquals(rows(INV + "OFXVersion=211", "SELECT * FROM " + table), rows("Other=localfile=" + file + "inv-211.ofx", "SELECT * FROM " + table));
+	}
 }
