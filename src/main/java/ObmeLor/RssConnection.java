@@ -6,6 +6,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +29,6 @@ public class RssConnection
 	/** Operation name prefix -> package, longest prefix first. */
 	private static final String[][] OPERATIONS = { { "ofxado", "belvomex.ofxadoops." }, { "ofx", "belvomex.ofxops." } };
 
-	private final Map<String, String> props = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private final PropertyBag connection = new PropertyBag();
 	private final PropertyBag other = new PropertyBag();
 	/** Table title -> { script, script's name, title }. */
@@ -39,14 +39,11 @@ public class RssConnection
 	/** props: every engine property, in a map whose keys match without regard to case. */
 	public RssConnection(Map<String, String> props) {
 		for (Map.Entry<String, String> e : props.entrySet())
-			if (e.getValue() != null) {
-				this.props.put(e.getKey(), e.getValue());
-				connection.setAttr(e.getKey(), e.getValue());
-			}
+			connection.setAttr(e.getKey(), e.getValue());
 		location = prop("Location");
 		cacheLocation = prop("CacheLocation");
-		autoCache = flag("AutoCache");
-		offline = flag("Offline");
+		autoCache = prop("AutoCache").equalsIgnoreCase("true");
+		offline = prop("Offline").equalsIgnoreCase("true");
 		// Other: name=value pairs separated by ';'; a value in quotes may hold ';'.
 		for (Map.Entry<String, String> e : ConnectionStringParser.parse(prop("Other")).entrySet())
 			other.setAttr(e.getKey(), e.getValue());
@@ -56,6 +53,7 @@ public class RssConnection
 			File[] files = new File(location).listFiles((dir, name) -> name.toLowerCase().endsWith(".rsd"));
 			if (files == null)
 				throw new IllegalArgumentException("Location is not a folder: " + location);
+			Arrays.sort(files);
 			for (File f : files)
 				try {
 					addScript(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), f.getName());
@@ -72,15 +70,8 @@ public class RssConnection
 	}
 
 	private String prop(String name) {
-		String value = props.get(name);
+		String value = connection.getAttr(name);
 		return value == null ? "" : value.trim();
-	}
-
-	private boolean flag(String name) {
-		String value = prop(name);
-		if (!value.isEmpty() && !value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))
-			throw new IllegalArgumentException(name + " must be true or false, not " + value + ".");
-		return value.equalsIgnoreCase("true");
 	}
 
 	/** The table is the rsb:info title, else the file name; a script that does not read fails when its table is used. */
