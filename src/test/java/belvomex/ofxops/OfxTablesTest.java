@@ -2,6 +2,8 @@ package belvomex.ofxops;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ofxserver.OfxServer;
 
@@ -117,5 +120,15 @@ class OfxTablesTest {
 		assertEquals(rows("OFXPassword=s3cret;BankId=121000248;AccountId=1000001", bank), rows("Other=localfile=" + file + "bank-102.ofx", bank));
 		for (String table : new String[] { "InvPositions", "InvTransactions", "InvOpenOrders" })
 			assertEquals(rows(INV + "OFXVersion=211", "SELECT * FROM " + table), rows("Other=localfile=" + file + "inv-211.ofx", "SELECT * FROM " + table));
+	}
+
+	@Test
+	void ofxVersionDecidesTheSyntaxAndLogfileRecordsTheExchange(@TempDir Path dir) throws Exception {
+		Path log = dir.resolve("ofx.log");
+		rows("OFXPassword=s3cret;OFXVersion=211;Logfile=" + log, "SELECT Id FROM Accounts");
+		String text = Files.readString(log);
+		assertTrue(text.startsWith("POST /ofx HTTP/1.1"), text);
+		assertTrue(text.contains("VERSION=\"211\"") && text.contains("<USERID>alice</USERID>") && text.contains("HTTP/1.1 200 OK")
+				&& text.contains("<ACCTID>INV-77</ACCTID>") && !text.contains("Accept-Encoding"), text);
 	}
 }
