@@ -62,6 +62,19 @@ class EnumScriptTest
 	}
 
 	@Test
+	void attributeNamesAndValuesAreEnumerated(@TempDir Path dir) throws Exception {
+		RssConnection conn = connect(dir, "Attrs.rsd", script("Attrs", "<rsb:set item='src' attr='ofx:b' value='2'/>"
+			+ "<rsb:set item='src' attr='ofx:a' value='1'/><rsb:set item='src' attr='c' value='3'/>"
+			+ "<rsb:set item='src' attr='tags#1' value='x'/><rsb:set item='src' attr='tags#2' value='y'/>"
+			+ "<rsb:enum item='src' attr='ofx:*'><rsb:set item='row' attr='value' value='[_attr]=[_value]'/><rsb:push item='row'/></rsb:enum>"
+			+ "<rsb:enum attr='src.tags#'><rsb:set item='row' attr='value' value='[_index]:[_value]'/><rsb:push item='row'/></rsb:enum>"));
+		StringBuilder rows = new StringBuilder();
+		for (PropertyBag row : conn.select("Attrs", null))
+			rows.append(row.getAttr("value")).append(' ');
+		assertEquals("ofx:a=1 ofx:b=2 1:x 2:y ", rows.toString());
+	}
+
+	@Test
 	void enumWithoutListRangeOrAttrIsRefused(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("Bad.rsd"), script("Bad", "<rsb:enum values='a,b'><rsb:push/></rsb:enum>"));
 		SQLException e = assertThrows(SQLException.class, () -> query(dir, "", "SELECT * FROM Bad"));
