@@ -17,6 +17,9 @@ class ResultCollectorTest
 		ResultCollector collector = new ResultCollector("in,out");
 		collector.attach(node);
 		RequestContext ctx = new RequestContext();
+		Vector<PropertyBag> forwarded = new Vector<PropertyBag>();
+		StepHandler enclosing = (c, record) -> forwarded.add(record);
+		ctx.enter(enclosing);
 		collector.execute(ctx, false);
 
 		assertEquals(1, batches.size());
@@ -25,7 +28,7 @@ class ResultCollectorTest
 		assertEquals(4, batch.size());
 		assertEquals("1", batch.get(0).getAttr("_value"));
 		assertEquals("1 2 3", batch.get(1).getAttr("n") + " " + batch.get(2).getAttr("n") + " " + batch.get(3).getAttr("n"));
-		assertEquals(0, ctx.getItems().size());
-		assertEquals(null, ctx.currentStep());
+		assertEquals(3, forwarded.size());
+		assertEquals(enclosing, ctx.currentStep());
 	}
 }
