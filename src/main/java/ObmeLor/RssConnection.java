@@ -129,7 +129,7 @@ public class RssConnection
 		String[] s = script(table);
 		RequestContext req = request(query);
 		if (offline) {
-			if (!cached(s[2]))
+			if (!cacheTable(s[2], false))
 				throw new RSBException("rsb:cache", "Offline: the table " + s[2] + " is not in the cache " + cacheLocation + " (query it once with AutoCache=true).");
 			CacheDb.load(req, cacheLocation, s[2]);
 			return req.getItems();
@@ -146,20 +146,29 @@ public class RssConnection
 				rows.set(0, first);
 			}
 			rows.add(0, req.getMeta());
-			CacheDb.save(req, rows, cacheLocation, s[2]);
+			if (rows.size() > 1)
+				CacheDb.save(req, rows, cacheLocation, s[2]);
+			else if (!cacheLocation.isEmpty())
+				cacheTable(s[2], true);
 		}
 		return req.getItems();
 	}
 
-	private boolean cached(String table) throws RSBException {
-		if (!new File(cacheLocation).isFile())
+	/** Whether the cache holds the table; makeEmpty first makes it an empty table (CacheDb makes none for no rows). */
+	private boolean cacheTable(String table, boolean makeEmpty) throws RSBException {
+		if (!makeEmpty && !new File(cacheLocation).isFile())
 			return false;
 		DbCursor dbc = null;
 		try {
 			dbc = DbHelper.open(cacheLocation);
+			DbHelper.initialize(dbc);
+			if (makeEmpty) {
+				DbHelper.clearTable(dbc, table);
+				DbHelper.createTable(dbc, new Vector<String>(Arrays.asList("id")), table);
+			}
 			return DbHelper.tableExists(dbc, table);
 		} catch (Exception e) {
-			throw new RSBException("rsb:cache", "Cannot read the cache " + cacheLocation + ": " + e.getMessage());
+			throw new RSBException("rsb:cache", "Cannot use the cache " + cacheLocation + ": " + e.getMessage());
 		} finally {
 			DbHelper.close(dbc);
 		}

@@ -57,6 +57,11 @@ class CacheTest
 		assertEquals(rows, EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value < 'c'"));
 		assertEquals("c/after b ", EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value = 'c' LIMIT 1"));
 
+		// no rows are cached as no rows
+		Files.writeString(dir.resolve("E.rsd"), EnumScriptTest.script("E", ""));
+		assertEquals("", EnumScriptTest.query(dir, "AutoCache=true;" + db, "SELECT * FROM E"));
+		assertEquals("", EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT * FROM E"));
+
 		SQLException e = assertThrows(SQLException.class, () -> EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT * FROM Accounts"));
 		assertTrue(e.getMessage().contains("Accounts is not in the cache"), e.getMessage());
 	}
