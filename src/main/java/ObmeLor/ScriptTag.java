@@ -7,8 +7,8 @@ import belvomex.RSBException;
 
 /**
  * The handler of the keywords rsb:set, rsb:call and rsb:push, and of the bodies of rsb:first and
- * rsb:last. rsb:set and rsb:call use the item _input unless item= names another; rsb:push adds a
- * copy of the named (else the current) item to the request's items.
+ * rsb:last. rsb:set sets on the item _input unless item= names another; rsb:call passes _input to
+ * the operation; rsb:push adds a copy of the named (else the current) item to the request's items.
  */
 public class ScriptTag implements Enumerable
 {
@@ -70,8 +70,7 @@ public class ScriptTag implements Enumerable
 	 */
 	private void call(RequestContext ctx) throws RSBException {
 		String out = node.attr("out"), prefix = node.attr("ignoreprefix");
-		PropertyBag input = ctx.getOrCreate(itemExpr == null ? "_input" : itemExpr.evaluate(ctx));
-		ctx.context.call(opExpr.evaluate(ctx), input, item -> {
+		ctx.context.call(opExpr.evaluate(ctx), ctx.getOrCreate("_input"), item -> {
 			PropertyBag row = (PropertyBag) item;
 			for (String name : prefix == null ? new Vector<String>() : row.getNames(null))
 				if (name.regionMatches(true, 0, prefix + ":", 0, prefix.length() + 1)) {
