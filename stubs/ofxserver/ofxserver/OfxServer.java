@@ -127,16 +127,22 @@ public class OfxServer {
 				String kind = trn.name().replace("TRNRQ", "");
 				Node rq = trn.node(kind + "RQ");
 				answer.open(kind + "TRNRS").add("TRNUID", trn.find("TRNUID"));
-				String[] account = kind.equals("ACCTINFO") || rq == null ? null : account(user[1], rq);
+				boolean noAccount = kind.equals("ACCTINFO") || kind.equals("SECLIST");
+				String[] account = noAccount || rq == null ? null : account(user[1], rq);
 				if (rq == null)
 					status(answer, 2000, "Unsupported request " + trn.name());
-				else if (!kind.equals("ACCTINFO") && account == null)
+				else if (!noAccount && account == null)
 					status(answer, 2003, "Account not found");
 				else {
 					status(answer, 0, "");
 					answer.open(kind + "RS");
 					if (kind.equals("ACCTINFO"))
 						accounts(user[1], answer);
+					else if (kind.equals("SECLIST")) {
+						for (Node id : rq.rows(""))
+							if (record("sec", id.find("UNIQUEIDTYPE") + ":" + id.find("UNIQUEID")) != null)
+								securities.add(id.find("UNIQUEIDTYPE") + ":" + id.find("UNIQUEID"));
+					}
 					else if (kind.equals("INVSTMT"))
 						investments(account, rq, answer, securities);
 					else

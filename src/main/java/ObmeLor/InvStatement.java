@@ -97,7 +97,7 @@ public class InvStatement extends OfxStatement {
 			orders.add(order);
 		}
 		parser.rewind();
-		OfxElement.Node list = parser.node("SECLISTMSGSRSV1/SECLIST");
+		OfxElement.Node list = parser.currentNode().node("SECLIST");
 		securities = list == null ? new ArrayList<>() : list.rows("");
 		return 0;
 	}
