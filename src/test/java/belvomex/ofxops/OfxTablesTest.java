@@ -2,6 +2,10 @@ package belvomex.ofxops;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -10,12 +14,15 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ofxserver.OfxServer;
 
@@ -130,5 +137,32 @@ class OfxTablesTest {
 		assertTrue(text.startsWith("POST /ofx HTTP/1.1"), text);
 		assertTrue(text.contains("VERSION=\"211\"") && text.contains("<USERID>alice</USERID>") && text.contains("HTTP/1.1 200 OK")
 				&& text.contains("<ACCTID>INV-77</ACCTID>") && !text.contains("Accept-Encoding"), text);
+	}
+
+	@Test
+	void proxyAndFirewallSettingsReachTheProxyWithTheirCredentials() throws Exception {
+		List<String> seen = new ArrayList<>();
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			seen.add(ex.getRequestHeaders().getFirst("Proxy-Authorization"));
+			HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+			c.setDoOutput(true);
+			c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+			byte[] answer = c.getInputStream().readAllBytes();
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		proxy.start();
+		String at = InetAddress.getLoopbackAddress().getHostAddress() + ";", port = String.valueOf(proxy.getAddress().getPort());
+		try {
+			rows("OFXPassword=s3cret;ProxyAutoDetect=false;ProxyServer=" + at + "ProxyPort=" + port + ";ProxyUser=pu;ProxyPassword=pp", "SELECT Id FROM Accounts");
+			rows("OFXPassword=s3cret;FirewallType=TUNNEL;FirewallServer=" + at + "FirewallPort=" + port + ";FirewallUser=fu;FirewallPassword=fp",
+					"SELECT Id FROM Accounts");
+		} finally {
+			proxy.stop(0);
+		}
+		Base64.Encoder b64 = Base64.getEncoder();
+		assertEquals(List.of("Basic " + b64.encodeToString("pu:pp".getBytes()), "Basic " + b64.encodeToString("fu:fp".getBytes())), seen);
 	}
 }
