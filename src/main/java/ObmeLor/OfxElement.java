@@ -173,6 +173,9 @@ public class OfxElement {
 	}
 
 	private static void write(Node n, StringBuilder out, boolean xml) {
+		// SGML has no empty leaf: one would read as the parent of what follows
+		if (!n.aggregate && !xml && n.text.isEmpty())
+			return;
 		out.append('<').append(n.name).append('>');
 		if (n.aggregate) {
 			out.append("\r\n");
