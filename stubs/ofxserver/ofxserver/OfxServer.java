@@ -24,6 +24,9 @@ import java.util.zip.GZIPOutputStream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import javax.net.ssl.SSLContext;
 
 import ObmeLor.OfxElement;
 import ObmeLor.OfxElement.Node;
@@ -70,12 +73,24 @@ public class OfxServer {
 
 	/** Starts on loopback (port 0: a free one) and gives the FI URL. */
 	public String start(int port) throws IOException {
+		return start(port, null);
+	}
+
+	/** The same over https with the given TLS context (null: plain http). */
+	public String start(int port, SSLContext tls) throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		InetSocketAddress address = new InetSocketAddress(loopback, port);
+		if (tls == null)
+			http = HttpServer.create(address, 0);
+		else {
+			HttpsServer https = HttpsServer.create(address, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			http = https;
+		}
 		http.createContext("/ofx", this::handle);
 		http.start();
 		String host = loopback.getHostAddress();
-		return "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + http.getAddress().getPort() + "/ofx";
+		return (tls == null ? "http://" : "https://") + (host.contains(":") ? "[" + host + "]" : host) + ":" + http.getAddress().getPort() + "/ofx";
 	}
 
 	public void stop() {

@@ -11,8 +11,8 @@ public class OfxOperationBase implements OfxEventListener {
 	public OfxOperationBase() {
 	}
 
-	/** The JDK's trust decides. */
+	/** The sslcert input decides: TRUSTED leaves it to the JDK's trust store. */
 	public boolean onSSLServerAuthentication(X509Certificate[] chain, boolean trusted) {
-		return trusted;
+		return PkiUtil.acceptsServerCertificate(context == null ? null : context.getInput(ConnectorConstants.KEY_SSL_CERT), chain[0], trusted);
 	}
 }
