@@ -1,3 +1,4 @@
+// Stand-in: the bill payment part of the stand-in OFX server, for tests and trials only (class comment below).
 package ofxserver;
 
 import java.math.BigDecimal;

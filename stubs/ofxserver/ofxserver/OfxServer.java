@@ -1,3 +1,4 @@
+// Stand-in for a bank's OFX server, for tests and trials only: see the class comment below.
 package ofxserver;
 
 import java.io.IOException;
