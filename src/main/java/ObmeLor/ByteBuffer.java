@@ -2,6 +2,14 @@ package ObmeLor;
 
 /** The DER buffer under the names StreamCodec uses. */
 class ByteBuffer extends OfxWriter2 {
+	ByteBuffer() {
+	}
+
+	/** A reader over the given DER data. */
+	ByteBuffer(byte[] der) {
+		super(der);
+	}
+
 	public void writeHeader(int tag) {
 		setTag(tag);
 	}
