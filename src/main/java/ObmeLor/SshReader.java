@@ -13,7 +13,7 @@ class SshReader {
 
 	public int readInt() {
 		if (data.length - pos < 4)
-			throw new OfxException(280, "SSH key data ends early.");
+			throw new OfxException(271, "Cannot open certificate store: the SSH key data ends early.");
 		int v = (int) ByteUtils.readLong(data, pos, 4);
 		pos += 4;
 		return v;
@@ -40,7 +40,7 @@ class SshReader {
 
 	private byte[] take(long count) {
 		if (count > data.length - pos)
-			throw new OfxException(280, "SSH key data ends early.");
+			throw new OfxException(271, "Cannot open certificate store: the SSH key data ends early.");
 		byte[] b = ByteUtil.subArray(data, pos, (int) count);
 		pos += (int) count;
 		return b;
