@@ -1,11 +1,10 @@
 package ObmeLor;
 
-/** Base of the stores: the object they synchronize on. */
-class StoreBase {
-	protected static final byte[] EMPTY = EmptyBytes.EMPTY;
-	protected final Object syncLock;
+/** Base of the stores: the library's session base, whose lock they synchronize on. */
+class StoreBase extends AbstractSession {
+	protected static final byte[] EMPTY = EMPTY_BYTES;
 
 	protected StoreBase(Object syncLock) {
-		this.syncLock = syncLock;
+		super(syncLock);
 	}
 }
