@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Certificates and keys made by openssl, keytool and ssh-keygen, read through CertificateStore and PkiUtil. */
+/** Certificates and keys made by openssl, keytool, ssh-keygen and puttygen, read through CertificateStore and PkiUtil. */
 class CertificateStoreTest {
 	@TempDir
 	static Path dir;
@@ -58,6 +58,9 @@ class CertificateStoreTest {
 		run("openssl", "rsa", "-in", "leaf.key", "-passin", "pass:secret", "-traditional", "-out", "leaf.plain");
 		run("openssl", "rsa", "-in", "ca.key", "-traditional", "-out", "ca.rsa");
 		run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-N", "", "-f", "id");
+		run("ssh-keygen", "-q", "-t", "dsa", "-N", "", "-f", "idd");
+		Files.write(dir.resolve("pass"), "pp\n".getBytes());
+		run("puttygen", "id", "-O", "private-sshcom", "--new-passphrase", "pass", "-o", "id.sshcom");
 		Files.write(dir.resolve("id.rfc"), run("ssh-keygen", "-e", "-f", "id.pub").getBytes());
 		run("keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=Key Tool, O=Test Org, C=US",
 			"-storetype", "PKCS12", "-keystore", "kt.p12", "-storepass", "secret");
@@ -98,7 +101,7 @@ class CertificateStoreTest {
 	@Test
 	void givesKeysAndChains() throws Exception {
 		PrivateKey key = open(7, file("leaf.key"), "secret").getPrivateKey("*", null);
-		CertificateStore certs = open(7, (new String(file("leaf.pem")) + new String(file("ca.pem"))).getBytes(), "");
+		CertificateStore certs = open(7, (new String(file("ca.pem")) + new String(file("leaf.pem"))).getBytes(), "");
 		Signature s = Signature.getInstance("SHA256withRSA");
 		s.initSign(key);
 		s.update(file("leaf.csr"));
@@ -123,6 +126,9 @@ class CertificateStoreTest {
 		String md5 = run("ssh-keygen", "-l", "-E", "md5", "-f", "id.pub").split(" ")[1];
 		assertEquals(md5, "MD5:" + line.getCertInfo("*", null).getMd5().toLowerCase());
 		assertEquals(md5, "MD5:" + rfc.getCertInfo("*", null).getMd5().toLowerCase());
+		assertEquals(2, open(10, file("idd.pub"), "").getKeyType());
+		assertEquals(line.getPublicKey("*", null), open(7, file("id.sshcom"), "pp").getPublicKey("*", null));
+		assertEquals(271, assertThrows(PkiException.class, () -> open(7, file("id.sshcom"), "no")).getCode());
 	}
 
 	@Test
@@ -177,6 +183,15 @@ class CertificateStoreTest {
 		read.decode(new AsnStream(out.payload()));
 		assertArrayEquals(der, read.issuerElem.value);
 		assertFalse(read.extensionsElem.isPresent());
+
+		StreamCodec codec = new StreamCodec();
+		codec.bodyCodec.value = der;
+		codec.trailerCodec.value = new byte[] { 5, 0 };
+		ByteBuffer encoded = new ByteBuffer();
+		codec.encode(encoded);
+		StreamCodec decoded = new StreamCodec();
+		decoded.decode(new ByteBuffer(encoded.array()));
+		assertArrayEquals(der, decoded.bodyCodec.value);
 
 		byte[] buf = new byte[5];
 		new LongByteCodec().encode(0x10203, buf, 1, 3);
