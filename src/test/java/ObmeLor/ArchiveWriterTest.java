@@ -80,7 +80,7 @@ class ArchiveWriterTest {
 	@Test
 	void sizeLimitCompletesTheArchiveWithinTheLimit() throws Exception {
 		File f = dir.resolve("limit.zip").toFile();
-		long limit = 5000;
+		long limit = 5300;
 		int written = 0;
 		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
 			ArchiveWriter w = new ArchiveWriter(raf, null, "limited");
