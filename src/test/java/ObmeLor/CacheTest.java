@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ofxserver.OfxServer;
 
 /** CacheDb, and AutoCache / Offline through DriverManager. */
 class CacheTest
@@ -44,25 +47,27 @@ class CacheTest
 	}
 
 	@Test
-	void autoCacheThenOfflineAnswersFromTheCache(@TempDir Path dir) throws Exception {
-		String db = "CacheLocation=" + dir.resolve("cache.db");
-		Files.writeString(dir.resolve("T.rsd"), EnumScriptTest.script("T", "<rsb:enum list='a;b;c' sep=';'>"
-			+ "<rsb:set item='row' attr='value' value='[_value]'/><rsb:push item='row'/>"
-			+ "<rsb:set item='row' attr='extra' value='after [_value]'/></rsb:enum>"));
-		String rows = "a/null b/after a ";
-		assertEquals(rows, EnumScriptTest.query(dir, "AutoCache=true;" + db, "SELECT value, extra FROM T WHERE value < 'c'"));
-
-		// the script now gives other rows; Offline must not run it
-		Files.writeString(dir.resolve("T.rsd"), EnumScriptTest.script("T", "<rsb:push/>"));
-		assertEquals(rows, EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value < 'c'"));
-		assertEquals("c/after b ", EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT value, extra FROM T WHERE value = 'c' LIMIT 1"));
+	void autoCacheThenOfflineAnswersFromTheCacheWhileTheServerIsStopped(@TempDir Path dir) throws Exception {
+		OfxServer server = new OfxServer(Paths.get("stubs/ofxserver/sample.dat"));
+		String login = "FIUrl=" + server.start(0) + ";FIOrganizationName=EXAMPLEBANK;FIId=1001;OFXUser=alice;OFXPassword=s3cret;CacheLocation="
+			+ dir.resolve("cache.db") + ";";
+		String sql = "SELECT Id, ServiceType FROM Accounts WHERE ServiceType <> 'LOAN'", rows;
+		try {
+			rows = EnumScriptTest.query(dir, login + "AutoCache=true", sql);
+		} finally {
+			server.stop();
+		}
+		assertEquals("1000001/BANKING 4111000011112222/CREDITCARD INV-77/INVESTMENT ", rows);
+		assertEquals(rows, EnumScriptTest.query(dir, login + "Offline=true", sql));
+		// the cache holds every row the operation returned; WHERE and LIMIT apply to them
+		assertEquals("L-2024 ", EnumScriptTest.query(dir, login + "Offline=true", "SELECT Id FROM Accounts WHERE ServiceType = 'LOAN' LIMIT 1"));
 
 		// no rows are cached as no rows
 		Files.writeString(dir.resolve("E.rsd"), EnumScriptTest.script("E", ""));
-		assertEquals("", EnumScriptTest.query(dir, "AutoCache=true;" + db, "SELECT * FROM E"));
-		assertEquals("", EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT * FROM E"));
+		assertEquals("", EnumScriptTest.query(dir, login + "AutoCache=true", "SELECT * FROM E"));
+		assertEquals("", EnumScriptTest.query(dir, login + "Offline=true", "SELECT * FROM E"));
 
-		SQLException e = assertThrows(SQLException.class, () -> EnumScriptTest.query(dir, "Offline=true;" + db, "SELECT * FROM Accounts"));
-		assertTrue(e.getMessage().contains("Accounts is not in the cache"), e.getMessage());
+		SQLException e = assertThrows(SQLException.class, () -> EnumScriptTest.query(dir, login + "Offline=true", "SELECT * FROM CCTransactions"));
+		assertTrue(e.getMessage().contains("CCTransactions is not in the cache"), e.getMessage());
 	}
 }

@@ -131,8 +131,8 @@ public class OFXConnection implements Connection {
 	}
 
 	public SQLWarning getWarnings() throws SQLException {
-		// No warnings are kept, so there is none to report.
-		return null;
+		// Each call returns a new, empty warning, never null.
+		return new SQLWarning();
 	}
 
 	public boolean isClosed() throws SQLException {

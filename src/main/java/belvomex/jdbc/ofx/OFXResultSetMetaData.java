@@ -77,8 +77,6 @@ public class OFXResultSetMetaData implements ResultSetMetaData {
 			return "DOUBLE";
 		case Types.TIMESTAMP:
 			return "TIMESTAMP";
-		case Types.SMALLINT:
-			return "SMALLINT";
 		default:
 			return "VARCHAR";
 		}
@@ -90,8 +88,6 @@ public class OFXResultSetMetaData implements ResultSetMetaData {
 			return "java.lang.Boolean";
 		case Types.INTEGER:
 			return "java.lang.Integer";
-		case Types.SMALLINT:
-			return "java.lang.Short";
 		case Types.DOUBLE:
 			return "java.lang.Double";
 		case Types.TIMESTAMP:

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -22,6 +23,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ofxserver.OfxServer;
 
 /** The JDBC jobs through DriverManager, on a Location script that pushes fixed rows (no bank needed). */
 class OFXDriverTest {
@@ -68,6 +71,18 @@ class OFXDriverTest {
 			assertTrue(c.isClosed());
 		}
 		assertEquals("", OFXDriver.getRTK());
+	}
+
+	@Test
+	void testConnectionAsksTheBankServer() throws Exception {
+		OfxServer server = new OfxServer(Paths.get("stubs/ofxserver/sample.dat"));
+		String login = "jdbc:ofx:FIUrl=" + server.start(0) + ";FIOrganizationName=EXAMPLEBANK;FIId=1001;OFXUser=alice;OFXPassword=";
+		try (Connection good = DriverManager.getConnection(login + "s3cret"); Connection bad = DriverManager.getConnection(login + "wrong")) {
+			((OFXConnection) good).testConnection();
+			assertTrue(assertThrows(SQLException.class, ((OFXConnection) bad)::testConnection).getMessage().contains("15500"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
