@@ -3,6 +3,7 @@ package belvomex.ofxops;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -53,6 +54,8 @@ class SslCertTest {
 			assertTrue(url.contains("https://"));
 			assertTrue(accounts(url + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(der))));
 			assertTrue(accounts(url + HexFormat.ofDelimiter(":").formatHex(MessageDigest.getInstance("MD5").digest(der))));
+			Path pem = Files.write(dir.resolve("server.pem"), ObmeLor.Strings.wrapPem(der, "CERTIFICATE"));
+			assertTrue(accounts(url + pem));
 			String other = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(new byte[1]));
 			assertThrows(SQLException.class, () -> accounts(url + other));
 			assertThrows(SQLException.class, () -> accounts(url + "TRUSTED")); // self-signed: not in the JDK's trust store
