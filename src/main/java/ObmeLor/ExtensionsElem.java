@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** TaggedSequence member: the [1] CRLs. */
-class ExtensionsElem extends ContentElem {
+class ExtensionsElem extends OctetStringValue {
 	ExtensionsElem() {
-		super(161);
+		tag = 161;
 	}
 }

@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** TaggedSequence member: the [0] certificates. */
-class IssuerElem extends ContentElem {
+class IssuerElem extends OctetStringValue {
 	IssuerElem() {
-		super(160);
+		tag = 160;
 	}
 }

@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** TaggedSequence member: the SET of digest algorithms. */
-class SerialElem extends ContentElem {
+class SerialElem extends OctetStringValue {
 	SerialElem() {
-		super(49);
+		tag = 49;
 	}
 }

@@ -1,9 +1,9 @@
 package ObmeLor;
 
 /** TaggedSequence member: the encapsulated content SEQUENCE, present or not as the constructor says. */
-class SignatureElem extends ContentElem {
+class SignatureElem extends OctetStringValue {
 	SignatureElem(boolean present) {
-		super(48);
+		tag = 48;
 		this.present = present;
 	}
 }

@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** TaggedSequence member: the SET of signer infos. */
-class TrailerElem extends ContentElem {
+class TrailerElem extends OctetStringValue {
 	TrailerElem() {
-		super(49);
+		tag = 49;
 	}
 }

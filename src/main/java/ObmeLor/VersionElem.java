@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** TaggedSequence member: the version INTEGER. */
-class VersionElem extends ContentElem {
+class VersionElem extends OctetStringValue {
 	VersionElem() {
-		super(2);
+		tag = 2;
 	}
 }
