@@ -102,7 +102,8 @@ class CalDavClientTest {
 		c.setDescription("line one\nline two " + "long ".repeat(30));
 		c.putCalendar(base + "query/1.ics");
 		assertTrue(c.getEtag().length() > 2);
-		assertTrue(c.config("FullRequest").contains("DESCRIPTION:line one\\nline two long"));
+		String request = c.config("FullRequest");
+		assertTrue(request.contains("DESCRIPTION:line one\\nline two long") && request.lines().allMatch(l -> l.length() <= 75), request);
 		event(c, "q2", "With alarm", "20261201T110000Z", "20261201T120000Z");
 		Alarm alarm = new Alarm("-PT15M", 2);
 		alarm.setDescription("Soon");
