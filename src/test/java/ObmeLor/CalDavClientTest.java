@@ -207,7 +207,7 @@ class CalDavClientTest {
 	private static final String IMPORTED = "BEGIN:VCALENDAR\nVERSION:2.0\nPRODID:-//Other//EN\nBEGIN:VTIMEZONE\nTZID:Europe/Berlin\n"
 			+ "BEGIN:STANDARD\nDTSTART:19701025T030000\nTZOFFSETFROM:+0200\nTZOFFSETTO:+0100\nEND:STANDARD\nEND:VTIMEZONE\n"
 			+ "BEGIN:VEVENT\nUID:i1\nDTSTAMP:20261101T000000Z\nDTSTART;TZID=Europe/Berlin:20261201T100000\nSUMMARY:Imported\n"
-			+ "DESCRIPTION:a\\, b\\; c\nATTENDEE;CN=Jane Roe;ROLE=REQ-PARTICIPANT:mailto:jane@example.org\nX-KEEP:kept as is\n"
+			+ "DESCRIPTION:a\\, b\\; c\nATTENDEE;CN=Jane Roe;SENT-BY=\"mailto:b@example.org\":mailto:jane@example.org\nX-KEEP:kept as is\n"
 			+ "BEGIN:VALARM\nTRIGGER:-PT10M\nDURATION:PT5M\nREPEAT:2\nACTION:AUDIO\nATTACH;FMTTYPE=audio/basic:http://example.org/a.wav\nEND:VALARM\n"
 			+ "END:VEVENT\nEND:VCALENDAR\n";
 
