@@ -3,6 +3,7 @@ package ofxserver;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -28,6 +29,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import ObmeLor.OfxElement;
 import ObmeLor.OfxElement.Node;
@@ -40,7 +44,7 @@ import ObmeLor.OfxFormatter;
  * checked against the user records (15500 when wrong), the account asked for must exist for that
  * user (2003 when not), transactions are those with DTSTART &lt;= date &lt; DTEND, balances and
  * positions are summed from the transactions, and SECLIST holds every security the answer names.
- * Gzip is used when the client accepts it.
+ * A 2.x request that is not well-formed XML gets HTTP 400. Gzip is used when the client accepts it.
  *
  * Data file: one record a line, fields separated by '|', '#' starts a comment; dates yyyyMMdd.
  * <pre>
@@ -102,6 +106,15 @@ public class OfxServer {
 		String text = OfxFormatter.decode(exchange.getRequestBody().readAllBytes());
 		Matcher m = VERSION.matcher(text);
 		version = m.find() ? m.group(1) : "102";
+		if (version.startsWith("2"))
+			try {
+				// a 2.x request must be well-formed XML, as a real server would parse it
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(400, -1);
+				exchange.close();
+				return;
+			}
 		OfxElement request = new OfxElement(), answer = new OfxElement();
 		request.parse(text);
 		answer.start();

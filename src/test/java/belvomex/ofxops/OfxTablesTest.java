@@ -156,6 +156,7 @@ class OfxTablesTest {
 		proxy.start();
 		String at = InetAddress.getLoopbackAddress().getHostAddress() + ";", port = String.valueOf(proxy.getAddress().getPort());
 		try {
+			rows("OFXPassword=s3cret;ProxyServer=" + at + "ProxyPort=" + port, "SELECT Id FROM Accounts"); // ProxyAutoDetect=True: not used
 			rows("OFXPassword=s3cret;ProxyAutoDetect=false;ProxyServer=" + at + "ProxyPort=" + port + ";ProxyUser=pu;ProxyPassword=pp", "SELECT Id FROM Accounts");
 			rows("OFXPassword=s3cret;FirewallType=TUNNEL;FirewallServer=" + at + "FirewallPort=" + port + ";FirewallUser=fu;FirewallPassword=fp",
 					"SELECT Id FROM Accounts");
