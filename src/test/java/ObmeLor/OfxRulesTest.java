@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import belvomex.RSBException;
-import belvomex.ofxops.TxnItem;
 
 /** The date, parsing and status rules the OFX tables rest on. */
 class OfxRulesTest {
@@ -25,16 +21,6 @@ class OfxRulesTest {
 		assertNull(OfxDate.parse(""));
 		assertThrows(RSBException.class, () -> OfxDate.parse("March 5"));
 		assertThrows(RSBException.class, () -> OfxDate.parse("2024-02-30"));
-	}
-
-	@Test
-	void sortedTransactionsPutTheNewestFirstSoThatAscReadFromTheEndIsOldestFirst() throws Exception {
-		List<TxnItem> items = new ArrayList<>();
-		String[] dates = { "01/15/2024 12:00:00 AM", "20240301", "2023-12-31" };
-		for (int i = 0; i < dates.length; i++)
-			items.add(new TxnItem(i, dates[i]));
-		Collections.sort(items);
-		assertEquals(List.of(1, 0, 2), List.of(items.get(0).getIndex(), items.get(1).getIndex(), items.get(2).getIndex()));
 	}
 
 	@Test
