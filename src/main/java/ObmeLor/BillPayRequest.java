@@ -1108,9 +1108,9 @@ public class BillPayRequest extends OfxFormatter {
 
         validatePayee();
 
-        // The record id is set only after validation passes. A failed modify leaves the previous
-        // record id in place.
-        payee.setRecordId(ppid);
+        // The list id is set only after validation passes. A failed modify leaves the previous
+        // list id in place.
+        payee.setPayeeListId(ppid);
 
         return submit();
     }
@@ -1126,7 +1126,7 @@ public class BillPayRequest extends OfxFormatter {
     {
         setRequestType(REQUEST_PEDEL);
 
-        payee.setRecordId(ppid);
+        payee.setPayeeListId(ppid);
 
         return submit();
     }
@@ -1283,18 +1283,15 @@ public class BillPayRequest extends OfxFormatter {
 
             TextBuffer buffer = new TextBuffer();
             // findChildIndex gives the position of the first PMTTRNRS under the current node.
-            // Children are then read by position from there, offset by the payments already
-            // listed. With the first PMTTRNRS at 2 and an empty list, the loop reads [2], then
-            // [3], and so on until an index has no element. A result of 0 or less skips the loop.
+            // Children are then read by position from there: with the first PMTTRNRS at 2, the
+            // loop reads [2], then [3], and so on until an index has no element. A result of 0 or
+            // less skips the loop.
             int count = findChildIndex(parser, parser.currentNode(), "PMTTRNRS");
             if(count > 0) {
                 do {
                     // Find the next pmttrnrs element
                     buffer.setText("[");
-                    // The loop keeps no counter of its own; the index advances only because
-                    // payments.size() grows by one on each pass. The add below must therefore
-                    // happen before the next index is built.
-                    buffer.append(count + payments.size());
+                    buffer.append(count++);
                     buffer.append("]");
 
                     if(!parser.hasElement(buffer.text()))
@@ -1350,14 +1347,13 @@ public class BillPayRequest extends OfxFormatter {
             // Cycle through each element and add it to the list
             parser.moveTo("../");
             TextBuffer buffer = new TextBuffer();
-            int index = payees.size();
+            int index = 0;
 
             do {
                 // Find the next payeetrnrs element
                 buffer.setText("PAYEETRNRS[");
-                // Payee entries are addressed one-based from payees.size()+1, and the index also
-                // moves past entries without payee data. With two payees already listed, the next
-                // element read is PAYEETRNRS[3].
+                // Payee entries of this answer are addressed one-based, and the index also moves
+                // past entries without payee data.
                 buffer.append(++index);
                 buffer.append("]");
 

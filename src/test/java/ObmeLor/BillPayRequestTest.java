@@ -147,6 +147,41 @@ class BillPayRequestTest implements BillPayListener {
 	}
 
 	@Test
+	void payeeIdGivenIsTheOneModifiedAndDeleted() {
+		addPayee("102", "Power", "Albany");
+		addPayee("102", "Water", "Troy");
+		BillPayRequest r = request("102");
+		r.setPayee(new PayeeRecord("Harbor Electric Co", "1 Main St", "NY", "Albany", "US", "555-0199"));
+		r.getPayee().setPostalCode("12207");
+		r.getPayee().setPayeeAccount("H-1");
+		r.modifyPayee("P1");
+		assertEquals("MODIFIED", r.getPayee().getStatus());
+		assertEquals("P1", r.getPayee().getPayeeListId());
+		assertEquals("Harbor Electric Co", r.getPayee().getPayeeName());
+		r.deletePayee("P2");
+		events.clear();
+		request("102").syncPayeesResponse("2");
+		assertEquals(List.of("payee P1 MODIFIED Harbor Electric Co Albany NY H-1 ", "payee P2 DELETED     "), events);
+	}
+
+	@Test
+	void secondSyncOnTheSameObjectAddsTheChangesSinceTheFirst() {
+		PayeeRecord power = addPayee("200", "Power", "Albany");
+		BillPayRequest r = payment("200", power, "42.50");
+		r.addPayment();
+		BillPayRequest sync = payment("200", power, "0");
+		String paymentToken = sync.syncPaymentsResponse("0"), payeeToken = sync.syncPayeesResponse("0");
+		r.cancelPayment("S1");
+		addPayee("200", "Water", "Troy");
+		sync.syncPaymentsResponse(paymentToken);
+		assertEquals(2, sync.getPayments().size());
+		assertEquals("CANCELEDON", ((PaymentInfo) sync.getPayments().get(1)).getStatus());
+		sync.syncPayeesResponse(payeeToken);
+		assertEquals(2, sync.getPayees().size());
+		assertEquals("P2", ((PayeeRecord) sync.getPayees().get(1)).getPayeeListId());
+	}
+
+	@Test
 	void payeeSyncListsThePayees() {
 		addPayee("103", "Power", "Albany");
 		addPayee("103", "Water", "Troy");
