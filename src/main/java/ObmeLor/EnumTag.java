@@ -16,7 +16,7 @@ public class EnumTag implements Enumerator, Enumerable
     private ExprValue itemExpr, attrFilter, nsExpr, rangeExpr, listExpr, recurseFlag, separatorExpr;
     private PropertyBag target, currentNode;
     private EnumNode node;
-    private boolean firstApplied, expandValues;
+    private boolean firstApplied, expandValues, valueRan;
     private FirstModifier firstNode;
     private LastModifier lastNode;
     private String enumKey, unusedValue;
@@ -125,6 +125,7 @@ public class EnumTag implements Enumerator, Enumerable
     private void applyChain(RequestContext reqCtx) throws RSBException {
        Enumeration enmrtn;
        try {
+            valueRan = true;
             // If first throws ModifierException, firstApplied stays false and it is tried again on
             // the next value.
             if(this.firstNode != null && !this.firstApplied) {
@@ -228,8 +229,8 @@ public class EnumTag implements Enumerator, Enumerable
 
 
     /**
-     * Each call is a new enumeration. last runs only when a first modifier exists and was applied
-     * in this call, which needs at least one value.
+     * Each call is a new enumeration. last runs once at its end when this call ran at least one
+     * value.
      */
     public void run(RequestContext reqCtx) throws RSBException {
        reqCtx.beginScope( );
@@ -239,6 +240,7 @@ public class EnumTag implements Enumerator, Enumerable
        //value. We initialize this flag to false since each invocation
        //of run here is a new list of values.
        this.firstApplied = false;
+       this.valueRan = false;
        String curAttr = "*", curNs = null;
 
 
@@ -412,7 +414,7 @@ public class EnumTag implements Enumerator, Enumerable
           currentNode = null;
        }
 
-       if(this.lastNode != null && this.firstApplied) {
+       if(this.lastNode != null && this.valueRan) {
            this.lastNode.run(reqCtx);
        }
     }//run.

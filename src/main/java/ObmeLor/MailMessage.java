@@ -6,9 +6,9 @@ import java.io.InputStream;
 /**
  * This class is a facade over the one MailSession it creates in its constructor and never
  * replaces. Each member forwards to the session, or to the single item, section or part the
- * session currently holds. Setters catch the checked MailException and rethrow it as
- * WrappedMailException. These methods do not declare that exception, so callers are not forced to
- * catch it. The add, remove and clear operations on entries, files and headers work directly on
+ * session currently holds. Setters, flush and getRawData catch MailException and rethrow it as
+ * WrappedMailException with the same code. Both are unchecked, so these methods declare neither.
+ * The add, remove and clear operations on entries, files and headers work directly on
  * the session's lists and have no such wrapping.
  */
 public class MailMessage implements Configurable {
@@ -1469,7 +1469,11 @@ public class MailMessage implements Configurable {
     }
 
     public byte[] getRawData() {
-        return session.getRawData();
+        try {
+            return session.getRawData();
+        } catch (MailException mex) {
+            throw new WrappedMailException(mex);
+        }
     }
 
     public long getMaxSize() {

@@ -78,6 +78,20 @@ class ArchiveWriterTest {
 	}
 
 	@Test
+	void archiveOverALongerFileEndsWhereTheArchiveEnds() throws Exception {
+		File f = dir.resolve("old.zip").toFile();
+		byte[] data = random(1000, 2);
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			raf.write(random(100_000, 1));
+			raf.seek(0);
+			ArchiveWriter w = new ArchiveWriter(raf, null, "");
+			w.writeRecord(new ArchivePacket("p", data));
+			w.finish();
+		}
+		assertArchive(f, new String[] { "p" }, new byte[][] { data });
+	}
+
+	@Test
 	void sizeLimitCompletesTheArchiveWithinTheLimit() throws Exception {
 		File f = dir.resolve("limit.zip").toFile();
 		long limit = 5300;

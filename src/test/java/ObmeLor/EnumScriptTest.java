@@ -62,6 +62,13 @@ class EnumScriptTest
 	}
 
 	@Test
+	void lastRunsWithoutFirst(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("Count.rsd"), script("Count", "<rsb:enum range='1..3'><rsb:set item='row' attr='value' value='[_value]'/>"
+			+ "<rsb:push item='row'/><rsb:last><rsb:set item='row' attr='value' value='end'/><rsb:push item='row'/></rsb:last></rsb:enum>"));
+		assertEquals("1 2 3 end ", query(dir, "", "SELECT value FROM Count"));
+	}
+
+	@Test
 	void attributeNamesAndValuesAreEnumerated(@TempDir Path dir) throws Exception {
 		RssConnection conn = connect(dir, "Attrs.rsd", script("Attrs", "<rsb:set item='src' attr='ofx:b' value='2'/>"
 			+ "<rsb:set item='src' attr='ofx:a' value='1'/><rsb:set item='src' attr='c' value='3'/>"

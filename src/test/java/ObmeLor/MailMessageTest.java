@@ -84,6 +84,14 @@ class MailMessageTest {
 	}
 
 	@Test
+	void rawDataWithAnUnreadableFileThrowsWrappedMailException() {
+		MailMessage m = compose(null, "");
+		m.addFile();
+		m.setFileName(2, "no/such/file.bin");
+		assertEquals(305, assertThrows(WrappedMailException.class, m::getRawData).getCode());
+	}
+
+	@Test
 	void draftRecordsFollowTheIndex() {
 		MailMessage m = new MailMessage();
 		m.addDraft();
