@@ -376,8 +376,7 @@ public class BillPayRequest extends OfxFormatter {
                     "</PAYEETRNRQ>\r\n");
             } else if(request_type == REQUEST_PEMOD) {
                 // Payee modify has a literal PAYEELSTID tag and no slot 5, so buildMessage passes
-                // the list id bare. When a payee id is set, slots 6 to 14 stay empty and no PAYEE
-                // aggregate is written.
+                // the list id bare and always writes the PAYEE aggregate, payee id or not.
                 writer.setTemplate(
                     "<PAYEETRNRQ>\r\n"+ 
                     "<TRNUID>~0~\r\n"+ 
@@ -656,8 +655,9 @@ public class BillPayRequest extends OfxFormatter {
         // Set the synchronization tokens
         tags[24] = tokenBuffer.text();
 
-        // Use the payee id when present, otherwise the full payee information
-        if(lengthOf(payee.getPayeeId()) > 0) {
+        // Use the payee id when present, otherwise the full payee information; a modify, whose
+        // template has no slot 5, always sends the full payee information
+        if(lengthOf(payee.getPayeeId()) > 0 && request_type != REQUEST_PEMOD) {
             // Build the payee Id
             idBuffer.setText("<PAYEEID>");
             // A non-empty payee id fills slot 5 only and leaves slots 6 to 14 null. The PAYEE

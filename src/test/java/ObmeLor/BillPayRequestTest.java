@@ -137,9 +137,11 @@ class BillPayRequestTest implements BillPayListener {
 		assertEquals("ADDED", r.getPayee().getStatus());
 		assertEquals("Newark", r.getPayee().getCity());
 		r.getPayee().setPayeeAccount("G-8");
+		r.getPayee().setCity("Trenton"); // the payee holds the id the add answered; the modify still sends PAYEE
 		r.modifyPayee("P1");
 		assertEquals("MODIFIED", r.getPayee().getStatus());
 		assertEquals("G-8", r.getPayee().getPayeeAccount());
+		assertEquals("Trenton", r.getPayee().getCity());
 		r.deletePayee("P1");
 		assertEquals("DELETED", r.getPayee().getStatus());
 		OfxException e = assertThrows(OfxException.class, () -> r.deletePayee("P1"));
