@@ -254,6 +254,7 @@ public class EnumTag implements Enumerator, Enumerable
             curAttr = this.attrFilter.evaluate(reqCtx);
             int dotIndex = curAttr.indexOf(".");
             if(this.itemExpr != null && dotIndex != -1) {
+                reqCtx.endScope();
                 throw new EnumException("rsb:enum", 
                     "You can either specify an item name using the item parameter or as part of the attr parameter but not both." +
                     " Item parameter specified is " + this.itemExpr.evaluate(reqCtx) + " and attr parameter specified is " + 
@@ -263,6 +264,7 @@ public class EnumTag implements Enumerator, Enumerable
             // lowercased, is the pattern.
             if(dotIndex != -1) {
                if(dotIndex == curAttr.length() - 1) {
+                   reqCtx.endScope();
                    throw new EnumException("rsb:enum", 
                      "The attr paramter should not end in '.'", node);
                }
@@ -281,6 +283,7 @@ public class EnumTag implements Enumerator, Enumerable
               currentNode = reqCtx.getItem(name);
            }
            if(currentNode == null) {
+               reqCtx.endScope();
                throw new EnumException("rsb:enum", "The item " + this.itemExpr.evaluate(reqCtx) + " does not exist.", node);
            }
        }
@@ -403,6 +406,7 @@ public class EnumTag implements Enumerator, Enumerable
             }//else of range != null.
        }//try
        catch(ExpressionException ex) {
+           throw ex;
        } 
        finally {
           // Runs even when a child throws, so the pushed item and scope are always removed and the

@@ -53,8 +53,7 @@ class JarModuleSource implements ModuleSource {
 		ModuleInfo info = new ModuleInfo();
 		Manifest manifest = null;
 
-		try {
-			JarFile file = new JarFile(fileName);
+		try (JarFile file = new JarFile(fileName)) {
 			info.fileName = file.getName();
 			manifest = file.getManifest();
 		} catch (IOException e) {

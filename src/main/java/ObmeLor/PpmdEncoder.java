@@ -87,8 +87,11 @@ class PpmdEncoder extends EncoderBase {
 				return 0;
 			}
 		}
+		catch (EncodeException e) {
+			throw e;
+		}
 		catch (Exception e) {
-			// Every failure becomes code 101, and the cause is not kept.
+			// Every other failure becomes code 101, and the cause is not kept.
 			throw new EncodeException(101,
 					"Error encoding data.");
 		}

@@ -151,6 +151,7 @@ class SoapParser implements ResponseParser
       }
       catch (Throwable e)
       {
+        throw e;
       }
     }
 

@@ -86,6 +86,10 @@ class EnumScriptTest
 		Files.writeString(dir.resolve("Bad.rsd"), script("Bad", "<rsb:enum values='a,b'><rsb:push/></rsb:enum>"));
 		SQLException e = assertThrows(SQLException.class, () -> query(dir, "", "SELECT * FROM Bad"));
 		assertTrue(e.getMessage().startsWith("Unknown attribute values."), e.getMessage());
+		// a list that does not evaluate fails the query instead of giving no rows
+		Files.writeString(dir.resolve("Bad.rsd"), script("Bad", "<rsb:enum list='a;[b' sep=';'><rsb:push/></rsb:enum>"));
+		e = assertThrows(SQLException.class, () -> query(dir, "", "SELECT * FROM Bad"));
+		assertTrue(e.getMessage().startsWith("Unclosed [ in a;[b"), e.getMessage());
 	}
 
 	@Test
