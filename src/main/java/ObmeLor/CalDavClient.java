@@ -463,11 +463,13 @@ public class CalDavClient extends WebDavClient {
 
     public void putCalendar(String url) throws ComponentException {
         ensureSession();
-        // Only response fields are cleared, so the item fields being sent stay. The cached text is
-        // kept too, as it is what gets sent.
+        // Only response fields are cleared, so the item fields being sent stay. The cached text and
+        // the item's href (its URL property) are kept too, as they are what gets sent.
         String ical = cachedIcal;
+        String itemHref = href;
         resetResponse();
         cachedIcal = ical;
+        href = itemHref;
         super.resetRequest();
         setContentType("text/calendar");
         super.setOtherHeaders(super.getHeaderBuffer().toString());
