@@ -227,14 +227,14 @@ public class ListInvOpenOrders extends OfxOperationBase implements InvStatementE
                 context.setOutput("units", OfxOps.getOpenOrderUnits(itemIndex));
 
                 // sec info
-                int security_index = (Integer) ht.get(OfxOps.getOpenOrderSecurityId(itemIndex));
+                int security_index = (Integer) ht.getOrDefault(OfxOps.getOpenOrderSecurityId(itemIndex), -1);
                 if (context.getInput("outputagg").equals("TRUE"))
-                    context.setOutput("sec_aggregate", OfxOps.getSecurityAggregate(security_index));
-                context.setOutput("sec_assetclass", OfxOps.getSecurityAssetClass(security_index));
-                context.setOutput("sec_name", OfxOps.getSecurityName(security_index));
-                context.setOutput("sec_ticker", OfxOps.getSecurityTicker(security_index));
-                context.setOutput("sec_unitprice", OfxOps.getSecurityUnitPrice(security_index));
-                context.setOutput("sec_yield", OfxOps.getSecurityYield(security_index));
+                    context.setOutput("sec_aggregate", (security_index >= 0 ? OfxOps.getSecurityAggregate(security_index) : ""));
+                context.setOutput("sec_assetclass", (security_index >= 0 ? OfxOps.getSecurityAssetClass(security_index) : ""));
+                context.setOutput("sec_name", (security_index >= 0 ? OfxOps.getSecurityName(security_index) : ""));
+                context.setOutput("sec_ticker", (security_index >= 0 ? OfxOps.getSecurityTicker(security_index) : ""));
+                context.setOutput("sec_unitprice", (security_index >= 0 ? OfxOps.getSecurityUnitPrice(security_index) : ""));
+                context.setOutput("sec_yield", (security_index >= 0 ? OfxOps.getSecurityYield(security_index) : ""));
 
                 context.pushItem();
             }

@@ -219,14 +219,14 @@ public class ListInvPositions extends OfxBaseOperation implements OfxCallback, R
 					ctx.setOutput("units", ofx.getPositionUnits(i));
 					
 					// get security details
-					int secId = (Integer)secIds.get(ofx.getPositionSecurityId(i));
+					int secId = secIds.getOrDefault(ofx.getPositionSecurityId(i), -1);
 					if (ctx.getInput("outputagg").equals("TRUE"))
-					    ctx.setOutput("sec_aggregate", ofx.getSecAggregate(secId));
-					ctx.setOutput("sec_assetclass", ofx.getSecAssetClass(secId));
-					ctx.setOutput("sec_name", ofx.getSecName(secId));
-					ctx.setOutput("sec_ticker", ofx.getSecTicker(secId));
-					ctx.setOutput("sec_unitprice", ofx.getSecUnitPrice(secId));
-					ctx.setOutput("sec_yield", ofx.getSecYield(secId));
+					    ctx.setOutput("sec_aggregate", (secId >= 0 ? ofx.getSecAggregate(secId) : ""));
+					ctx.setOutput("sec_assetclass", (secId >= 0 ? ofx.getSecAssetClass(secId) : ""));
+					ctx.setOutput("sec_name", (secId >= 0 ? ofx.getSecName(secId) : ""));
+					ctx.setOutput("sec_ticker", (secId >= 0 ? ofx.getSecTicker(secId) : ""));
+					ctx.setOutput("sec_unitprice", (secId >= 0 ? ofx.getSecUnitPrice(secId) : ""));
+					ctx.setOutput("sec_yield", (secId >= 0 ? ofx.getSecYield(secId) : ""));
 					
 					// push results to output stream
 					ctx.pushItem();

@@ -233,7 +233,7 @@ public class ListInvTransactions extends OfxBaseOperation implements OfxCallback
 					ctx.setOutput("units", ofx.getTxnUnits(index));
 							
 					// get security details
-					Integer secId = (Integer)secIds.get(ofx.getTxnSecurityId(index));
+					Integer secId = secIds.getOrDefault(ofx.getTxnSecurityId(index), -1);
 					if (ctx.getInput("outputagg").equals("TRUE"))
 					    ctx.setOutput("sec_aggregate", (secId >= 0 ? ofx.getSecAggregate(secId) : ""));
 					ctx.setOutput("sec_assetclass", (secId >= 0 ? ofx.getSecAssetClass(secId) : ""));

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -158,12 +159,27 @@ class OfxTablesTest {
 		try {
 			rows("OFXPassword=s3cret;ProxyServer=" + at + "ProxyPort=" + port, "SELECT Id FROM Accounts"); // ProxyAutoDetect=True: not used
 			rows("OFXPassword=s3cret;ProxyAutoDetect=false;ProxyServer=" + at + "ProxyPort=" + port + ";ProxyUser=pu;ProxyPassword=pp", "SELECT Id FROM Accounts");
-			rows("OFXPassword=s3cret;FirewallType=TUNNEL;FirewallServer=" + at + "FirewallPort=" + port + ";FirewallUser=fu;FirewallPassword=fp",
-					"SELECT Id FROM Accounts");
+			// every table's operation sends the firewall password
+			String[][] tables = { { "Accounts", "" }, { "BankTransactions", "BankId=121000248;AccountId=1000001" }, { "CCTransactions", "CCNumber=4111000011112222" },
+					{ "LoanTransactions", "AccountId=L-2024" }, { "InvPositions", INV }, { "InvTransactions", INV }, { "InvOpenOrders", INV } };
+			for (String[] table : tables)
+				assertFalse(rows("OFXPassword=s3cret;FirewallType=TUNNEL;FirewallServer=" + at + "FirewallPort=" + port + ";FirewallUser=fu;FirewallPassword=fp;" + table[1],
+						"SELECT * FROM " + table[0]).isEmpty(), table[0]);
 		} finally {
 			proxy.stop(0);
 		}
 		Base64.Encoder b64 = Base64.getEncoder();
-		assertEquals(List.of("Basic " + b64.encodeToString("pu:pp".getBytes()), "Basic " + b64.encodeToString("fu:fp".getBytes())), seen);
+		List<String> expected = new ArrayList<>(Collections.nCopies(8, "Basic " + b64.encodeToString("fu:fp".getBytes())));
+		expected.set(0, "Basic " + b64.encodeToString("pu:pp".getBytes()));
+		assertEquals(expected, seen);
+	}
+
+	@Test
+	void securitiesMissingFromTheAnswersSecurityListLeaveTheSecurityColumnsEmpty(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("inv.ofx");
+		Files.writeString(file, Files.readString(Paths.get("src/test/resources/ofx/inv-211.ofx")).replaceAll("(?s)<SECLISTMSGSRSV1>.*</SECLISTMSGSRSV1>", ""));
+		assertEquals(List.of("CUSIP:111111111|", "CUSIP:222222222|"), rows("Other=localfile=" + file, "SELECT SecurityID, Sec_Name FROM InvPositions"));
+		assertEquals(List.of("T-5|", "T-1|", "T-2|", "T-3|", "T-4|"), rows("Other=localfile=" + file, "SELECT FITId, Sec_Name FROM InvTransactions"));
+		assertEquals(List.of("O-1|", "O-2|"), rows("Other=localfile=" + file, "SELECT FITId, Sec_Name FROM InvOpenOrders"));
 	}
 }
