@@ -66,11 +66,9 @@ public class ConnectorConstants
     OUTPUT_SSL_ISSUER + OUTPUT_SSL_SUBJECT +
       "<output name=ssl:effectivedate    desc='A date before which the certificate is not valid.'/>" +
       "<output name=ssl:expirationdate   desc='A date after which the certificate is not valid.'/>" +
-      "<output name=ssl:issuer           desc='The issuer of the SSL certificate.' />" +
       "<output name=ssl:publickey        desc='The public key of the certificate.'/>" +
       "<output name=ssl:serialnum        desc='The serial number of the certificate encoded as a String.'/>" +
-      "<output name=ssl:status#          desc='Shows the progress of the secure connection. Only returned if &apos;showsslstatus&apos; is TRUE.'/>" +
-      "<output name=ssl:subject          desc='The subject of the SSL certificate.' />";
+      "<output name=ssl:status#          desc='Shows the progress of the secure connection. Only returned if &apos;showsslstatus&apos; is TRUE.'/>";
 
   public static String OUTPUT_LOG =
       "<output name=log#                desc='The log for all the communication between the client and the server. Only returned if &apos;showlog&apos; is TRUE.'/>";
@@ -96,7 +94,7 @@ public class ConnectorConstants
    */
   public static String INPUT_SHOW_LOG =
       "<input name=showlog             desc='Whether to return the list of log messages generated during the operation.' " +
-                 "value='FALSE,TRUE' default='FALSE'" +
+                 "values='FALSE,TRUE' default='FALSE'" +
     "/>";
 
   /**
@@ -156,7 +154,7 @@ public class ConnectorConstants
                      "This takes precedence over other proxy settings and is not " +
                      "available in Java.' " +
                  "source='proxy_auto' " +
-                 "value='TRUE,FALSE' " +
+                 "values='TRUE,FALSE' " +
                  "default='FALSE' " +
     "/>" +
       "<input name='proxy_port'        desc='Port number of the proxy server.' " +
@@ -168,13 +166,13 @@ public class ConnectorConstants
       "<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' " +
                  "source='proxy_password' " +
     "/>" +
-      "<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  "  +
+      "<input name='proxy_authscheme'  desc='The proxy server&apos;s authentication scheme.'  "  +
                  "values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' " +
                  "def='BASIC' " +
     "/>" +
       "<input name='proxy_authtoken'   desc='The proxy authentication token.' " +
     "/>" +
-      "<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  "   +
+      "<input name='proxy_ssltype'     desc='The proxy server&apos;s SSL type.'  "   +
                   "values='AUTO, ALWAYS, NEVER, TUNNEL' " +
                   "def='AUTO'" +
     "/>";

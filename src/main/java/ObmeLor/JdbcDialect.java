@@ -18,7 +18,8 @@ class JdbcDialect extends DialectBase
   private boolean initialized = false;
 
   /**
-   * The type list is loaded once and cached, including when the load came back empty.
+   * The type list is loaded once and cached, including when the load came back empty, but not
+   * when it failed.
    */
   private List<String> typeNames = null;
 
@@ -124,8 +125,8 @@ class JdbcDialect extends DialectBase
   }
 
   /**
-   * Any error while listing is swallowed, giving a partial or empty list. An empty list makes
-   * detectTypes throw for the text type.
+   * An error while listing is thrown, so the list is not cached and the next call lists again. An
+   * empty list makes detectTypes throw for the text type.
    */
   private List<String> loadTypeNames(Connection conn)
     throws SQLException
@@ -149,6 +150,7 @@ class JdbcDialect extends DialectBase
     }
     catch (Exception ex)
     {
+      throw new SQLException(ex.getMessage(), ex);
     }
     finally
     {
@@ -167,11 +169,12 @@ class JdbcDialect extends DialectBase
   {
     Connection conn = super.openConnection(connString);
 
-    // initialized is set only after detectTypes succeeds. If detection throws, the next
-    // openConnection tries again, using the cached type list.
+    // initialized is set only after detectTypes succeeds. If detection throws, the connection is
+    // closed and the next openConnection tries again, using the cached type list.
     if (!initialized)
     {
-      detectTypes(conn);
+      try { detectTypes(conn); }
+      catch (SQLException ex) { conn.close(); throw ex; }
       initialized = true;
     }
 
