@@ -108,7 +108,7 @@ public class BillPayRequest extends OfxFormatter {
         try {
             init();
         } catch(OfxException t) {
-            reportError((Exception) t);
+            reportError(t);
         }
     }
 
@@ -1302,10 +1302,8 @@ public class BillPayRequest extends OfxFormatter {
                     payments.add(pmt);
 
                     // Use the payment info that was added to read in the data
-                    PaymentInfo pmt_ptr = (PaymentInfo)payments.lastElement();
-
                     parser.moveTo(buffer.text());
-                    pmt_ptr.read(parser, this);
+                    pmt.read(parser, this);
                     parser.moveTo("..");
                 } while(true);
             }
@@ -1371,9 +1369,7 @@ public class BillPayRequest extends OfxFormatter {
                     payees.add(record);
 
                     // Use the payee record that was added to read in the data
-                    PayeeRecord record_ptr = (PayeeRecord)payees.lastElement();
-
-                    record_ptr.readResponse(parser);
+                    record.readResponse(parser);
                 }
                 parser.moveTo("..");
             } while(true);
