@@ -1067,13 +1067,13 @@ public class BillPayRequest extends OfxFormatter {
      * @return 0 for success.
      * @exception OfxException is thrown is an error occurs.
      */
-    public int syncPayments(String pesm)
+    public int syncPayments(String ofxId)
            throws OfxException
     {
         // This sends a payment status inquiry (PMTINQRQ) for the given id, not a synchronization.
         setRequestType(REQUEST_INQUIRE);
 
-        payment.setPaymentId(pesm);
+        payment.setPaymentId(ofxId);
 
         return submit();
     }
@@ -1101,7 +1101,7 @@ public class BillPayRequest extends OfxFormatter {
      * @return 0 for success.
      * @exception Throws an OfxException when required fields are missing.
      */
-    public int modifyPayee(String ppid)
+    public int modifyPayee(String listId)
            throws OfxException
     {
         setRequestType(REQUEST_PEMOD);
@@ -1110,7 +1110,7 @@ public class BillPayRequest extends OfxFormatter {
 
         // The list id is set only after validation passes. A failed modify leaves the previous
         // list id in place.
-        payee.setPayeeListId(ppid);
+        payee.setPayeeListId(listId);
 
         return submit();
     }
@@ -1121,12 +1121,12 @@ public class BillPayRequest extends OfxFormatter {
      * @return 0 for success.
      * @exception Throws an OfxException when required fields are missing.
      */
-    public int deletePayee(String ppid)
+    public int deletePayee(String listId)
            throws OfxException
     {
         setRequestType(REQUEST_PEDEL);
 
-        payee.setPayeeListId(ppid);
+        payee.setPayeeListId(listId);
 
         return submit();
     }
@@ -1286,12 +1286,12 @@ public class BillPayRequest extends OfxFormatter {
             // Children are then read by position from there: with the first PMTTRNRS at 2, the
             // loop reads [2], then [3], and so on until an index has no element. A result of 0 or
             // less skips the loop.
-            int count = findChildIndex(parser, parser.currentNode(), "PMTTRNRS");
-            if(count > 0) {
+            int index = findChildIndex(parser, parser.currentNode(), "PMTTRNRS");
+            if(index > 0) {
                 do {
                     // Find the next pmttrnrs element
                     buffer.setText("[");
-                    buffer.append(count++);
+                    buffer.append(index++);
                     buffer.append("]");
 
                     if(!parser.hasElement(buffer.text()))
@@ -1328,7 +1328,7 @@ public class BillPayRequest extends OfxFormatter {
             // Copy the new payee data into the payee record
             payee.readResponse(parser);
         } else if(getRequestType() == REQUEST_PESYNC) {
-            TextBuffer synctoken = new TextBuffer();
+            TextBuffer lostSyncFlag = new TextBuffer();
 
             if(compareText(parser.currentName(), "PAYEESYNCRS") == 0)
                 openResponse("/PAYEESYNCRS");
@@ -1339,8 +1339,8 @@ public class BillPayRequest extends OfxFormatter {
             readElement(token, parser, "TOKEN", true);
 
             // Copy the flag restricted to the out of sync element
-            readElement(synctoken, parser, "../LOSTSYNC", false);
-            lost_sync = synctoken.equalsText("Y");
+            readElement(lostSyncFlag, parser, "../LOSTSYNC", false);
+            lost_sync = lostSyncFlag.equalsText("Y");
 
             // Cycle through each element and add it to the list
             parser.moveTo("../");
