@@ -13,6 +13,6 @@ public interface BillPayListener {
 			String fromAccountId, String amount, String dateDue, String datePaid, String timestamp);
 
 	void onPayee(String listId, String type, String name, String addr1, String addr2, String addr3, String city, String state,
-			String postalCode, String country, String phone, String payeeAccount, String memo, String defaultScope,
+			String postalCode, String country, String phone, String payeeAccount, String payeeId, String defaultScope,
 			String defaultDaysToPay);
 }

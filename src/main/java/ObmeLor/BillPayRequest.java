@@ -1449,7 +1449,7 @@ public class BillPayRequest extends OfxFormatter {
         String country,
         String phone,
         String payeeAccount,
-        String memo,
+        String payeeId,
         String defaultScope,
         String defaultDaysToPay)
     {
@@ -1457,7 +1457,7 @@ public class BillPayRequest extends OfxFormatter {
             receiver.onPayee(listId, type, name, addr1, addr2,
                                            addr3, city, state,
                                            postalCode, country,
-                                           phone, payeeAccount, memo,
+                                           phone, payeeAccount, payeeId,
                                            defaultScope, defaultDaysToPay);
     }
 }

@@ -34,7 +34,7 @@ class BillPayRequestTest implements BillPayListener {
 	}
 
 	public void onPayee(String listId, String type, String name, String addr1, String addr2, String addr3, String city, String state,
-			String postalCode, String country, String phone, String payeeAccount, String memo, String defaultScope,
+			String postalCode, String country, String phone, String payeeAccount, String payeeId, String defaultScope,
 			String defaultDaysToPay) {
 		events.add("payee " + listId + " " + type + " " + name + " " + city + " " + state + " " + payeeAccount + " " + defaultDaysToPay);
 	}
