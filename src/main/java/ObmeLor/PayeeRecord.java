@@ -9,9 +9,9 @@ public class PayeeRecord extends TransactionParser implements Cloneable
      * A request is built only for a non-empty id, with the id as root value and fields under
      * PAYEERS. Always returns 0.
      */
-    public int addPayee(String payee_id) throws OfxException
+    public int addPayee(String recordId) throws OfxException
     {
-        payeeRecordId.set(payee_id);
+        payeeRecordId.set(recordId);
         if (payeeRecordId.length() > 0)
         {
             request = new OfxElement(null, new Object());
@@ -240,10 +240,10 @@ public class PayeeRecord extends TransactionParser implements Cloneable
      * The first call only stores the id. Once an id exists, later calls build a request through
      * addPayee and return 0.
      */
-    public int setRecordId(String acct_no ) throws OfxException{
+    public int setRecordId(String recordId ) throws OfxException{
         if (payeeRecordId.length() == 0)
-            return payeeRecordId.set(acct_no);
-        return addPayee(acct_no);
+            return payeeRecordId.set(recordId);
+        return addPayee(recordId);
     }
 
     public String getPayeeName() {
