@@ -14,7 +14,7 @@ class AlgorithmIdentifier extends RequestBase {
 		return new RequestBase[] { oid, parameters };
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		readMembers(r, new RequestBase[] { oid, params });
 		parameters = params;
 	}

@@ -8,11 +8,11 @@ class AsnBool extends RequestBase {
 		tag = 1;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(new byte[] { (byte) (value ? 0xFF : 0) }, 0, 1, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		byte[] b = r.rest();
 		value = b.length > 0 && b[0] != 0;
 	}

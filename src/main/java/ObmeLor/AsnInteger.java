@@ -13,12 +13,12 @@ class AsnInteger extends RequestBase {
 		tag = 2;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		byte[] b = new BigInteger(1, value).toByteArray();
 		w.append(b, 0, b.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = r.rest();
 	}
 }

@@ -22,12 +22,12 @@ class AsnList extends RequestBase {
 		present = true;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		for (int i = 0; i < items.size(); i++)
 			((RequestBase) items.get(i)).encode(w);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		while (!r.isEnd()) {
 			RequestBase item;
 			try {

@@ -10,7 +10,7 @@ class AsnOid extends RequestBase {
 		tag = 6;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		String[] arcs = ByteUtil.split(value, ".", true);
 		try {
 			writeArc(w, new BigInteger(arcs[0]).multiply(BigInteger.valueOf(40)).add(new BigInteger(arcs[1])));
@@ -21,7 +21,7 @@ class AsnOid extends RequestBase {
 		}
 	}
 
-	private static void writeArc(OfxWriter2 w, BigInteger arc) {
+	private static void writeArc(AsnStream w, BigInteger arc) {
 		int n = Math.max(1, (arc.bitLength() + 6) / 7);
 		byte[] b = new byte[n];
 		for (int i = 0; i < n; i++)
@@ -29,7 +29,7 @@ class AsnOid extends RequestBase {
 		w.append(b, 0, n, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		byte[] b = r.rest();
 		StringBuffer sb = new StringBuffer();
 		BigInteger arc = BigInteger.ZERO;

@@ -13,13 +13,13 @@ class AsnRaw extends RequestBase {
 		return value;
 	}
 
-	public void writeTo(OfxWriter2 w) {
+	public void writeTo(AsnStream w) {
 		if (present)
 			w.append(value, 0, value.length, 0);
 	}
 
-	public void readFrom(OfxWriter2 r) {
-		OfxWriter2 c = r.readChild();
+	public void readFrom(AsnStream r) {
+		AsnStream c = r.readChild();
 		tag = c.getTag();
 		value = c.element();
 		present = true;

@@ -12,16 +12,16 @@ class AsnString extends RequestBase {
 		return tag == 12 || (tag >= 18 && tag <= 22) || tag == 26 || tag == 28 || tag == 30;
 	}
 
-	public void readTag(OfxWriter2 r) {
+	public void readTag(AsnStream r) {
 		super.readTag(r);
 		tag = r.getTag();
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(data, 0, data.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		data = r.rest();
 	}
 }

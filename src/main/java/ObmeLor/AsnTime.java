@@ -12,13 +12,13 @@ class AsnTime extends RequestBase {
 		return tag == 23 || tag == 24;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		tag = value.length() > 13 ? 24 : 23;
 		byte[] b = ByteUtil.stringToBytes(value);
 		w.append(b, 0, b.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = ByteUtil.bytesToString(r.rest());
 	}
 }

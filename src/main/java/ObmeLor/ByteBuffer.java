@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** The DER buffer under the names StreamCodec uses. */
-class ByteBuffer extends OfxWriter2 {
+class ByteBuffer extends AsnStream {
 	ByteBuffer() {
 	}
 

@@ -6,10 +6,10 @@ import java.math.BigInteger;
 class DsaPrivateKey extends KeyHolder {
 	DsaPrivateKey(byte[] der, String alias) {
 		super(alias);
-		OfxWriter2 r;
+		AsnStream r;
 		BigInteger[] v = new BigInteger[6];
 		try {
-			r = new OfxWriter2(der).readChild();
+			r = new AsnStream(der).readChild();
 			for (int i = 0; i < v.length; i++) {
 				AsnInteger n = new AsnInteger();
 				n.decode(r);

@@ -11,11 +11,11 @@ class ExplicitTag extends RequestBase {
 		element = value;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		value.encode(w);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value.decode(r);
 		element = value;
 	}

@@ -16,8 +16,8 @@ class ExtKeyUsage extends RequestBase {
 		purposes.add(p);
 	}
 
-	public void encode(OfxWriter2 w) throws OfxException {
-		OfxWriter2 seqWriter = new OfxWriter2();
+	public void encode(AsnStream w) throws OfxException {
+		AsnStream seqWriter = new AsnStream();
 
 		for (int i = 0; i < purposes.size(); i++) {
 			// The Vector is untyped, so each element is checked. A wrong type throws 222 before
@@ -35,8 +35,8 @@ class ExtKeyUsage extends RequestBase {
 				seqWriter.length(), seqWriter.headerSize());
 	}
 
-	public void decode(OfxWriter2 r) throws OfxException {
-		OfxWriter2 seqReader = r.readSequence();
+	public void decode(AsnStream r) throws OfxException {
+		AsnStream seqReader = r.readSequence();
 
 		readHeader(seqReader);
 		// Decoding replaces any purposes added earlier.

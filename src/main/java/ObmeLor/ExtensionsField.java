@@ -9,11 +9,11 @@ class ExtensionsField extends RequestBase {
 		present = false;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(data, 0, data.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		data = r.rest();
 	}
 }

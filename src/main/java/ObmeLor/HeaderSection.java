@@ -10,12 +10,12 @@ class HeaderSection extends RequestBase {
 		tag = 2;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		byte[] b = BigInteger.valueOf(value).toByteArray();
 		w.append(b, 0, b.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = new BigInteger(r.rest()).intValue();
 	}
 }

@@ -17,7 +17,7 @@ class KeyInfo extends RequestBase {
 		return new RequestBase[] { algorithm, bits };
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		super.readContent(r);
 		String alg = algorithm.oid.value;
 		if (alg.equals("1.2.840.113549.1.1.1"))

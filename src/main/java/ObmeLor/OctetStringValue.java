@@ -18,11 +18,11 @@ class OctetStringValue extends RequestBase {
 		return value;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(value, 0, value.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = r.rest();
 	}
 }

@@ -28,12 +28,12 @@ class RecordCodec
   /**
    * Write this record to the output stream.
    */
-  public void writeTo(OfxWriter2 writer)
+  public void writeTo(AsnStream writer)
     throws OfxException
   {
     // Header and body are written to a scratch buffer first, so the whole record is appended as
     // one unit carrying this tag.
-    OfxWriter2 scratch = new OfxWriter2();
+    AsnStream scratch = new AsnStream();
 
     headerPart.writeTo(scratch);
     bodyPart.writeTo(scratch);
@@ -45,10 +45,10 @@ class RecordCodec
   /**
    * Read this record from the given reader.
    */
-  public void readFrom(OfxWriter2 reader)
+  public void readFrom(AsnStream reader)
     throws OfxException
   {
-    OfxWriter2 scratch = reader.readChild();
+    AsnStream scratch = reader.readChild();
 
     readTag(scratch);
 

@@ -28,50 +28,50 @@ class RequestBase {
 		return tag == this.tag;
 	}
 
-	public void encode(OfxWriter2 w) {
+	public void encode(AsnStream w) {
 		writeTo(w);
 	}
 
-	public void decode(OfxWriter2 r) {
+	public void decode(AsnStream r) {
 		readFrom(r);
 	}
 
-	public void writeTo(OfxWriter2 w) {
+	public void writeTo(AsnStream w) {
 		if (!present)
 			return;
-		OfxWriter2 c = new OfxWriter2();
+		AsnStream c = new AsnStream();
 		writeContent(c);
 		c.setTag(tag);
 		w.append(c.getData(), c.getOffset(), c.getLength(), c.getTag());
 	}
 
-	public void readFrom(OfxWriter2 r) {
-		OfxWriter2 c = r.readChild();
+	public void readFrom(AsnStream r) {
+		AsnStream c = r.readChild();
 		readTag(c);
 		readContent(c);
 		c.finish();
 		present = true;
 	}
 
-	public void readTag(OfxWriter2 r) {
+	public void readTag(AsnStream r) {
 		if (!accepts(r.getTag()))
 			throw new PkiException(280, "Unexpected ASN.1 tag " + r.getTag() + " where " + tag + " was expected.");
 	}
 
-	public void readHeader(OfxWriter2 r) {
+	public void readHeader(AsnStream r) {
 		readTag(r);
 	}
 
 	/** The DER encoding of this element. */
 	public byte[] encode() {
-		OfxWriter2 w = new OfxWriter2();
+		AsnStream w = new AsnStream();
 		encode(w);
 		return w.getData();
 	}
 
 	/** Reads this element from the whole of the DER data. */
 	public void parse(byte[] der) {
-		OfxWriter2 r = new OfxWriter2(der);
+		AsnStream r = new AsnStream(der);
 		decode(r);
 		r.finish();
 	}
@@ -80,17 +80,17 @@ class RequestBase {
 		return new RequestBase[0];
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		RequestBase[] m = members();
 		for (int i = 0; i < m.length; i++)
 			m[i].encode(w);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		readMembers(r, members());
 	}
 
-	void readMembers(OfxWriter2 r, RequestBase[] m) {
+	void readMembers(AsnStream r, RequestBase[] m) {
 		for (int i = 0; i < m.length; i++) {
 			if (!r.isEnd() && m[i].accepts(r.peekTag()))
 				m[i].decode(r);

@@ -36,7 +36,7 @@ class TbsFields extends RequestBase {
 		return list(subjectPublicKeyInfo);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		readMembers(r, list(keyInfo));
 	}
 }

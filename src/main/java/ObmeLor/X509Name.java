@@ -9,11 +9,11 @@ class X509Name extends RequestBase {
 		tag = 48;
 	}
 
-	public void writeTo(OfxWriter2 w) {
+	public void writeTo(AsnStream w) {
 		value.encode(w);
 	}
 
-	public void readFrom(OfxWriter2 r) {
+	public void readFrom(AsnStream r) {
 		value = new DistinguishedName();
 		value.decode(r);
 		rdnSeq = value;
