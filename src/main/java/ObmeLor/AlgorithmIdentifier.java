@@ -1,21 +1,21 @@
 package ObmeLor;
 
 /** AlgorithmIdentifier: oid and parameters (NULL unless set); reading keeps the parameters whole in params. */
-class AlgorithmIdentifier extends RequestBase {
+class AlgorithmIdentifier extends AsnElement {
 	AsnOid oid = new AsnOid();
-	RequestBase parameters = new AsnNull();
+	AsnElement parameters = new AsnNull();
 	AsnRaw params = new AsnRaw();
 
 	AlgorithmIdentifier() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { oid, parameters };
+	AsnElement[] members() {
+		return new AsnElement[] { oid, parameters };
 	}
 
 	void readContent(AsnStream r) {
-		readMembers(r, new RequestBase[] { oid, params });
+		readMembers(r, new AsnElement[] { oid, params });
 		parameters = params;
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** The DER element base under the names StreamCodec uses; its errors are AsnParseExceptions. */
-class AlgorithmSetBase extends RequestBase {
+class AlgorithmSetBase extends AsnElement {
 	public void readHeader(ByteBuffer buffer) throws AsnParseException {
 		try {
 			readTag(buffer);

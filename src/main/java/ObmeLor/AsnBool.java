@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** BOOLEAN. */
-class AsnBool extends RequestBase {
+class AsnBool extends AsnElement {
 	boolean value;
 
 	AsnBool() {

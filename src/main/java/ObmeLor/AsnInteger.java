@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * An INTEGER of any size: value holds the content octets as read, so a leading zero is kept. It is
  * written as the positive number of those octets, in the fewest octets.
  */
-class AsnInteger extends RequestBase {
+class AsnInteger extends AsnElement {
 	byte[] value = EmptyBytes.EMPTY;
 
 	AsnInteger() {

@@ -3,7 +3,7 @@ package ObmeLor;
 import java.util.Vector;
 
 /** SEQUENCE OF or SET OF elements of one type; a list made with no type is absent until something is added. */
-class AsnList extends RequestBase {
+class AsnList extends AsnElement {
 	Vector items = new Vector();
 	private final Class itemType;
 
@@ -17,21 +17,21 @@ class AsnList extends RequestBase {
 		this.itemType = itemType;
 	}
 
-	public void add(RequestBase item) {
+	public void add(AsnElement item) {
 		items.add(item);
 		present = true;
 	}
 
 	void writeContent(AsnStream w) {
 		for (int i = 0; i < items.size(); i++)
-			((RequestBase) items.get(i)).encode(w);
+			((AsnElement) items.get(i)).encode(w);
 	}
 
 	void readContent(AsnStream r) {
 		while (!r.isEnd()) {
-			RequestBase item;
+			AsnElement item;
 			try {
-				item = (RequestBase) itemType.getDeclaredConstructor().newInstance();
+				item = (AsnElement) itemType.getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {
 				throw new PkiException(e, 280, PkiException.describe(e));
 			}

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** NULL. */
-class AsnNull extends RequestBase {
+class AsnNull extends AsnElement {
 	AsnNull() {
 		tag = 5;
 	}

@@ -3,7 +3,7 @@ package ObmeLor;
 import java.math.BigInteger;
 
 /** OBJECT IDENTIFIER in dotted form. */
-class AsnOid extends RequestBase {
+class AsnOid extends AsnElement {
 	String value = "";
 
 	AsnOid() {

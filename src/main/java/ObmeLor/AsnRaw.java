@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Any one element, kept whole as read (tag, length and content) and written back unchanged. */
-class AsnRaw extends RequestBase {
+class AsnRaw extends AsnElement {
 	byte[] value = EmptyBytes.EMPTY;
 
 	boolean accepts(int tag) {

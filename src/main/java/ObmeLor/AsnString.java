@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** A directory string of any string type; tag says which (19 PrintableString, 22 IA5String, 30 BMPString...). */
-class AsnString extends RequestBase {
+class AsnString extends AsnElement {
 	byte[] data = EmptyBytes.EMPTY;
 
 	AsnString() {

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** UTCTime ("yyMMddHHmmssZ") or GeneralizedTime ("yyyyMMddHHmmssZ"), chosen by the length of value. */
-class AsnTime extends RequestBase {
+class AsnTime extends AsnElement {
 	String value = "";
 
 	AsnTime() {

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#9 Attribute: type and a SET of values. */
-class Attribute extends RequestBase {
+class Attribute extends AsnElement {
 	AsnOid type = new AsnOid();
 	AsnList values = new AsnList(49);
 
@@ -9,7 +9,7 @@ class Attribute extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { type, values };
+	AsnElement[] members() {
+		return new AsnElement[] { type, values };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** AttributeTypeAndValue of a name: type OID and a directory string. */
-class AttributeValue extends RequestBase {
+class AttributeValue extends AsnElement {
 	AsnOid type = new AsnOid();
 	AsnString value = new AsnString();
 
@@ -9,7 +9,7 @@ class AttributeValue extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { type, value };
+	AsnElement[] members() {
+		return new AsnElement[] { type, value };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#12 CertBag: certId and [0] certValue. */
-class CertBag extends RequestBase {
+class CertBag extends AsnElement {
 	AsnOid certId = new AsnOid();
 	ExplicitTag certValue = new ExplicitTag(0xA0, new CertificateHolder());
 
@@ -9,7 +9,7 @@ class CertBag extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { certId, certValue };
+	AsnElement[] members() {
+		return new AsnElement[] { certId, certValue };
 	}
 }

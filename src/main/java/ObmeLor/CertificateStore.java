@@ -415,7 +415,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	}
 
 	protected int getKeySize(CertHolder cert) {
-		RequestBase info = cert.structure.tbs.keyInfo.publicKey;
+		AsnElement info = cert.structure.tbs.keyInfo.publicKey;
 
 		if (info instanceof RsaPublicKeyEncoding) {
 			return bitLength2(((RsaPublicKeyEncoding)info).modulus.value);
@@ -549,7 +549,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 			return null;
 
 		PublicKey key = null;
-		RequestBase base = holder.structure.tbs.keyInfo.publicKey;
+		AsnElement base = holder.structure.tbs.keyInfo.publicKey;
 
 		// Building through KeyFactory rejects malformed RSA or DSA parameters. Any failure becomes
 		// error 280.

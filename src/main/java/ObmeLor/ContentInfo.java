@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#7 ContentInfo: contentType and [0] content. */
-class ContentInfo extends RequestBase {
+class ContentInfo extends AsnElement {
 	AsnOid contentType = new AsnOid();
 	ExplicitTag content = new ExplicitTag(0xA0, new AsnRaw());
 
@@ -9,7 +9,7 @@ class ContentInfo extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { contentType, content };
+	AsnElement[] members() {
+		return new AsnElement[] { contentType, content };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** DigestInfo: algorithm and digest. */
-class DigestInfo extends RequestBase {
+class DigestInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue digest = new OctetStringValue();
 
@@ -9,7 +9,7 @@ class DigestInfo extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { algorithm, digest };
+	AsnElement[] members() {
+		return new AsnElement[] { algorithm, digest };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Dss-Parms: p, q, g. */
-class DsaDomainParams extends RequestBase {
+class DsaDomainParams extends AsnElement {
 	AsnInteger p = new AsnInteger();
 	AsnInteger q = new AsnInteger();
 	AsnInteger g = new AsnInteger();
@@ -10,7 +10,7 @@ class DsaDomainParams extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { p, q, g };
+	AsnElement[] members() {
+		return new AsnElement[] { p, q, g };
 	}
 }

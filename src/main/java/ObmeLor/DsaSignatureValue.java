@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Dss-Sig-Value: r, s. */
-class DsaSignatureValue extends RequestBase {
+class DsaSignatureValue extends AsnElement {
 	AsnInteger r = new AsnInteger();
 	AsnInteger s = new AsnInteger();
 
@@ -9,7 +9,7 @@ class DsaSignatureValue extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { r, s };
+	AsnElement[] members() {
+		return new AsnElement[] { r, s };
 	}
 }

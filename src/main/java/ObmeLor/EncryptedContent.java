@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#7 EncryptedContentInfo: contentType, algorithm and the [0] IMPLICIT encrypted octets. */
-class EncryptedContent extends RequestBase {
+class EncryptedContent extends AsnElement {
 	AsnOid contentType = new AsnOid();
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue content = new OctetStringValue();
@@ -11,7 +11,7 @@ class EncryptedContent extends RequestBase {
 		content.tag = 0x80;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { contentType, algorithm, content };
+	AsnElement[] members() {
+		return new AsnElement[] { contentType, algorithm, content };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#8 EncryptedPrivateKeyInfo: algorithm and encrypted data. */
-class EncryptedContentInfo extends RequestBase {
+class EncryptedContentInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue data = new OctetStringValue();
 
@@ -9,7 +9,7 @@ class EncryptedContentInfo extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { algorithm, data };
+	AsnElement[] members() {
+		return new AsnElement[] { algorithm, data };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#7 EncryptedData: version and the encrypted content. */
-class EncryptedData extends RequestBase {
+class EncryptedData extends AsnElement {
 	HeaderSection version = new HeaderSection();
 	EncryptedContent contentInfo = new EncryptedContent();
 
@@ -9,7 +9,7 @@ class EncryptedData extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, contentInfo };
+	AsnElement[] members() {
+		return new AsnElement[] { version, contentInfo };
 	}
 }

@@ -1,11 +1,11 @@
 package ObmeLor;
 
 /** An element under an explicit context tag ([0] is tag 160). element is the same as value. */
-class ExplicitTag extends RequestBase {
-	RequestBase value;
-	RequestBase element;
+class ExplicitTag extends AsnElement {
+	AsnElement value;
+	AsnElement element;
 
-	ExplicitTag(int tag, RequestBase value) {
+	ExplicitTag(int tag, AsnElement value) {
 		this.tag = tag;
 		this.value = value;
 		element = value;

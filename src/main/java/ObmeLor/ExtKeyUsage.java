@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * List of KeyPurposeId entries that encode writes under tag 48.
  */
-class ExtKeyUsage extends RequestBase {
+class ExtKeyUsage extends AsnElement {
 	Vector purposes = new Vector();
 
 	public ExtKeyUsage() {

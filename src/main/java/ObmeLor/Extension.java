@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Extension: oid, critical (absent unless set) and the extnValue octets. */
-class Extension extends RequestBase {
+class Extension extends AsnElement {
 	AsnOid oid = new AsnOid();
 	AsnBool critical = new AsnBool();
 	OctetStringValue value = new OctetStringValue();
@@ -12,7 +12,7 @@ class Extension extends RequestBase {
 		critical.value = true;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { oid, critical, value };
+	AsnElement[] members() {
+		return new AsnElement[] { oid, critical, value };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** The [3] extensions of a certificate, data being the encoded Extensions SEQUENCE. */
-class ExtensionsField extends RequestBase {
+class ExtensionsField extends AsnElement {
 	byte[] data = EmptyBytes.EMPTY;
 
 	ExtensionsField() {

@@ -3,7 +3,7 @@ package ObmeLor;
 import java.math.BigInteger;
 
 /** A small INTEGER held as an int: versions, iteration counts. */
-class HeaderSection extends RequestBase {
+class HeaderSection extends AsnElement {
 	int value;
 
 	HeaderSection() {

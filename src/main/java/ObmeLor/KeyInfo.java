@@ -4,17 +4,17 @@ package ObmeLor;
  * SubjectPublicKeyInfo as read: publicKey is the decoded key, an RsaPublicKeyEncoding for RSA, a
  * DsaValue for DSA, else the BIT STRING itself.
  */
-class KeyInfo extends RequestBase {
+class KeyInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	AsnBits bits = new AsnBits();
-	RequestBase publicKey = bits;
+	AsnElement publicKey = bits;
 
 	KeyInfo() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { algorithm, bits };
+	AsnElement[] members() {
+		return new AsnElement[] { algorithm, bits };
 	}
 
 	void readContent(AsnStream r) {

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** OCTET STRING. */
-class OctetStringValue extends RequestBase {
+class OctetStringValue extends AsnElement {
 	byte[] value = EmptyBytes.EMPTY;
 
 	OctetStringValue() {

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** pkcs-12PbeParams: salt and iteration count. */
-class PbeParams extends RequestBase {
+class PbeParams extends AsnElement {
 	OctetStringValue salt = new OctetStringValue();
 	HeaderSection iterations = new HeaderSection();
 
@@ -9,7 +9,7 @@ class PbeParams extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { salt, iterations };
+	AsnElement[] members() {
+		return new AsnElement[] { salt, iterations };
 	}
 }

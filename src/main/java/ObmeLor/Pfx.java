@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#12 PFX: version, authSafe and macData. */
-class Pfx extends RequestBase {
+class Pfx extends AsnElement {
 	HeaderSection version = new HeaderSection();
 	ContentInfo authSafe = new ContentInfo();
 	SignedData macData = new SignedData();
@@ -10,7 +10,7 @@ class Pfx extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, authSafe, macData };
+	AsnElement[] members() {
+		return new AsnElement[] { version, authSafe, macData };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** SubjectPublicKeyInfo as written: algorithm and the BIT STRING of the key. */
-class PublicKeyInfo extends RequestBase {
+class PublicKeyInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	AsnBits publicKey = new AsnBits();
 
@@ -9,7 +9,7 @@ class PublicKeyInfo extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { algorithm, publicKey };
+	AsnElement[] members() {
+		return new AsnElement[] { algorithm, publicKey };
 	}
 }

@@ -4,7 +4,7 @@ package ObmeLor;
  * Request record made of a header and a body.
  */
 class RecordCodec
-  extends RequestBase
+  extends AsnElement
 {
   /**
    * OFX Record Header.

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#1 RSAPrivateKey. */
-class RsaPublicKeyAsn1 extends RequestBase {
+class RsaPublicKeyAsn1 extends AsnElement {
 	HeaderSection version = new HeaderSection();
 	AsnInteger modulus = new AsnInteger();
 	AsnInteger publicExponent = new AsnInteger();
@@ -17,8 +17,8 @@ class RsaPublicKeyAsn1 extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
+	AsnElement[] members() {
+		return new AsnElement[] { version, modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
 			exponent2, coefficient, otherPrimeInfos };
 	}
 }

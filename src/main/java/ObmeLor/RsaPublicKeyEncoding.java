@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#1 RSAPublicKey: modulus and public exponent. */
-class RsaPublicKeyEncoding extends RequestBase {
+class RsaPublicKeyEncoding extends AsnElement {
 	AsnInteger modulus = new AsnInteger();
 	AsnInteger exponent = new AsnInteger();
 
@@ -9,7 +9,7 @@ class RsaPublicKeyEncoding extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { modulus, exponent };
+	AsnElement[] members() {
+		return new AsnElement[] { modulus, exponent };
 	}
 }

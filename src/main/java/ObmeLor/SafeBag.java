@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#12 SafeBag: bagId, [0] bagValue and the attributes, left out when there are none. */
-class SafeBag extends RequestBase {
+class SafeBag extends AsnElement {
 	AsnOid bagId = new AsnOid();
 	ExplicitTag bagValue = new ExplicitTag(0xA0, new AsnRaw());
 	AsnList attributes = new AsnList(49);
@@ -10,7 +10,7 @@ class SafeBag extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { bagId, bagValue, attributes };
+	AsnElement[] members() {
+		return new AsnElement[] { bagId, bagValue, attributes };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#12 MacData: mac, macSalt and iterations (left out for the default of 1). */
-class SignedData extends RequestBase {
+class SignedData extends AsnElement {
 	DigestInfo mac = new DigestInfo();
 	OctetStringValue macSalt = new OctetStringValue();
 	HeaderSection iterations = new HeaderSection();
@@ -11,7 +11,7 @@ class SignedData extends RequestBase {
 		iterations.value = 1;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { mac, macSalt, iterations };
+	AsnElement[] members() {
+		return new AsnElement[] { mac, macSalt, iterations };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#8 PrivateKeyInfo: version, algorithm, the key octets and optional [0] attributes. */
-class SubjectPublicKeyInfo extends RequestBase {
+class SubjectPublicKeyInfo extends AsnElement {
 	HeaderSection version = new HeaderSection();
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue key = new OctetStringValue();
@@ -11,7 +11,7 @@ class SubjectPublicKeyInfo extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, algorithm, key, attributes };
+	AsnElement[] members() {
+		return new AsnElement[] { version, algorithm, key, attributes };
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Certificate: tbs, signatureAlgorithm (also named sigAlg) and signatureValue. */
-class TbsCertificate extends RequestBase {
+class TbsCertificate extends AsnElement {
 	TbsFields tbs = new TbsFields();
 	AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
 	AlgorithmIdentifier sigAlg = signatureAlgorithm;
@@ -11,7 +11,7 @@ class TbsCertificate extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { tbs, signatureAlgorithm, signatureValue };
+	AsnElement[] members() {
+		return new AsnElement[] { tbs, signatureAlgorithm, signatureValue };
 	}
 }

@@ -4,7 +4,7 @@ package ObmeLor;
  * TBSCertificate. The write names and the read names are the same fields (versionTag is version,
  * serial is serialNumber), except the key: written from subjectPublicKeyInfo, read into keyInfo.
  */
-class TbsFields extends RequestBase {
+class TbsFields extends AsnElement {
 	ExplicitTag version = new ExplicitTag(0xA0, new HeaderSection());
 	ExplicitTag versionTag = version;
 	AsnInteger serialNumber = new AsnInteger();
@@ -27,12 +27,12 @@ class TbsFields extends RequestBase {
 		subjectUid.present = false;
 	}
 
-	private RequestBase[] list(RequestBase key) {
-		return new RequestBase[] { version, serialNumber, signatureAlgorithm, issuer, validity, subject, key,
+	private AsnElement[] list(AsnElement key) {
+		return new AsnElement[] { version, serialNumber, signatureAlgorithm, issuer, validity, subject, key,
 			issuerUid, subjectUid, extensions };
 	}
 
-	RequestBase[] members() {
+	AsnElement[] members() {
 		return list(subjectPublicKeyInfo);
 	}
 

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** Validity: notBefore and notAfter. */
-class Validity extends RequestBase {
+class Validity extends AsnElement {
 	AsnTime notBefore = new AsnTime();
 	AsnTime notAfter = new AsnTime();
 
@@ -9,7 +9,7 @@ class Validity extends RequestBase {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { notBefore, notAfter };
+	AsnElement[] members() {
+		return new AsnElement[] { notBefore, notAfter };
 	}
 }

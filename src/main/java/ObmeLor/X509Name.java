@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** A certificate's Name: value is written; reading fills value and rdnSeq alike. */
-class X509Name extends RequestBase {
+class X509Name extends AsnElement {
 	DistinguishedName value = new DistinguishedName();
 	DistinguishedName rdnSeq = value;
 
