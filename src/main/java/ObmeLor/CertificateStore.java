@@ -493,7 +493,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	}
 
 	protected String getVersion(CertHolder cert) {
-		switch (((HeaderSection)cert.structure.tbs.versionTag.element).value) {
+		switch (((AsnSmallInteger)cert.structure.tbs.versionTag.element).value) {
 		case 0:
 			return "V1";
 		case 1:

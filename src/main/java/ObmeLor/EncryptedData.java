@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** PKCS#7 EncryptedData: version and the encrypted content. */
 class EncryptedData extends AsnElement {
-	HeaderSection version = new HeaderSection();
+	AsnSmallInteger version = new AsnSmallInteger();
 	EncryptedContent contentInfo = new EncryptedContent();
 
 	EncryptedData() {

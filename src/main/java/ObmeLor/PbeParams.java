@@ -3,7 +3,7 @@ package ObmeLor;
 /** pkcs-12PbeParams: salt and iteration count. */
 class PbeParams extends AsnElement {
 	OctetStringValue salt = new OctetStringValue();
-	HeaderSection iterations = new HeaderSection();
+	AsnSmallInteger iterations = new AsnSmallInteger();
 
 	PbeParams() {
 		tag = 48;

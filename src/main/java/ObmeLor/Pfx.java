@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** PKCS#12 PFX: version, authSafe and macData. */
 class Pfx extends AsnElement {
-	HeaderSection version = new HeaderSection();
+	AsnSmallInteger version = new AsnSmallInteger();
 	ContentInfo authSafe = new ContentInfo();
 	SignedData macData = new SignedData();
 

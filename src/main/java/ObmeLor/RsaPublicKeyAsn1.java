@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** PKCS#1 RSAPrivateKey. */
 class RsaPublicKeyAsn1 extends AsnElement {
-	HeaderSection version = new HeaderSection();
+	AsnSmallInteger version = new AsnSmallInteger();
 	AsnInteger modulus = new AsnInteger();
 	AsnInteger publicExponent = new AsnInteger();
 	AsnInteger privateExponent = new AsnInteger();

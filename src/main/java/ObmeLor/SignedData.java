@@ -4,7 +4,7 @@ package ObmeLor;
 class SignedData extends AsnElement {
 	DigestInfo mac = new DigestInfo();
 	OctetStringValue macSalt = new OctetStringValue();
-	HeaderSection iterations = new HeaderSection();
+	AsnSmallInteger iterations = new AsnSmallInteger();
 
 	SignedData() {
 		tag = 48;

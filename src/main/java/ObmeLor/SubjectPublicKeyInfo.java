@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** PKCS#8 PrivateKeyInfo: version, algorithm, the key octets and optional [0] attributes. */
 class SubjectPublicKeyInfo extends AsnElement {
-	HeaderSection version = new HeaderSection();
+	AsnSmallInteger version = new AsnSmallInteger();
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue key = new OctetStringValue();
 	AsnList attributes = new AsnList(0xA0);

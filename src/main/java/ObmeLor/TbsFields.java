@@ -5,7 +5,7 @@ package ObmeLor;
  * serial is serialNumber), except the key: written from subjectPublicKeyInfo, read into keyInfo.
  */
 class TbsFields extends AsnElement {
-	ExplicitTag version = new ExplicitTag(0xA0, new HeaderSection());
+	ExplicitTag version = new ExplicitTag(0xA0, new AsnSmallInteger());
 	ExplicitTag versionTag = version;
 	AsnInteger serialNumber = new AsnInteger();
 	AsnInteger serial = serialNumber;

@@ -1,5 +1,5 @@
 package ObmeLor;
 
 /** The INTEGER of a certificate's version. */
-class VersionNumber extends HeaderSection {
+class VersionNumber extends AsnSmallInteger {
 }

@@ -3,10 +3,10 @@ package ObmeLor;
 import java.math.BigInteger;
 
 /** A small INTEGER held as an int: versions, iteration counts. */
-class HeaderSection extends AsnElement {
+class AsnSmallInteger extends AsnElement {
 	int value;
 
-	HeaderSection() {
+	AsnSmallInteger() {
 		tag = 2;
 	}
 
