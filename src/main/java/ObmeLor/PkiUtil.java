@@ -815,18 +815,18 @@ class PkiUtil {
       if (algorithm.equals("1.2.840.113549.1.12.1.1") || 
         algorithm.equals("1.2.840.113549.1.12.1.2"))
       {
-        result = Rc2Cipher.encrypt(data, secretKey); 
+        result = Rc4Cipher.encrypt(data, secretKey); 
       } 
       else {
         if (algorithm.equals("1.2.840.113549.1.12.1.3") || 
           algorithm.equals("1.2.840.113549.1.12.1.4")) {
-          result = Rc4Cipher.encrypt(data, secretKey, iv);
+          result = TripleDesCipher.encrypt(data, secretKey, iv);
         } 
         else {
           if (algorithm.equals("1.2.840.113549.1.12.1.5") ||
             algorithm.equals("1.2.840.113549.1.12.1.6"))
           {
-            result = Pkcs12Cipher.encrypt(data, secretKey, iv, keyLength);
+            result = Rc2Cipher.encrypt(data, secretKey, iv, keyLength);
           }
         }
       }
@@ -874,7 +874,7 @@ class PkiUtil {
     
     try {
       byte[] key = kDer.deriveMacKey(1, 20);
-      return new DesDecipher(key).compute(data);
+      return new HmacSha1(key).compute(data);
     }
     catch (Exception e) 
     {

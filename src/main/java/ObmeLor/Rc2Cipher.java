@@ -2,13 +2,14 @@ package ObmeLor;
 
 import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
+import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** RC4 encryption (the PKCS#12 PBE schemes with 128- and 40-bit RC4). */
+/** RC2 CBC encryption with the given effective key bits. */
 class Rc2Cipher {
-	static byte[] encrypt(byte[] data, byte[] key) throws GeneralSecurityException {
-		Cipher cipher = Cipher.getInstance("ARCFOUR");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+	static byte[] encrypt(byte[] data, byte[] key, byte[] iv, int keyBits) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "RC2"), new RC2ParameterSpec(keyBits, iv));
 		return cipher.doFinal(data);
 	}
 }

@@ -5,10 +5,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /** HMAC-SHA1 with the given key. */
-class DesDecipher {
+class HmacSha1 {
 	private final byte[] key;
 
-	DesDecipher(byte[] key) {
+	HmacSha1(byte[] key) {
 		this.key = key;
 	}
 
