@@ -7,7 +7,7 @@ class NamedValue
 {
   String name;
   String value;
-  EncryptedContentInfo type;
+  EncryptedPrivateKeyInfo type;
 
   NamedValue()
   {

@@ -4,7 +4,7 @@ package ObmeLor;
 class Pfx extends AsnElement {
 	AsnSmallInteger version = new AsnSmallInteger();
 	ContentInfo authSafe = new ContentInfo();
-	SignedData macData = new SignedData();
+	MacData macData = new MacData();
 
 	Pfx() {
 		tag = 48;

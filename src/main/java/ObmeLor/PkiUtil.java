@@ -406,52 +406,52 @@ class PkiUtil {
       "\r\n\r\n");
   }
 
-  public static SubjectPublicKeyInfo buildRsaKeyInfo(RsaKeyParams rsaKeyParams) {
+  public static PrivateKeyInfo buildRsaKeyInfo(RsaKeyParams rsaKeyParams) {
 
-    RsaPublicKeyAsn1 publicKey = new RsaPublicKeyAsn1();
+    RsaPrivateKeyAsn1 privateKey = new RsaPrivateKeyAsn1();
 
-    publicKey.version.value = 0; //version
+    privateKey.version.value = 0; //version
 
-    publicKey.modulus.value = ensureUnsigned(rsaKeyParams.modulus); //modulus
-    publicKey.publicExponent.value = ensureUnsigned(rsaKeyParams.publicExponent); //public exponent
-    publicKey.privateExponent.value = ensureUnsigned(rsaKeyParams.privateExponent); //private exponent
-    publicKey.prime1.value = ensureUnsigned(rsaKeyParams.primeP); //prime1
-    publicKey.prime2.value = ensureUnsigned(rsaKeyParams.primeQ); //prime2
-    publicKey.exponent1.value = ensureUnsigned(rsaKeyParams.primeExponentP); //exponent1
-    publicKey.exponent2.value = ensureUnsigned(rsaKeyParams.primeExponentQ); //exponent2
-    publicKey.coefficient.value = ensureUnsigned(rsaKeyParams.crtCoefficient); //cofficient
+    privateKey.modulus.value = ensureUnsigned(rsaKeyParams.modulus); //modulus
+    privateKey.publicExponent.value = ensureUnsigned(rsaKeyParams.publicExponent); //public exponent
+    privateKey.privateExponent.value = ensureUnsigned(rsaKeyParams.privateExponent); //private exponent
+    privateKey.prime1.value = ensureUnsigned(rsaKeyParams.primeP); //prime1
+    privateKey.prime2.value = ensureUnsigned(rsaKeyParams.primeQ); //prime2
+    privateKey.exponent1.value = ensureUnsigned(rsaKeyParams.primeExponentP); //exponent1
+    privateKey.exponent2.value = ensureUnsigned(rsaKeyParams.primeExponentQ); //exponent2
+    privateKey.coefficient.value = ensureUnsigned(rsaKeyParams.crtCoefficient); //cofficient
     
-    publicKey.otherPrimeInfos.present = false;
+    privateKey.otherPrimeInfos.present = false;
 
     
-    SubjectPublicKeyInfo result = new SubjectPublicKeyInfo();
+    PrivateKeyInfo result = new PrivateKeyInfo();
 
     result.version.value = 0; // version
 
     result.algorithm.oid.value = "1.2.840.113549.1.1.1"; // rsaEncryption
-    result.key.value = publicKey.encode();
+    result.key.value = privateKey.encode();
     
     result.attributes.present = true;
     
     return result;
   }
 
-  private static SubjectPublicKeyInfo buildDsaKeyInfo(DsaKeyParams dsaKeyParams){      
+  private static PrivateKeyInfo buildDsaKeyInfo(DsaKeyParams dsaKeyParams){      
     DsaDomainParams domainParams = new DsaDomainParams();
     domainParams.g.value = ensureUnsigned(dsaKeyParams.g); //g
     domainParams.p.value = ensureUnsigned(dsaKeyParams.p); //p
     domainParams.q.value = ensureUnsigned(dsaKeyParams.q); //q
   
-    DsaPublicInteger publicInteger = new DsaPublicInteger();
-    publicInteger.value = ensureUnsigned(dsaKeyParams.x); //x
+    DsaPrivateInteger privateInteger = new DsaPrivateInteger();
+    privateInteger.value = ensureUnsigned(dsaKeyParams.x); //x
     
-    SubjectPublicKeyInfo result = new SubjectPublicKeyInfo();
+    PrivateKeyInfo result = new PrivateKeyInfo();
 
     result.version.value = 0; // version
 
     result.algorithm.oid.value = "1.2.840.10040.4.1"; // dsa
     result.algorithm.parameters = domainParams; // dsaParameters
-    result.key.value = publicInteger.encode();
+    result.key.value = privateInteger.encode();
     
     result.attributes.present = true;
     
@@ -476,13 +476,13 @@ class PkiUtil {
     
     // generate the key, either RSA or DSA
     KeyGenerator certKeyGen = null;
-    SubjectPublicKeyInfo subjectPublicKeyInfo = null;
+    PrivateKeyInfo privateKeyInfo = null;
     if(algorithm.equals("1.2.840.113549.1.1.1")) {
       certKeyGen = new RsaKeyGenerator();
     
       certKeyGen.initialize(keyLength);
       RsaKeyParams rsaParams = ((RsaKeyGenerator) certKeyGen).getKeyParams(true);
-      subjectPublicKeyInfo = PkiUtil.buildRsaKeyInfo(rsaParams);
+      privateKeyInfo = PkiUtil.buildRsaKeyInfo(rsaParams);
     }
     else if(algorithm.equals("1.2.840.10040.4.1")) {
       certKeyGen = new DsaKeyGenerator();
@@ -490,7 +490,7 @@ class PkiUtil {
       certKeyGen.initialize(keyLength);
 
       DsaKeyParams dsaParams = ((DsaKeyGenerator) certKeyGen).getKeyParams(true);
-      subjectPublicKeyInfo = PkiUtil.buildDsaKeyInfo(dsaParams);
+      privateKeyInfo = PkiUtil.buildDsaKeyInfo(dsaParams);
     }
         
     // create the encryption scheme we use to protect our keys
@@ -505,12 +505,12 @@ class PkiUtil {
     pbeParams.iterations.value = 2000;
   
     // wrap the encrypted key
-    EncryptedContentInfo encryptedInfo = new EncryptedContentInfo();
+    EncryptedPrivateKeyInfo encryptedInfo = new EncryptedPrivateKeyInfo();
     
     encryptedInfo.algorithm.oid.value = "1.2.840.113549.1.12.1.3";
     encryptedInfo.algorithm.parameters = pbeParams;
     encryptedInfo.data.value =
-      pbeEncrypt(subjectPublicKeyInfo.encode(),
+      pbeEncrypt(privateKeyInfo.encode(),
         "1.2.840.113549.1.12.1.3", pbeParams.salt.value,
         pbeParams.iterations.value, keyPassword);
   
@@ -756,7 +756,7 @@ class PkiUtil {
     safeContent.contents.add(keyBags);
 
     // create the MAC data
-    SignedData macData = new SignedData();
+    MacData macData = new MacData();
 
     // MAC the safe content with a SHA1 based key
     macData.mac.algorithm.oid.value = "1.3.14.3.2.26";

@@ -4,7 +4,7 @@ package ObmeLor;
 class RsaPrivateKey extends KeyHolder {
 	RsaPrivateKey(byte[] der, String alias) {
 		super(alias);
-		RsaPublicKeyAsn1 k = new RsaPublicKeyAsn1();
+		RsaPrivateKeyAsn1 k = new RsaPrivateKeyAsn1();
 		try {
 			k.parse(der);
 		} catch (PkiException e) {

@@ -1,5 +1,5 @@
 package ObmeLor;
 
 /** The DSA private key INTEGER x of a PKCS#8 key. */
-class DsaPublicInteger extends DsaValue {
+class DsaPrivateInteger extends DsaValue {
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** PKCS#1 RSAPrivateKey. */
-class RsaPublicKeyAsn1 extends AsnElement {
+class RsaPrivateKeyAsn1 extends AsnElement {
 	AsnSmallInteger version = new AsnSmallInteger();
 	AsnInteger modulus = new AsnInteger();
 	AsnInteger publicExponent = new AsnInteger();
@@ -13,7 +13,7 @@ class RsaPublicKeyAsn1 extends AsnElement {
 	AsnInteger coefficient = new AsnInteger();
 	AsnList otherPrimeInfos = new AsnList(48);
 
-	RsaPublicKeyAsn1() {
+	RsaPrivateKeyAsn1() {
 		tag = 48;
 	}
 

@@ -1,13 +1,13 @@
 package ObmeLor;
 
 /** PKCS#8 PrivateKeyInfo: version, algorithm, the key octets and optional [0] attributes. */
-class SubjectPublicKeyInfo extends AsnElement {
+class PrivateKeyInfo extends AsnElement {
 	AsnSmallInteger version = new AsnSmallInteger();
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue key = new OctetStringValue();
 	AsnList attributes = new AsnList(0xA0);
 
-	SubjectPublicKeyInfo() {
+	PrivateKeyInfo() {
 		tag = 48;
 	}
 

@@ -1,11 +1,11 @@
 package ObmeLor;
 
 /** PKCS#8 EncryptedPrivateKeyInfo: algorithm and encrypted data. */
-class EncryptedContentInfo extends AsnElement {
+class EncryptedPrivateKeyInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue data = new OctetStringValue();
 
-	EncryptedContentInfo() {
+	EncryptedPrivateKeyInfo() {
 		tag = 48;
 	}
 

@@ -1,12 +1,12 @@
 package ObmeLor;
 
 /** PKCS#12 MacData: mac, macSalt and iterations (left out for the default of 1). */
-class SignedData extends AsnElement {
+class MacData extends AsnElement {
 	DigestInfo mac = new DigestInfo();
 	OctetStringValue macSalt = new OctetStringValue();
 	AsnSmallInteger iterations = new AsnSmallInteger();
 
-	SignedData() {
+	MacData() {
 		tag = 48;
 		iterations.value = 1;
 	}
