@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** An extension of a certificate: OID and DER value. */
-public class ExtensionEntry implements AttributeSource {
+public class ExtensionEntry implements ExtensionSource {
 	private final String oid;
 	private final byte[] value;
 

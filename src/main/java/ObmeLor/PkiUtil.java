@@ -621,13 +621,13 @@ class PkiUtil {
     if(sanList.size()>0) {
       certificate.tbs.extensions.present = true;
       
-      AttributeSequence attrs = new AttributeSequence();
+      ExtensionList attrs = new ExtensionList();
       for(int i=0; i<sanList.size(); i++) {
-        AttributeSource source = (AttributeSource)sanList.get(i);
+        ExtensionSource source = (ExtensionSource)sanList.get(i);
 
         String oid = source.getOid();
         
-        AttributeEntry subjAltName = new AttributeEntry();
+        Extension subjAltName = new Extension();
         subjAltName.oid.value = oid;
         subjAltName.value.value = source.getValue();
         subjAltName.critical.present = false;

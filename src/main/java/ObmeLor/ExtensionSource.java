@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** An extension to put in a certificate: its OID and its DER value. */
-interface AttributeSource {
+interface ExtensionSource {
 	String getOid();
 
 	byte[] getValue();

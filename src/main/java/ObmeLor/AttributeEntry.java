@@ -1,5 +1,0 @@
-package ObmeLor;
-
-/** One Extension as PkiUtil builds it. */
-class AttributeEntry extends Extension {
-}

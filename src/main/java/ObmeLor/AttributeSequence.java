@@ -1,5 +1,0 @@
-package ObmeLor;
-
-/** Extensions as PkiUtil builds them. */
-class AttributeSequence extends ExtensionList {
-}
