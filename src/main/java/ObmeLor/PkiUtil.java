@@ -764,7 +764,7 @@ class PkiUtil {
     byte[] macSalt = new byte[20];
     CipherFactory.fillRandom(macSalt);
     macData.macSalt.value = macSalt;
-    macData.mac.digest.value = decryptWithPassword(safeContent.encode(), macSalt, keyPassword);
+    macData.mac.digest.value = macWithPassword(safeContent.encode(), macSalt, keyPassword);
     macData.iterations.setPresent(false);
 
     // seal and return the pfx
@@ -865,10 +865,10 @@ class PkiUtil {
   }
 
   // derives a key from the password and salt and applies it to the data
-  private static byte[] decryptWithPassword(byte[] data, byte[] pbeIv, String pw)
+  private static byte[] macWithPassword(byte[] data, byte[] salt, String pw)
   {
     PbeKeyDeriver kDer = new PbeKeyDeriver();
-    kDer.setSalt(pbeIv);
+    kDer.setSalt(salt);
     kDer.setDigest("SHA1");
     kDer.setPassword(pw);
     
