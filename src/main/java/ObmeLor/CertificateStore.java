@@ -418,9 +418,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 		AsnElement info = cert.structure.tbs.keyInfo.publicKey;
 
 		if (info instanceof RsaPublicKeyEncoding) {
-			return bitLength2(((RsaPublicKeyEncoding)info).modulus.value);
+			return roundedBitLength(((RsaPublicKeyEncoding)info).modulus.value);
 		} else if (info instanceof DsaValue) { // dsa
-			return bitLength2(((DsaValue)info).value);
+			return roundedBitLength(((DsaValue)info).value);
 		}
 
 		return 0;
@@ -430,7 +430,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	 * Rounds the bit length up to whole bytes, for example 2047 bits to 2048 and 1025 to 1032. The
 	 * array is read as signed, so a leading zero byte keeps it positive.
 	 */
-	private int bitLength2(byte input[]) {
+	private int roundedBitLength(byte input[]) {
 		int bits = new BigInteger(input).bitLength();
 		return ((bits + 7) / 8) * 8;
 	}
@@ -535,9 +535,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 					currentCert = cert;
 				}
 			}
-			byte certMd5[] = certBytes(cert.cert);
+			byte bytes[] = certBytes(cert.cert);
 
-			if (Strings.matchesBytes(thumbprint, certMd5))
+			if (Strings.matchesBytes(thumbprint, bytes))
 				currentCert = cert;
 		}
 
@@ -573,7 +573,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 
 				DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
 				KeyFactory factory = KeyFactory.getInstance("DSA");
-				key = (PublicKey)factory.generatePublic(keySpec);
+				key = factory.generatePublic(keySpec);
 			}
 		} catch (Exception ex) {
 			throw new OfxException(280, "Could not validate key data.");
@@ -598,9 +598,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				}
 			}
 
-			byte certMd5[] = certBytes(cert.cert);
+			byte bytes[] = certBytes(cert.cert);
 
-			if (Strings.matchesBytes(thumbprint, certMd5))
+			if (Strings.matchesBytes(thumbprint, bytes))
 				currentCert = cert;
 		}
 
