@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** A certificate read into the X.509 model: structure, and the DER it was read from. */
 class CertHolder {
-	TbsCertificate structure = new TbsCertificate();
+	CertificateStructure structure = new CertificateStructure();
 	private byte[] der = EmptyBytes.EMPTY;
 
 	void load(byte[] der) {

@@ -559,7 +559,7 @@ class PkiUtil {
     versionNumber.value = 2;
 
     // create the certificate data
-    TbsCertificate certificate = new TbsCertificate();
+    CertificateStructure certificate = new CertificateStructure();
     certificate.tbs.version.value = versionNumber;
     certificate.tbs.serialNumber.value = new BigInteger(1,ByteUtil.intToBytes(serialNumber)).toByteArray();
     

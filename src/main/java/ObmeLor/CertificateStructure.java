@@ -1,13 +1,13 @@
 package ObmeLor;
 
 /** Certificate: tbs, signatureAlgorithm (also named sigAlg) and signatureValue. */
-class TbsCertificate extends AsnElement {
+class CertificateStructure extends AsnElement {
 	TbsFields tbs = new TbsFields();
 	AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
 	AlgorithmIdentifier sigAlg = signatureAlgorithm;
 	AsnBits signatureValue = new AsnBits();
 
-	TbsCertificate() {
+	CertificateStructure() {
 		tag = 48;
 	}
 
