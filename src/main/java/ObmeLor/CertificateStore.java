@@ -100,7 +100,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				} else {
 					if (Strings.equalsText(blockMode, "PUBLIC"))
 						publicKeyData = ByteUtil.stringToBytes(blockData);
-					key = buildPrivateKey(blockCodes, password, blockAttrib, blockMode, blockHeader, alias);
+					key = buildKey(blockCodes, password, blockAttrib, blockMode, blockHeader, alias);
 				}
 			}
 			while (parser.next());
@@ -121,7 +121,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				if (ssh2.matched())
 					store = Strings.decodeBase64(ssh2.group(2));
 				publicKeyData = store;
-				key = readPrivateKey(store, "", "", "PUBLIC", "SSH2 PUBLIC", alias);
+				key = readKey(store, "", "", "PUBLIC", "SSH2 PUBLIC", alias);
 			} else {
 				throw new OfxException(271,
 									   "Cannot open certificate store: could not read store data.");
@@ -135,10 +135,10 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 		return holder;
 	}
 
-	private static KeyHolder buildPrivateKey(String pem, String password,
+	private static KeyHolder buildKey(String pem, String password,
 											 String details, String blockMode,
 											 String blockHeader, String alias) {
-		return readPrivateKey(Strings.decodeBase64(pem), password, details,
+		return readKey(Strings.decodeBase64(pem), password, details,
 							  blockMode, blockHeader, alias);
 	}
 
@@ -146,7 +146,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	 * Builds a key holder from blockHeader, for example "RSA PRIVATE", "SSH2 PUBLIC" or "SSH2
 	 * ENCRYPTED PRIVATE". Any other header leaves holder null and ends in error 271.
 	 */
-	private static KeyHolder readPrivateKey(byte blob[], String password,
+	private static KeyHolder readKey(byte blob[], String password,
 											String details, String blockMode,
 											String blockHeader, String alias) {
 		byte iv[] = null;
