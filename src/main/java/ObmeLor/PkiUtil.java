@@ -621,7 +621,7 @@ class PkiUtil {
     if(sanList.size()>0) {
       certificate.tbs.extensions.present = true;
       
-      ExtensionList attrs = new ExtensionList();
+      ExtensionList extensions = new ExtensionList();
       for(int i=0; i<sanList.size(); i++) {
         ExtensionSource source = (ExtensionSource)sanList.get(i);
 
@@ -632,10 +632,10 @@ class PkiUtil {
         subjAltName.value.value = source.getValue();
         subjAltName.critical.present = false;
         
-        attrs.add(subjAltName);
+        extensions.add(subjAltName);
       }
 
-      certificate.tbs.extensions.data = attrs.encode();
+      certificate.tbs.extensions.data = extensions.encode();
     }    
 
     // Sign the certificate
