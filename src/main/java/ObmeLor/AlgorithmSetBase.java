@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** The DER element base under the names StreamCodec uses; its errors are AsnParseExceptions. */
 class AlgorithmSetBase extends AsnElement {
-	public void readHeader(ByteBuffer buffer) throws AsnParseException {
+	public void readHeader(AsnByteBuffer buffer) throws AsnParseException {
 		try {
 			readTag(buffer);
 		} catch (PkiException e) {

@@ -4,7 +4,7 @@ package ObmeLor;
  * The library's DER buffer. Writing: finished elements are appended one after another, then
  * setTag puts a tag and a length in front of them, and getData gives the whole element for the
  * parent. Reading: readChild opens the next element, whose tag getTag gives; finish requires all
- * of its content to be read. ByteBuffer is the same buffer under other names.
+ * of its content to be read. AsnByteBuffer is the same buffer under other names.
  */
 class AsnStream {
 	private byte[] data;

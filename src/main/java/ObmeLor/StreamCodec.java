@@ -16,24 +16,24 @@ class StreamCodec extends AlgorithmSetBase
         tag = 48;
     }
 
-    public void encode(ByteBuffer buffer)
+    public void encode(AsnByteBuffer buffer)
         throws AsnParseException
     {
         // Body and trailer go into their own buffer and the header is written on that buffer
         // before appending, so the outer element covers both.
-        ByteBuffer innerBuffer = new ByteBuffer();
+        AsnByteBuffer innerBuffer = new AsnByteBuffer();
         bodyCodec.encode(innerBuffer);
         trailerCodec.encode(innerBuffer);
         innerBuffer.writeHeader(tag);
         buffer.append(innerBuffer.array(), innerBuffer.offset(), innerBuffer.length(), innerBuffer.limit());
     }
 
-    public void decode(ByteBuffer buffer)
+    public void decode(AsnByteBuffer buffer)
         throws AsnParseException
     {
         // Decodes in the same order as encode, body before trailer, within the nested buffer, then
         // finishes it.
-        ByteBuffer temp = buffer.readNested();
+        AsnByteBuffer temp = buffer.readNested();
         readHeader(temp);
         bodyCodec.decode(temp);
         trailerCodec.decode(temp);

@@ -187,10 +187,10 @@ class CertificateStoreTest {
 		StreamCodec codec = new StreamCodec();
 		codec.bodyCodec.value = der;
 		codec.trailerCodec.value = new byte[] { 5, 0 };
-		ByteBuffer encoded = new ByteBuffer();
+		AsnByteBuffer encoded = new AsnByteBuffer();
 		codec.encode(encoded);
 		StreamCodec decoded = new StreamCodec();
-		decoded.decode(new ByteBuffer(encoded.array()));
+		decoded.decode(new AsnByteBuffer(encoded.array()));
 		assertArrayEquals(der, decoded.bodyCodec.value);
 
 		byte[] buf = new byte[5];

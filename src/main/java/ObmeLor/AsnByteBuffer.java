@@ -1,12 +1,12 @@
 package ObmeLor;
 
 /** The DER buffer under the names StreamCodec uses. */
-class ByteBuffer extends AsnStream {
-	ByteBuffer() {
+class AsnByteBuffer extends AsnStream {
+	AsnByteBuffer() {
 	}
 
 	/** A reader over the given DER data. */
-	ByteBuffer(byte[] der) {
+	AsnByteBuffer(byte[] der) {
 		super(der);
 	}
 
@@ -22,7 +22,7 @@ class ByteBuffer extends AsnStream {
 		return offset() + length();
 	}
 
-	public ByteBuffer readNested() {
-		return (ByteBuffer) open(new ByteBuffer());
+	public AsnByteBuffer readNested() {
+		return (AsnByteBuffer) open(new AsnByteBuffer());
 	}
 }
