@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** The DER element base under the names StreamCodec uses; its errors are AsnParseExceptions. */
-class AlgorithmSetBase extends RequestBase {
-	public void readHeader(ByteBuffer buffer) throws AsnParseException {
+class AlgorithmSetBase extends AsnElement {
+	public void readHeader(AsnByteBuffer buffer) throws AsnParseException {
 		try {
 			readTag(buffer);
 		} catch (PkiException e) {

@@ -100,7 +100,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				} else {
 					if (Strings.equalsText(blockMode, "PUBLIC"))
 						publicKeyData = ByteUtil.stringToBytes(blockData);
-					key = buildPrivateKey(blockCodes, password, blockAttrib, blockMode, blockHeader, alias);
+					key = buildKey(blockCodes, password, blockAttrib, blockMode, blockHeader, alias);
 				}
 			}
 			while (parser.next());
@@ -121,7 +121,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				if (ssh2.matched())
 					store = Strings.decodeBase64(ssh2.group(2));
 				publicKeyData = store;
-				key = readPrivateKey(store, "", "", "PUBLIC", "SSH2 PUBLIC", alias);
+				key = readKey(store, "", "", "PUBLIC", "SSH2 PUBLIC", alias);
 			} else {
 				throw new OfxException(271,
 									   "Cannot open certificate store: could not read store data.");
@@ -135,10 +135,10 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 		return holder;
 	}
 
-	private static KeyHolder buildPrivateKey(String pem, String password,
+	private static KeyHolder buildKey(String pem, String password,
 											 String details, String blockMode,
 											 String blockHeader, String alias) {
-		return readPrivateKey(Strings.decodeBase64(pem), password, details,
+		return readKey(Strings.decodeBase64(pem), password, details,
 							  blockMode, blockHeader, alias);
 	}
 
@@ -146,7 +146,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	 * Builds a key holder from blockHeader, for example "RSA PRIVATE", "SSH2 PUBLIC" or "SSH2
 	 * ENCRYPTED PRIVATE". Any other header leaves holder null and ends in error 271.
 	 */
-	private static KeyHolder readPrivateKey(byte blob[], String password,
+	private static KeyHolder readKey(byte blob[], String password,
 											String details, String blockMode,
 											String blockHeader, String alias) {
 		byte iv[] = null;
@@ -415,12 +415,12 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	}
 
 	protected int getKeySize(CertHolder cert) {
-		RequestBase info = cert.structure.tbs.keyInfo.publicKey;
+		AsnElement info = cert.structure.tbs.keyInfo.publicKey;
 
 		if (info instanceof RsaPublicKeyEncoding) {
-			return bitLength2(((RsaPublicKeyEncoding)info).modulus.value);
+			return roundedBitLength(((RsaPublicKeyEncoding)info).modulus.value);
 		} else if (info instanceof DsaValue) { // dsa
-			return bitLength2(((DsaValue)info).value);
+			return roundedBitLength(((DsaValue)info).value);
 		}
 
 		return 0;
@@ -430,7 +430,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	 * Rounds the bit length up to whole bytes, for example 2047 bits to 2048 and 1025 to 1032. The
 	 * array is read as signed, so a leading zero byte keeps it positive.
 	 */
-	private int bitLength2(byte input[]) {
+	private int roundedBitLength(byte input[]) {
 		int bits = new BigInteger(input).bitLength();
 		return ((bits + 7) / 8) * 8;
 	}
@@ -493,7 +493,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 	}
 
 	protected String getVersion(CertHolder cert) {
-		switch (((HeaderSection)cert.structure.tbs.versionTag.element).value) {
+		switch (((AsnSmallInteger)cert.structure.tbs.versionTag.element).value) {
 		case 0:
 			return "V1";
 		case 1:
@@ -535,9 +535,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 					currentCert = cert;
 				}
 			}
-			byte certMd5[] = certBytes(cert.cert);
+			byte bytes[] = certBytes(cert.cert);
 
-			if (Strings.matchesBytes(thumbprint, certMd5))
+			if (Strings.matchesBytes(thumbprint, bytes))
 				currentCert = cert;
 		}
 
@@ -549,7 +549,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 			return null;
 
 		PublicKey key = null;
-		RequestBase base = holder.structure.tbs.keyInfo.publicKey;
+		AsnElement base = holder.structure.tbs.keyInfo.publicKey;
 
 		// Building through KeyFactory rejects malformed RSA or DSA parameters. Any failure becomes
 		// error 280.
@@ -573,7 +573,7 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 
 				DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
 				KeyFactory factory = KeyFactory.getInstance("DSA");
-				key = (PublicKey)factory.generatePublic(keySpec);
+				key = factory.generatePublic(keySpec);
 			}
 		} catch (Exception ex) {
 			throw new OfxException(280, "Could not validate key data.");
@@ -598,9 +598,9 @@ public class CertificateStore extends StoreBase implements CertificateSource {
 				}
 			}
 
-			byte certMd5[] = certBytes(cert.cert);
+			byte bytes[] = certBytes(cert.cert);
 
-			if (Strings.matchesBytes(thumbprint, certMd5))
+			if (Strings.matchesBytes(thumbprint, bytes))
 				currentCert = cert;
 		}
 

@@ -1,21 +1,21 @@
 package ObmeLor;
 
 /** An element under an explicit context tag ([0] is tag 160). element is the same as value. */
-class ExplicitTag extends RequestBase {
-	RequestBase value;
-	RequestBase element;
+class ExplicitTag extends AsnElement {
+	AsnElement value;
+	AsnElement element;
 
-	ExplicitTag(int tag, RequestBase value) {
+	ExplicitTag(int tag, AsnElement value) {
 		this.tag = tag;
 		this.value = value;
 		element = value;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		value.encode(w);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value.decode(r);
 		element = value;
 	}

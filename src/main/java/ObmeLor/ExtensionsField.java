@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** The [3] extensions of a certificate, data being the encoded Extensions SEQUENCE. */
-class ExtensionsField extends RequestBase {
+class ExtensionsField extends AsnElement {
 	byte[] data = EmptyBytes.EMPTY;
 
 	ExtensionsField() {
@@ -9,11 +9,11 @@ class ExtensionsField extends RequestBase {
 		present = false;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(data, 0, data.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		data = r.rest();
 	}
 }

@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** OCTET STRING. */
-class OctetStringValue extends RequestBase {
+class OctetStringValue extends AsnElement {
 	byte[] value = EmptyBytes.EMPTY;
 
 	OctetStringValue() {
@@ -18,11 +18,11 @@ class OctetStringValue extends RequestBase {
 		return value;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		w.append(value, 0, value.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = r.rest();
 	}
 }

@@ -1,15 +1,15 @@
 package ObmeLor;
 
 /** pkcs-12PbeParams: salt and iteration count. */
-class PbeParams extends RequestBase {
+class PbeParams extends AsnElement {
 	OctetStringValue salt = new OctetStringValue();
-	HeaderSection iterations = new HeaderSection();
+	AsnSmallInteger iterations = new AsnSmallInteger();
 
 	PbeParams() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { salt, iterations };
+	AsnElement[] members() {
+		return new AsnElement[] { salt, iterations };
 	}
 }

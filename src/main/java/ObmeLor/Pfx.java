@@ -1,16 +1,16 @@
 package ObmeLor;
 
 /** PKCS#12 PFX: version, authSafe and macData. */
-class Pfx extends RequestBase {
-	HeaderSection version = new HeaderSection();
+class Pfx extends AsnElement {
+	AsnSmallInteger version = new AsnSmallInteger();
 	ContentInfo authSafe = new ContentInfo();
-	SignedData macData = new SignedData();
+	MacData macData = new MacData();
 
 	Pfx() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, authSafe, macData };
+	AsnElement[] members() {
+		return new AsnElement[] { version, authSafe, macData };
 	}
 }

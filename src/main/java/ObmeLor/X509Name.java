@@ -1,7 +1,7 @@
 package ObmeLor;
 
 /** A certificate's Name: value is written; reading fills value and rdnSeq alike. */
-class X509Name extends RequestBase {
+class X509Name extends AsnElement {
 	DistinguishedName value = new DistinguishedName();
 	DistinguishedName rdnSeq = value;
 
@@ -9,11 +9,11 @@ class X509Name extends RequestBase {
 		tag = 48;
 	}
 
-	public void writeTo(OfxWriter2 w) {
+	public void writeTo(AsnStream w) {
 		value.encode(w);
 	}
 
-	public void readFrom(OfxWriter2 r) {
+	public void readFrom(AsnStream r) {
 		value = new DistinguishedName();
 		value.decode(r);
 		rdnSeq = value;

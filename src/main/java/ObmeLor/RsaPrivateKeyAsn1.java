@@ -1,8 +1,8 @@
 package ObmeLor;
 
 /** PKCS#1 RSAPrivateKey. */
-class RsaPublicKeyAsn1 extends RequestBase {
-	HeaderSection version = new HeaderSection();
+class RsaPrivateKeyAsn1 extends AsnElement {
+	AsnSmallInteger version = new AsnSmallInteger();
 	AsnInteger modulus = new AsnInteger();
 	AsnInteger publicExponent = new AsnInteger();
 	AsnInteger privateExponent = new AsnInteger();
@@ -13,12 +13,12 @@ class RsaPublicKeyAsn1 extends RequestBase {
 	AsnInteger coefficient = new AsnInteger();
 	AsnList otherPrimeInfos = new AsnList(48);
 
-	RsaPublicKeyAsn1() {
+	RsaPrivateKeyAsn1() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { version, modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
+	AsnElement[] members() {
+		return new AsnElement[] { version, modulus, publicExponent, privateExponent, prime1, prime2, exponent1,
 			exponent2, coefficient, otherPrimeInfos };
 	}
 }

@@ -1,17 +1,17 @@
 package ObmeLor;
 
 /** Certificate: tbs, signatureAlgorithm (also named sigAlg) and signatureValue. */
-class TbsCertificate extends RequestBase {
+class CertificateStructure extends AsnElement {
 	TbsFields tbs = new TbsFields();
 	AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
 	AlgorithmIdentifier sigAlg = signatureAlgorithm;
 	AsnBits signatureValue = new AsnBits();
 
-	TbsCertificate() {
+	CertificateStructure() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { tbs, signatureAlgorithm, signatureValue };
+	AsnElement[] members() {
+		return new AsnElement[] { tbs, signatureAlgorithm, signatureValue };
 	}
 }

@@ -1,15 +1,15 @@
 package ObmeLor;
 
 /** PKCS#8 EncryptedPrivateKeyInfo: algorithm and encrypted data. */
-class EncryptedContentInfo extends RequestBase {
+class EncryptedPrivateKeyInfo extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	OctetStringValue data = new OctetStringValue();
 
-	EncryptedContentInfo() {
+	EncryptedPrivateKeyInfo() {
 		tag = 48;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { algorithm, data };
+	AsnElement[] members() {
+		return new AsnElement[] { algorithm, data };
 	}
 }

@@ -3,19 +3,19 @@ package ObmeLor;
 import java.math.BigInteger;
 
 /** A small INTEGER held as an int: versions, iteration counts. */
-class HeaderSection extends RequestBase {
+class AsnSmallInteger extends AsnElement {
 	int value;
 
-	HeaderSection() {
+	AsnSmallInteger() {
 		tag = 2;
 	}
 
-	void writeContent(OfxWriter2 w) {
+	void writeContent(AsnStream w) {
 		byte[] b = BigInteger.valueOf(value).toByteArray();
 		w.append(b, 0, b.length, 0);
 	}
 
-	void readContent(OfxWriter2 r) {
+	void readContent(AsnStream r) {
 		value = new BigInteger(r.rest()).intValue();
 	}
 }

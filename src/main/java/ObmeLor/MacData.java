@@ -1,17 +1,17 @@
 package ObmeLor;
 
 /** PKCS#12 MacData: mac, macSalt and iterations (left out for the default of 1). */
-class SignedData extends RequestBase {
+class MacData extends AsnElement {
 	DigestInfo mac = new DigestInfo();
 	OctetStringValue macSalt = new OctetStringValue();
-	HeaderSection iterations = new HeaderSection();
+	AsnSmallInteger iterations = new AsnSmallInteger();
 
-	SignedData() {
+	MacData() {
 		tag = 48;
 		iterations.value = 1;
 	}
 
-	RequestBase[] members() {
-		return new RequestBase[] { mac, macSalt, iterations };
+	AsnElement[] members() {
+		return new AsnElement[] { mac, macSalt, iterations };
 	}
 }
