@@ -539,14 +539,14 @@ public class CalDavClient extends WebDavClient {
         notifyRequest(super.getHref(), super.getStatusLine(), getEtag(), calendarData);
     }
 
-    public void addHeader(String name, String value) throws ComponentException {
+    public void copyCalendar(String source, String destination) throws ComponentException {
         ensureSession();
-        super.copyResource(name, value);
+        super.copyResource(source, destination);
     }
 
-    public void setHeader(String name, String value) throws ComponentException {
+    public void moveCalendar(String source, String destination) throws ComponentException {
         ensureSession();
-        super.moveResource(name, value);
+        super.moveResource(source, destination);
     }
 
     public void postXml(String xmlBody) throws ComponentException {

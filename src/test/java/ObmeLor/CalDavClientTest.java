@@ -137,7 +137,7 @@ class CalDavClientTest {
 		c.makeCalendar(base + "move/");
 		event(c, "m1", "Moved", "20261203T090000Z", "20261203T100000Z");
 		c.putCalendar(base + "move/a.ics");
-		c.setHeader(base + "move/a.ics", "b.ics");
+		c.moveCalendar(base + "move/a.ics", "b.ics");
 		c.getCalendar(base + "move/b.ics");
 		assertEquals("Moved", c.getSummary());
 		assertEquals("20261203T090000Z", c.getDtStart());
@@ -187,7 +187,7 @@ class CalDavClientTest {
 			String calendar = "http://" + HOST + ":" + standIn.getPort() + "/cal/";
 			event(c, "c1", "Copied", "20261201T090000Z", "20261201T100000Z");
 			c.putCalendar(calendar + "1.ics");
-			c.addHeader(calendar + "1.ics", calendar + "copy.ics");
+			c.copyCalendar(calendar + "1.ics", calendar + "copy.ics");
 			c.getCalendar(calendar + "copy.ics");
 			assertEquals("Copied", c.getSummary());
 		} finally {
