@@ -82,19 +82,19 @@ public class CalDavClient extends WebDavClient {
         }
     }
 
-    public void notifyHeader(String headerName, String headerValue) {
+    public void notifyFreeBusy(String fbType, String period) {
         if (listener != null) {
-            listener.onFreeBusy(headerName, headerValue);
+            listener.onFreeBusy(fbType, period);
         }
     }
 
-    public void notifyRequest(String href, String status, String etag, String icalData) {
+    public void notifyEventDetails(String href, String status, String etag, String icalData) {
         if (listener != null) {
             listener.onEventDetails(href, status, etag, icalData);
         }
     }
 
-    public void notifyStatus(int statusCode, String description) {
+    public void notifyWarning(int statusCode, String description) {
         if (listener != null) {
             listener.onWarning(statusCode, description);
         }
@@ -532,11 +532,11 @@ public class CalDavClient extends WebDavClient {
         }
         sendDavRequest(url, "REPORT", buildFreeBusyBody());
         calendarData = TextUtil.fromBytes(getResponseBody());
-        // Mode 0 loads one item component without reporting it; the notifyRequest below reports
+        // Mode 0 loads one item component without reporting it; the notifyEventDetails below reports
         // the whole body once.
         loadCalendar(calendarData);
         readEtag();
-        notifyRequest(super.getHref(), super.getStatusLine(), getEtag(), calendarData);
+        notifyEventDetails(super.getHref(), super.getStatusLine(), getEtag(), calendarData);
     }
 
     public void copyCalendar(String source, String destination) throws ComponentException {
@@ -1006,7 +1006,7 @@ public class CalDavClient extends WebDavClient {
     private void parseMultistatus() throws ComponentException {
         // An empty body is reported as warning 701, not as an error.
         if (super.getResponseBody().length == 0) {
-            this.notifyStatus(701, "Calendar is empty.");
+            this.notifyWarning(701, "Calendar is empty.");
             return;
         }
         XPathReader multistatusValue = new XPathReader();
@@ -1039,7 +1039,7 @@ public class CalDavClient extends WebDavClient {
             if (calendarData.length() > 0) {
                 parseIcal(calendarData, 1);
             } else {
-                notifyRequest(getHref(), getStatus(), getEtag(), calendarData);
+                notifyEventDetails(getHref(), getStatus(), getEtag(), calendarData);
             }
             doEvents();
         }
@@ -1116,7 +1116,7 @@ public class CalDavClient extends WebDavClient {
                 freeBusyPeriods.addElement(new FreeBusyPeriod(periodType, periodValue));
                 // Each period is also reported as it is found, with its FBTYPE parameter and the
                 // period text.
-                notifyHeader(periodType, periodValue);
+                notifyFreeBusy(periodType, periodValue);
                 doEvents();
                 continue;
             }
@@ -1139,7 +1139,7 @@ public class CalDavClient extends WebDavClient {
     /**
      * Converts the iCalendar text to XML, then loads the time zone, the server product ID and the
      * version before filling the item fields. Mode 0 loads one component without reporting it;
-     * mode 1 loads and reports each item component through notifyRequest.
+     * mode 1 loads and reports each item component through notifyEventDetails.
      */
     private void parseIcal(String iCalData, int parseMode) throws ComponentException {
         int i;
@@ -1207,7 +1207,7 @@ public class CalDavClient extends WebDavClient {
                     rawData = xml.getCurrentXml();
                 }
                 parseComponent(xml, childPath);
-                notifyRequest(href.length() > 0 ? href : requestHref, requestStatus, startTag, rawData);
+                notifyEventDetails(href.length() > 0 ? href : requestHref, requestStatus, startTag, rawData);
                 doEvents();
             }
         }
