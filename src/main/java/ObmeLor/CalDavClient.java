@@ -1187,7 +1187,7 @@ public class CalDavClient extends WebDavClient {
             String savedEtag = getEtag();
             readEtag();
             String requestStatus = getStatus().length() > 0 ? getStatus() : getStatusLine();
-            String startTag = getEtag().length() > 0 ? getEtag() : savedEtag;
+            String itemEtag = getEtag().length() > 0 ? getEtag() : savedEtag;
             String rawData = calendarData;
             // Captured before the loop because parseComponent overwrites href with each
             // component's URL property. Components without a URL report this value instead.
@@ -1207,7 +1207,7 @@ public class CalDavClient extends WebDavClient {
                     rawData = xml.getCurrentXml();
                 }
                 parseComponent(xml, childPath);
-                notifyEventDetails(href.length() > 0 ? href : requestHref, requestStatus, startTag, rawData);
+                notifyEventDetails(href.length() > 0 ? href : requestHref, requestStatus, itemEtag, rawData);
                 doEvents();
             }
         }
