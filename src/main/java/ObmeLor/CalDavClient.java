@@ -1009,7 +1009,7 @@ public class CalDavClient extends WebDavClient {
             this.notifyWarning(701, "Calendar is empty.");
             return;
         }
-        XPathReader multistatusValue = new XPathReader();
+        XPathReader reader = new XPathReader();
         XmlParser xml = new XmlParser((CalDavListener)this.listener, new Object());
         xml.setBuildDom(true);
         xml.setValidate(true);
@@ -1024,14 +1024,14 @@ public class CalDavClient extends WebDavClient {
             // Each response entry starts from cleared fields so values of the previous entry do
             // not leak into this entry's callback.
             resetAll();
-            href = multistatusValue.getIndexed(xml, "/multistatus/[%i]/href", i);
-            status = multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/status", i);
-            setEtag(multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/prop/getetag", i));
-            calendarData = multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/prop/calendar-data", i);
+            href = reader.getIndexed(xml, "/multistatus/[%i]/href", i);
+            status = reader.getIndexed(xml, "/multistatus/[%i]/propstat/status", i);
+            setEtag(reader.getIndexed(xml, "/multistatus/[%i]/propstat/prop/getetag", i));
+            calendarData = reader.getIndexed(xml, "/multistatus/[%i]/propstat/prop/calendar-data", i);
             // Falls back to the status written directly under the response element when the
             // propstat carries none.
             if (status.length() == 0) {
-                status = multistatusValue.getIndexed(xml, "/multistatus/[%i]/status", i);
+                status = reader.getIndexed(xml, "/multistatus/[%i]/status", i);
             }
             // Entries with calendar data are reported per component from parseIcal. Entries
             // without it are reported here with empty data, so entries carrying only an href,
@@ -1046,7 +1046,7 @@ public class CalDavClient extends WebDavClient {
     }
 
     private void parseComponent(XmlParser xml, String elementName) throws ComponentException {
-        XPathReader multistatusValue = new XPathReader();
+        XPathReader reader = new XPathReader();
         recurrence = new Recurrence();
         alarms = new Vector();
         // The ATTENDEE loop below appends to attendee, so it must start empty; this also clears
@@ -1073,32 +1073,32 @@ public class CalDavClient extends WebDavClient {
         } else {
             return;
         }
-        setPriority(multistatusValue.toInt(multistatusValue.getChildValue(xml, elementName, "/PRIORITY")));
-        setSequence(multistatusValue.toInt(multistatusValue.getChildValue(xml, elementName, "/SEQUENCE")));
-        setCategories(multistatusValue.getChildValue(xml, elementName, "/CATEGORIES"));
-        setItemClass(multistatusValue.getChildValue(xml, elementName, "/CLASS"));
-        setCompleted(multistatusValue.getChildValue(xml, elementName, "/COMPLETED"));
-        setCreated(multistatusValue.getChildValue(xml, elementName, "/CREATED"));
-        setDescription(multistatusValue.getChildValue(xml, elementName, "/DESCRIPTION"));
-        setDuration(multistatusValue.getChildValue(xml, elementName, "/DURATION"));
-        setDtEnd(multistatusValue.getChildValue(xml, elementName, "/DTEND"));
-        setLastModified(multistatusValue.getChildValue(xml, elementName, "/LAST-MODIFIED"));
-        setLocation(multistatusValue.getChildValue(xml, elementName, "/LOCATION"));
-        setOrganizer(multistatusValue.getChildValue(xml, elementName, "/ORGANIZER"));
-        recurrence.setRDate(multistatusValue.getChildValue(xml, elementName, "/RDATE"));
-        recurrence.setExDate(multistatusValue.getChildValue(xml, elementName, "/EXDATE"));
-        recurrence.setExRule(multistatusValue.getChildValue(xml, elementName, "/EXRULE"));
-        recurrence.setRecurrenceId(multistatusValue.getChildValue(xml, elementName, "/RECURRENCE-ID"));
-        recurrence.setRRule(multistatusValue.getChildValue(xml, elementName, "/RRULE"));
-        setDtStart(multistatusValue.getChildValue(xml, elementName, "/DTSTART"));
-        setItemStatus(multistatusValue.getChildValue(xml, elementName, "/STATUS"));
-        setSummary(multistatusValue.getChildValue(xml, elementName, "/SUMMARY"));
-        setDtStamp(multistatusValue.getChildValue(xml, elementName, "/DTSTAMP"));
-        setTransparency(multistatusValue.getChildValue(xml, elementName, "/TRANSP"));
-        setUid(multistatusValue.getChildValue(xml, elementName, "/UID"));
+        setPriority(reader.toInt(reader.getChildValue(xml, elementName, "/PRIORITY")));
+        setSequence(reader.toInt(reader.getChildValue(xml, elementName, "/SEQUENCE")));
+        setCategories(reader.getChildValue(xml, elementName, "/CATEGORIES"));
+        setItemClass(reader.getChildValue(xml, elementName, "/CLASS"));
+        setCompleted(reader.getChildValue(xml, elementName, "/COMPLETED"));
+        setCreated(reader.getChildValue(xml, elementName, "/CREATED"));
+        setDescription(reader.getChildValue(xml, elementName, "/DESCRIPTION"));
+        setDuration(reader.getChildValue(xml, elementName, "/DURATION"));
+        setDtEnd(reader.getChildValue(xml, elementName, "/DTEND"));
+        setLastModified(reader.getChildValue(xml, elementName, "/LAST-MODIFIED"));
+        setLocation(reader.getChildValue(xml, elementName, "/LOCATION"));
+        setOrganizer(reader.getChildValue(xml, elementName, "/ORGANIZER"));
+        recurrence.setRDate(reader.getChildValue(xml, elementName, "/RDATE"));
+        recurrence.setExDate(reader.getChildValue(xml, elementName, "/EXDATE"));
+        recurrence.setExRule(reader.getChildValue(xml, elementName, "/EXRULE"));
+        recurrence.setRecurrenceId(reader.getChildValue(xml, elementName, "/RECURRENCE-ID"));
+        recurrence.setRRule(reader.getChildValue(xml, elementName, "/RRULE"));
+        setDtStart(reader.getChildValue(xml, elementName, "/DTSTART"));
+        setItemStatus(reader.getChildValue(xml, elementName, "/STATUS"));
+        setSummary(reader.getChildValue(xml, elementName, "/SUMMARY"));
+        setDtStamp(reader.getChildValue(xml, elementName, "/DTSTAMP"));
+        setTransparency(reader.getChildValue(xml, elementName, "/TRANSP"));
+        setUid(reader.getChildValue(xml, elementName, "/UID"));
         // Assigned directly, so an absent URL leaves href empty, and parseIcal then falls back to
         // the request href.
-        href = multistatusValue.getChildValue(xml, elementName, "/URL");
+        href = reader.getChildValue(xml, elementName, "/URL");
         xml.setPath(elementName);
         int childCount = xml.getChildCount();
         // Child indexes are 1-based.
@@ -1153,9 +1153,9 @@ public class CalDavClient extends WebDavClient {
         xml.setBuildDom(true);
         xml.parse(xmlData);
         timeZone.load(xml);
-        XPathReader multistatusValue = new XPathReader();
-        serverProductId = multistatusValue.getValue(xml, "/VCALENDAR/PRODID");
-        version = multistatusValue.getValue(xml, "/VCALENDAR/VERSION");
+        XPathReader reader = new XPathReader();
+        serverProductId = reader.getValue(xml, "/VCALENDAR/PRODID");
+        version = reader.getValue(xml, "/VCALENDAR/VERSION");
         // A missing VERSION falls back to "2.0" so later builds still write one.
         if (version.length() == 0) {
             version = "2.0";
