@@ -585,7 +585,7 @@ public class CalDavClient extends WebDavClient {
                 // "BEGIN:VCALENDAR\r\nVERSION:2.0..." becomes
                 // "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0...". The cached text itself is
                 // updated, so later exports return it as is.
-                cachedIcal = String.valueOf(String.valueOf(TextUtil.substring(cachedIcal, 0, beginIndex + beginMarker.length()))) + "\r\nMETHOD:REQUEST" + String.valueOf(TextUtil.substringFrom(cachedIcal, beginIndex + beginMarker.length()));
+                cachedIcal = TextUtil.substring(cachedIcal, 0, beginIndex + beginMarker.length()) + "\r\nMETHOD:REQUEST" + TextUtil.substringFrom(cachedIcal, beginIndex + beginMarker.length());
             }
             return cachedIcal;
         }
@@ -852,7 +852,7 @@ public class CalDavClient extends WebDavClient {
         for (int i = 0; i < namespaces.size(); i++) {
             XmlNamespace entry = (XmlNamespace) namespaces.get(i);
             if (entry.getUri().equals("urn:ietf:params:xml:ns:caldav") && entry.getPrefix().length() > 0 && !entry.getPrefix().equals("C")) {
-                defaultPrefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(i)).getPrefix())) + ":";
+                defaultPrefix = entry.getPrefix() + ":";
             }
         }
         return defaultPrefix;
@@ -866,7 +866,7 @@ public class CalDavClient extends WebDavClient {
         for (int i = 0; i < namespaces.size(); i++) {
             XmlNamespace entry = (XmlNamespace) namespaces.get(i);
             if (entry.getUri().equals("DAV:") && entry.getPrefix().length() > 0 && !entry.getPrefix().equals("D")) {
-                defaultPrefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(i)).getPrefix())) + ":";
+                defaultPrefix = entry.getPrefix() + ":";
             }
         }
         return defaultPrefix;
@@ -886,7 +886,7 @@ public class CalDavClient extends WebDavClient {
             attrs = new StringBuffer("start=\"").append(startDate).append("\"").toString();
         }
         if (endDate.length() > 0) {
-            attrs = String.valueOf(String.valueOf(attrs)) + " end=\"" + String.valueOf(endDate) + "\"";
+            attrs = attrs + " end=\"" + endDate + "\"";
         }
         writeValueAttrTag(buffer, calDav, tagName, "", attrs);
     }
@@ -1010,7 +1010,7 @@ public class CalDavClient extends WebDavClient {
             return;
         }
         XPathReader reader = new XPathReader();
-        XmlParser xml = new XmlParser((CalDavListener)this.listener, new Object());
+        XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setBuildDom(true);
         xml.setValidate(true);
         xml.parse(TextUtil.fromBytes(getResponseBody()));
@@ -1103,10 +1103,10 @@ public class CalDavClient extends WebDavClient {
         int childCount = xml.getChildCount();
         // Child indexes are 1-based.
         for (int i = 1; i <= childCount; ++i) {
-            xml.setPath(String.valueOf(String.valueOf(elementName)) + "/[" + i + "]");
+            xml.setPath(elementName + "/[" + i + "]");
             if (xml.getElementName().equals("VALARM")) {
                 Alarm alarm = new Alarm();
-                alarm.load(xml, String.valueOf(String.valueOf(elementName)) + "/[" + i + "]");
+                alarm.load(xml, elementName + "/[" + i + "]");
                 alarms.addElement(alarm);
                 continue;
             }
@@ -1128,7 +1128,7 @@ public class CalDavClient extends WebDavClient {
                 attendee = xml.getText();
                 continue;
             }
-            attendee = String.valueOf(String.valueOf(attendee)) + ",".concat(String.valueOf(String.valueOf(xml.getText())));
+            attendee = attendee + "," + xml.getText();
         }
     }
 
@@ -1148,7 +1148,7 @@ public class CalDavClient extends WebDavClient {
         if (debugTrace) {
             this.fireTransfer(0, 0L, TextUtil.toBytes(xmlData));
         }
-        XmlParser xml = new XmlParser((CalDavListener)this.listener, new Object());
+        XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setValidate(true);
         xml.setBuildDom(true);
         xml.parse(xmlData);
@@ -1251,7 +1251,7 @@ public class CalDavClient extends WebDavClient {
             String nodeName = nameTokenizer.nextToken();
             String params = "";
             while (nameTokenizer.hasMoreTokens()) {
-                params = String.valueOf(String.valueOf(params)) + " ".concat(String.valueOf(String.valueOf(nameTokenizer.nextToken())));
+                params = params + " " + nameTokenizer.nextToken();
             }
             xmlData.append(new StringBuffer("<").append(nodeName).append(params).append(">").toString());
             // A CRLF followed by one space marks a folded continuation, and removing the pair
@@ -1340,7 +1340,7 @@ public class CalDavClient extends WebDavClient {
     }
 
     static void writeIntAttrTag(TextBuffer buffer, String prefix, String name, int value, String attributes) {
-        CalDavClient.writeValueAttrTag(buffer, prefix, name, "".concat(String.valueOf(String.valueOf(value))), attributes);
+        CalDavClient.writeValueAttrTag(buffer, prefix, name, String.valueOf(value), attributes);
     }
 
     static void writeValueTag(TextBuffer buffer, String prefix, String name, String value) {
@@ -1378,7 +1378,7 @@ public class CalDavClient extends WebDavClient {
      * An int always becomes a non-empty string, so int properties are written even when 0.
      */
     static void writeIntPropertyParams(TextBuffer buffer, String name, int value, String params) {
-        CalDavClient.writePropertyParams(buffer, name, "".concat(String.valueOf(String.valueOf(value))), params);
+        CalDavClient.writePropertyParams(buffer, name, String.valueOf(value), params);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class CalDavClient extends WebDavClient {
             TextBuffer line = new TextBuffer();
             line.append(name);
             if (params.length() > 0) {
-                line.append(";".concat(String.valueOf(String.valueOf(params))));
+                line.append(";" + params);
             }
             line.append(new StringBuffer(":").append(icalEscape(name, value)).toString());
             buffer.append(fold(line.getText()));
@@ -1450,11 +1450,11 @@ public class CalDavClient extends WebDavClient {
     protected String config(ConfigSetting param) throws ComponentException {
         if (param.is("FullRequest")) {
             // The request headers followed directly by the request body.
-            return String.valueOf(String.valueOf(TextUtil.fromBytes(requestHeaderBytes))) + String.valueOf(String.valueOf(TextUtil.fromBytes(requestBody.getBytes())));
+            return TextUtil.fromBytes(requestHeaderBytes) + TextUtil.fromBytes(requestBody.getBytes());
         }
         if (param.is("FullResponse")) {
             // Status line, CRLF, response headers, CRLF, then the body.
-            return String.valueOf(String.valueOf(super.getStatusLine())) + "\r\n" + super.getResponseHeaderText() + "\r\n" + TextUtil.fromBytes(super.getResponseBody());
+            return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + TextUtil.fromBytes(super.getResponseBody());
         }
         if (param.is("Version")) {
             if (param.isQuery()) {
@@ -1493,7 +1493,7 @@ public class CalDavClient extends WebDavClient {
         }
         if (param.is("AuthScheme")) {
             if (param.isQuery()) {
-                return "".concat(String.valueOf(String.valueOf(super.getAuthScheme())));
+                return String.valueOf(super.getAuthScheme());
             }
             super.setAuthScheme(param.getIntValue());
             return "";
