@@ -474,9 +474,9 @@ public class CalDavClient extends WebDavClient {
         setContentType("text/calendar");
         super.setOtherHeaders(super.getHeaderBuffer().toString());
         if (cachedIcal != null && cachedIcal.length() > 0) {
-            super.setPostData(TextUtil.toBytes(cachedIcal));
+            super.setPostData(ByteUtil.toBytes(cachedIcal));
         } else {
-            super.setPostData(TextUtil.toBytes(buildIcal()));
+            super.setPostData(ByteUtil.toBytes(buildIcal()));
         }
         super.setHref(url);
         super.sendRequest(5);
@@ -492,12 +492,12 @@ public class CalDavClient extends WebDavClient {
         super.getResource(url);
         // parseIcal in mode 1 reports the calendarData field as its raw data, so the field must
         // hold the body before the call.
-        calendarData = TextUtil.fromBytes(getResponseBody());
+        calendarData = ByteUtil.fromBytes(getResponseBody());
         parseIcal(calendarData, 1);
         // Assigned only after parseIcal, because every setter that parseIcal calls clears
         // cachedIcal. Set earlier, the fetched text would be wiped, and a later put or export
         // would rebuild from the fields instead.
-        cachedIcal = TextUtil.fromBytes(getResponseBody());
+        cachedIcal = ByteUtil.fromBytes(getResponseBody());
     }
 
     public void queryOptions(String url) throws ComponentException {
@@ -531,7 +531,7 @@ public class CalDavClient extends WebDavClient {
             throw new ComponentException(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report.");
         }
         sendDavRequest(url, "REPORT", buildFreeBusyBody());
-        calendarData = TextUtil.fromBytes(getResponseBody());
+        calendarData = ByteUtil.fromBytes(getResponseBody());
         // Mode 0 loads one item component without reporting it; the notifyEventDetails below reports
         // the whole body once.
         loadCalendar(calendarData);
@@ -585,7 +585,7 @@ public class CalDavClient extends WebDavClient {
                 // "BEGIN:VCALENDAR\r\nVERSION:2.0..." becomes
                 // "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0...". The cached text itself is
                 // updated, so later exports return it as is.
-                cachedIcal = TextUtil.substring(cachedIcal, 0, beginIndex + beginMarker.length()) + "\r\nMETHOD:REQUEST" + TextUtil.substringFrom(cachedIcal, beginIndex + beginMarker.length());
+                cachedIcal = cachedIcal.substring(0, beginIndex + beginMarker.length()) + "\r\nMETHOD:REQUEST" + cachedIcal.substring(beginIndex + beginMarker.length());
             }
             return cachedIcal;
         }
@@ -1013,7 +1013,7 @@ public class CalDavClient extends WebDavClient {
         XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setBuildDom(true);
         xml.setValidate(true);
-        xml.parse(TextUtil.fromBytes(getResponseBody()));
+        xml.parse(ByteUtil.fromBytes(getResponseBody()));
         xml.setPath("/");
         // The root is matched by substring, so a prefixed root such as D:multistatus is accepted.
         if (xml.getElementName().indexOf("multistatus") == -1) {
@@ -1146,7 +1146,7 @@ public class CalDavClient extends WebDavClient {
         String xmlData = icalToXml(iCalData);
         // The intermediate XML is passed to the transfer event with direction 0 and size 0.
         if (debugTrace) {
-            this.fireTransfer(0, 0L, TextUtil.toBytes(xmlData));
+            this.fireTransfer(0, 0L, ByteUtil.toBytes(xmlData));
         }
         XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setValidate(true);
@@ -1433,7 +1433,7 @@ public class CalDavClient extends WebDavClient {
         int octets = 0;
         for (int i = 0; i < line.length(); i += Character.charCount(line.codePointAt(i))) {
             String character = new String(Character.toChars(line.codePointAt(i)));
-            int size = TextUtil.toBytes(character).length;
+            int size = ByteUtil.toBytes(character).length;
             if (octets + size > 75) {
                 folded.append("\r\n ");
                 octets = 1;
@@ -1450,11 +1450,11 @@ public class CalDavClient extends WebDavClient {
     protected String config(ConfigSetting param) throws ComponentException {
         if (param.is("FullRequest")) {
             // The request headers followed directly by the request body.
-            return TextUtil.fromBytes(requestHeaderBytes) + TextUtil.fromBytes(requestBody.getBytes());
+            return ByteUtil.fromBytes(requestHeaderBytes) + ByteUtil.fromBytes(requestBody.getBytes());
         }
         if (param.is("FullResponse")) {
             // Status line, CRLF, response headers, CRLF, then the body.
-            return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + TextUtil.fromBytes(super.getResponseBody());
+            return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteUtil.fromBytes(super.getResponseBody());
         }
         if (param.is("Version")) {
             if (param.isQuery()) {

@@ -185,7 +185,7 @@ public class WebDavClient {
 	/** Sends method with an XML body to url; REPORT asks for depth 1. */
 	void sendDavRequest(String url, String method, String body) {
 		requestUrl = url;
-		send(method, TextUtil.toBytes(body), "text/xml; charset=\"utf-8\"", "REPORT".equals(method) ? new String[] { "Depth", "1" } : new String[0]);
+		send(method, ByteUtil.toBytes(body), "text/xml; charset=\"utf-8\"", "REPORT".equals(method) ? new String[] { "Depth", "1" } : new String[0]);
 	}
 
 	/** Sends the method of the code (5 is PUT, see METHODS) with the post data to the held URL. */
@@ -214,15 +214,15 @@ public class WebDavClient {
 	}
 
 	void postXmlRequest(String xml) {
-		send("POST", TextUtil.toBytes(xml), contentType);
+		send("POST", ByteUtil.toBytes(xml), contentType);
 	}
 
 	void putXmlRequest(String xml) {
-		send("PUT", TextUtil.toBytes(xml), contentType);
+		send("PUT", ByteUtil.toBytes(xml), contentType);
 	}
 
 	void propPatchRequest(String xml) {
-		send("PROPPATCH", TextUtil.toBytes(xml), "text/xml; charset=\"utf-8\"");
+		send("PROPPATCH", ByteUtil.toBytes(xml), "text/xml; charset=\"utf-8\"");
 	}
 
 	/** Reads ("Name") or sets ("Name=value") a setting; setting returns "". */
@@ -308,7 +308,7 @@ public class WebDavClient {
 				if (rangeStart > 0)
 					lines.add(new HeaderLine("Range", "bytes=" + rangeStart + "-"));
 				if (authScheme == AUTH_BASIC && user.length() > 0)
-					lines.add(new HeaderLine("Authorization", "Basic " + Base64.getEncoder().encodeToString(TextUtil.toBytes(user + ":" + password))));
+					lines.add(new HeaderLine("Authorization", "Basic " + Base64.getEncoder().encodeToString(ByteUtil.toBytes(user + ":" + password))));
 				HeaderUtil.parseLines(lines, otherHeaders);
 				StringBuilder head = new StringBuilder(method + " " + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) + " HTTP/1.1\r\nHost: " + uri.getRawAuthority() + "\r\n");
 				for (int i = 0; i < lines.size(); i++) {
@@ -318,8 +318,8 @@ public class WebDavClient {
 				}
 				for (String line : head.toString().split("\r\n"))
 					notifyLine(1, line);
-				requestHeaderBytes = TextUtil.toBytes(head.append("\r\n").toString());
-				requestBody = body == null ? "" : TextUtil.fromBytes(body);
+				requestHeaderBytes = ByteUtil.toBytes(head.append("\r\n").toString());
+				requestBody = body == null ? "" : ByteUtil.fromBytes(body);
 				if (timeout > 0)
 					request.timeout(Duration.ofSeconds(timeout));
 				if (body != null) {
