@@ -283,12 +283,12 @@ public class MailMessage implements Configurable {
     }
 
     /**
-     * Despite its name, addDraft replaces the session's current item with a new ResetAction
+     * Despite its name, addDraft replaces the session's current item with a new Draft
      * instead of appending one. The item accessors below act on whichever item was set last.
      */
     public void addDraft() {
         try {
-            session.setItem(new ResetAction());
+            session.setItem(new Draft());
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }

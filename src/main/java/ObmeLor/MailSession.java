@@ -53,7 +53,7 @@ class MailSession implements Configurable {
 	private final Vector<FileEntry> files = new Vector<>();
 	private final Vector<HeaderField> headers = new Vector<>();
 	private final Vector<Attachment> attachments = new Vector<>();
-	private ResetAction item;
+	private Draft item;
 	private PartData bodyPart;
 	private PartData footerPart;
 	private PartData signaturePart;
@@ -73,7 +73,7 @@ class MailSession implements Configurable {
 		files.clear();
 		headers.clear();
 		attachments.clear();
-		item = new ResetAction();
+		item = new Draft();
 		setBodyPart(new PartData());
 		setFooterPart(new PartData());
 		signaturePart = new PartData();
@@ -349,11 +349,11 @@ class MailSession implements Configurable {
 		return attachments;
 	}
 
-	public ResetAction getItem() {
+	public Draft getItem() {
 		return item;
 	}
 
-	public void setItem(ResetAction item) throws MailException {
+	public void setItem(Draft item) throws MailException {
 		this.item = item;
 	}
 

@@ -6,11 +6,11 @@ import java.util.Vector;
  * A draft: a list of records, each a label, a value and a note. The index chooses the record the
  * accessors act on; setting it to getCount() starts a new blank record.
  */
-class ResetAction {
+class Draft {
 	private final Vector<String[]> records = new Vector<>();
 	private int index;
 
-	public ResetAction() {
+	public Draft() {
 		records.add(new String[] { "", "", "" });
 	}
 
