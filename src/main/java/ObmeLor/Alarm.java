@@ -225,11 +225,11 @@ public class Alarm implements Cloneable
     else if (action.equals("EMAIL")) setAction(3);
     else setAction(0);
 
-    String fmtType = alarmSpec + "/ATTACH";
+    String attachPath = alarmSpec + "/ATTACH";
     // FMTTYPE is read as an attribute of the ATTACH element. If the read fails (no ATTACH), the
     // error is swallowed and the previous format type is kept.
     try {
-      r.setXPath(fmtType);
+      r.setXPath(attachPath);
       String formatType = r.getAttribute("FMTTYPE");
       setFormatType(formatType);
     } catch (MailException e) {
