@@ -61,9 +61,8 @@ public class MailMessage implements Configurable {
             // The session-wide timeout starts at 60 and can be changed with setTimeoutValue. It is
             // separate from the timeout of the current section.
             session.setTimeout(60);
-            // The maximum size starts at 65536 (64 × 1024). It is held as a long, which is why the
-            // literal is cast.
-            session.setMaxSize((long) 65536);
+            // The maximum size starts at 65536 (64 × 1024).
+            session.setMaxSize(65536);
             session.setConfigKey("");
             session.setUserName("");
         } catch (MailException mex) {
@@ -671,7 +670,7 @@ public class MailMessage implements Configurable {
      */
     public void addPart(byte[] data) throws CloneNotSupportedException {
         try {
-            session.setBodyPart(new PartData(data != null ? (byte[]) data.clone() : null));
+            session.setBodyPart(new PartData(data != null ? data.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -689,7 +688,7 @@ public class MailMessage implements Configurable {
             throws CloneNotSupportedException {
         try {
             session.setBodyPart(new PartData(type, name, label,
-                                   data != null ? (byte[]) data.clone() : null));
+                                   data != null ? data.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -698,7 +697,7 @@ public class MailMessage implements Configurable {
     public void addPart(int type, byte[] data, String label, String value)
             throws CloneNotSupportedException {
         try {
-            session.setBodyPart(new PartData(type, data != null ? (byte[]) data.clone() : null,
+            session.setBodyPart(new PartData(type, data != null ? data.clone() : null,
                                    label, value));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
@@ -711,8 +710,8 @@ public class MailMessage implements Configurable {
     public void addPart(int type, byte[] data, String label, byte[] value)
             throws CloneNotSupportedException {
         try {
-            session.setBodyPart(new PartData(type, data != null ? (byte[]) data.clone() : null,
-                                   label, value != null ? (byte[]) value.clone() : null));
+            session.setBodyPart(new PartData(type, data != null ? data.clone() : null,
+                                   label, value != null ? value.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -732,7 +731,7 @@ public class MailMessage implements Configurable {
 
     public void setBodyBytes(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getBodyPart().setData(data != null ? (byte[]) data.clone() : null);
+            session.getBodyPart().setData(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -845,7 +844,7 @@ public class MailMessage implements Configurable {
      */
     public void setBodyHash(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getBodyPart().setHash(data != null ? (byte[]) data.clone() : null);
+            session.getBodyPart().setHash(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -969,7 +968,7 @@ public class MailMessage implements Configurable {
 
     public void addFooter(byte[] data) throws CloneNotSupportedException {
         try {
-            session.setFooterPart(new PartData(data != null ? (byte[]) data.clone() : null));
+            session.setFooterPart(new PartData(data != null ? data.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -987,7 +986,7 @@ public class MailMessage implements Configurable {
             throws CloneNotSupportedException {
         try {
             session.setFooterPart(new PartData(type, name, label,
-                                   data != null ? (byte[]) data.clone() : null));
+                                   data != null ? data.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -996,7 +995,7 @@ public class MailMessage implements Configurable {
     public void addFooter(int type, byte[] data, String label, String value)
             throws CloneNotSupportedException {
         try {
-            session.setFooterPart(new PartData(type, data != null ? (byte[]) data.clone() : null,
+            session.setFooterPart(new PartData(type, data != null ? data.clone() : null,
                                    label, value));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
@@ -1006,8 +1005,8 @@ public class MailMessage implements Configurable {
     public void addFooter(int type, byte[] data, String label, byte[] value)
             throws CloneNotSupportedException {
         try {
-            session.setFooterPart(new PartData(type, data != null ? (byte[]) data.clone() : null,
-                                   label, value != null ? (byte[]) value.clone() : null));
+            session.setFooterPart(new PartData(type, data != null ? data.clone() : null,
+                                   label, value != null ? value.clone() : null));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1027,7 +1026,7 @@ public class MailMessage implements Configurable {
      */
     public void setFooterBytes(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getFooterPart().setData(data != null ? (byte[]) data.clone() : null);
+            session.getFooterPart().setData(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1131,7 +1130,7 @@ public class MailMessage implements Configurable {
 
     public void setFooterHash(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getFooterPart().setHash(data != null ? (byte[]) data.clone() : null);
+            session.getFooterPart().setHash(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1247,7 +1246,7 @@ public class MailMessage implements Configurable {
      */
     public void setSignatureBytes(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getSignaturePart().setData(data != null ? (byte[]) data.clone() : null);
+            session.getSignaturePart().setData(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1351,7 +1350,7 @@ public class MailMessage implements Configurable {
 
     public void setSignatureHash(byte[] data) throws CloneNotSupportedException {
         try {
-            session.getSignaturePart().setHash(data != null ? (byte[]) data.clone() : null);
+            session.getSignaturePart().setHash(data != null ? data.clone() : null);
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
