@@ -18,9 +18,9 @@ interface XmlContentHandler {
 
 	void onProcessing(String value);
 
-	void onElementStart(String uri, String name, String code, boolean clean);
+	void onElementStart(String uri, String localName, String qualifiedName, boolean leaf);
 
-	void onElementEnd(String uri, String name, String code, boolean clean);
+	void onElementEnd(String uri, String localName, String qualifiedName, boolean leaf);
 
 	void onAttributes(String uri, String[] values);
 
