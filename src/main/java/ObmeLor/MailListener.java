@@ -20,7 +20,7 @@ public interface MailListener {
 	void onFlags(String source, boolean[] flags);
 
 	/** One part of the message being built: alias, name, group, role, kind and whether it is inline. */
-	void onRecord(String alias, String name, String group, String role, String type, boolean flag);
+	void onRecord(String alias, String name, String group, String role, String kind, boolean inline);
 
 	void onBlock(byte[] data, String alias, String name, String group, boolean[] flags);
 
