@@ -82,19 +82,19 @@ public class CalDavClient extends WebDavClient {
         }
     }
 
-    public void notifyHeader(String headerName, String headerValue) {
+    public void notifyFreeBusy(String fbType, String period) {
         if (listener != null) {
-            listener.onFreeBusy(headerName, headerValue);
+            listener.onFreeBusy(fbType, period);
         }
     }
 
-    public void notifyRequest(String href, String status, String etag, String icalData) {
+    public void notifyEventDetails(String href, String status, String etag, String icalData) {
         if (listener != null) {
             listener.onEventDetails(href, status, etag, icalData);
         }
     }
 
-    public void notifyStatus(int statusCode, String description) {
+    public void notifyWarning(int statusCode, String description) {
         if (listener != null) {
             listener.onWarning(statusCode, description);
         }
@@ -474,9 +474,9 @@ public class CalDavClient extends WebDavClient {
         setContentType("text/calendar");
         super.setOtherHeaders(super.getHeaderBuffer().toString());
         if (cachedIcal != null && cachedIcal.length() > 0) {
-            super.setPostData(TextUtil.toBytes(cachedIcal));
+            super.setPostData(ByteUtil.toBytes(cachedIcal));
         } else {
-            super.setPostData(TextUtil.toBytes(buildIcal()));
+            super.setPostData(ByteUtil.toBytes(buildIcal()));
         }
         super.setHref(url);
         super.sendRequest(5);
@@ -492,12 +492,12 @@ public class CalDavClient extends WebDavClient {
         super.getResource(url);
         // parseIcal in mode 1 reports the calendarData field as its raw data, so the field must
         // hold the body before the call.
-        calendarData = TextUtil.fromBytes(getResponseBody());
+        calendarData = ByteUtil.fromBytes(getResponseBody());
         parseIcal(calendarData, 1);
         // Assigned only after parseIcal, because every setter that parseIcal calls clears
         // cachedIcal. Set earlier, the fetched text would be wiped, and a later put or export
         // would rebuild from the fields instead.
-        cachedIcal = TextUtil.fromBytes(getResponseBody());
+        cachedIcal = ByteUtil.fromBytes(getResponseBody());
     }
 
     public void queryOptions(String url) throws ComponentException {
@@ -531,22 +531,22 @@ public class CalDavClient extends WebDavClient {
             throw new ComponentException(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report.");
         }
         sendDavRequest(url, "REPORT", buildFreeBusyBody());
-        calendarData = TextUtil.fromBytes(getResponseBody());
-        // Mode 0 loads one item component without reporting it; the notifyRequest below reports
+        calendarData = ByteUtil.fromBytes(getResponseBody());
+        // Mode 0 loads one item component without reporting it; the notifyEventDetails below reports
         // the whole body once.
         loadCalendar(calendarData);
         readEtag();
-        notifyRequest(super.getHref(), super.getStatusLine(), getEtag(), calendarData);
+        notifyEventDetails(super.getHref(), super.getStatusLine(), getEtag(), calendarData);
     }
 
-    public void addHeader(String name, String value) throws ComponentException {
+    public void copyCalendar(String source, String destination) throws ComponentException {
         ensureSession();
-        super.copyResource(name, value);
+        super.copyResource(source, destination);
     }
 
-    public void setHeader(String name, String value) throws ComponentException {
+    public void moveCalendar(String source, String destination) throws ComponentException {
         ensureSession();
-        super.moveResource(name, value);
+        super.moveResource(source, destination);
     }
 
     public void postXml(String xmlBody) throws ComponentException {
@@ -585,7 +585,7 @@ public class CalDavClient extends WebDavClient {
                 // "BEGIN:VCALENDAR\r\nVERSION:2.0..." becomes
                 // "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0...". The cached text itself is
                 // updated, so later exports return it as is.
-                cachedIcal = String.valueOf(String.valueOf(TextUtil.substring(cachedIcal, 0, beginIndex + beginMarker.length()))) + "\r\nMETHOD:REQUEST" + String.valueOf(TextUtil.substringFrom(cachedIcal, beginIndex + beginMarker.length()));
+                cachedIcal = cachedIcal.substring(0, beginIndex + beginMarker.length()) + "\r\nMETHOD:REQUEST" + cachedIcal.substring(beginIndex + beginMarker.length());
             }
             return cachedIcal;
         }
@@ -852,7 +852,7 @@ public class CalDavClient extends WebDavClient {
         for (int i = 0; i < namespaces.size(); i++) {
             XmlNamespace entry = (XmlNamespace) namespaces.get(i);
             if (entry.getUri().equals("urn:ietf:params:xml:ns:caldav") && entry.getPrefix().length() > 0 && !entry.getPrefix().equals("C")) {
-                defaultPrefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(i)).getPrefix())) + ":";
+                defaultPrefix = entry.getPrefix() + ":";
             }
         }
         return defaultPrefix;
@@ -866,7 +866,7 @@ public class CalDavClient extends WebDavClient {
         for (int i = 0; i < namespaces.size(); i++) {
             XmlNamespace entry = (XmlNamespace) namespaces.get(i);
             if (entry.getUri().equals("DAV:") && entry.getPrefix().length() > 0 && !entry.getPrefix().equals("D")) {
-                defaultPrefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(i)).getPrefix())) + ":";
+                defaultPrefix = entry.getPrefix() + ":";
             }
         }
         return defaultPrefix;
@@ -886,7 +886,7 @@ public class CalDavClient extends WebDavClient {
             attrs = new StringBuffer("start=\"").append(startDate).append("\"").toString();
         }
         if (endDate.length() > 0) {
-            attrs = String.valueOf(String.valueOf(attrs)) + " end=\"" + String.valueOf(endDate) + "\"";
+            attrs = attrs + " end=\"" + endDate + "\"";
         }
         writeValueAttrTag(buffer, calDav, tagName, "", attrs);
     }
@@ -1006,14 +1006,14 @@ public class CalDavClient extends WebDavClient {
     private void parseMultistatus() throws ComponentException {
         // An empty body is reported as warning 701, not as an error.
         if (super.getResponseBody().length == 0) {
-            this.notifyStatus(701, "Calendar is empty.");
+            this.notifyWarning(701, "Calendar is empty.");
             return;
         }
-        XPathReader multistatusValue = new XPathReader();
-        XmlParser xml = new XmlParser((CalDavListener)this.listener, new Object());
+        XPathReader reader = new XPathReader();
+        XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setBuildDom(true);
         xml.setValidate(true);
-        xml.parse(TextUtil.fromBytes(getResponseBody()));
+        xml.parse(ByteUtil.fromBytes(getResponseBody()));
         xml.setPath("/");
         // The root is matched by substring, so a prefixed root such as D:multistatus is accepted.
         if (xml.getElementName().indexOf("multistatus") == -1) {
@@ -1024,14 +1024,14 @@ public class CalDavClient extends WebDavClient {
             // Each response entry starts from cleared fields so values of the previous entry do
             // not leak into this entry's callback.
             resetAll();
-            href = multistatusValue.getIndexed(xml, "/multistatus/[%i]/href", i);
-            status = multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/status", i);
-            setEtag(multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/prop/getetag", i));
-            calendarData = multistatusValue.getIndexed(xml, "/multistatus/[%i]/propstat/prop/calendar-data", i);
+            href = reader.getIndexed(xml, "/multistatus/[%i]/href", i);
+            status = reader.getIndexed(xml, "/multistatus/[%i]/propstat/status", i);
+            setEtag(reader.getIndexed(xml, "/multistatus/[%i]/propstat/prop/getetag", i));
+            calendarData = reader.getIndexed(xml, "/multistatus/[%i]/propstat/prop/calendar-data", i);
             // Falls back to the status written directly under the response element when the
             // propstat carries none.
             if (status.length() == 0) {
-                status = multistatusValue.getIndexed(xml, "/multistatus/[%i]/status", i);
+                status = reader.getIndexed(xml, "/multistatus/[%i]/status", i);
             }
             // Entries with calendar data are reported per component from parseIcal. Entries
             // without it are reported here with empty data, so entries carrying only an href,
@@ -1039,14 +1039,14 @@ public class CalDavClient extends WebDavClient {
             if (calendarData.length() > 0) {
                 parseIcal(calendarData, 1);
             } else {
-                notifyRequest(getHref(), getStatus(), getEtag(), calendarData);
+                notifyEventDetails(getHref(), getStatus(), getEtag(), calendarData);
             }
             doEvents();
         }
     }
 
     private void parseComponent(XmlParser xml, String elementName) throws ComponentException {
-        XPathReader multistatusValue = new XPathReader();
+        XPathReader reader = new XPathReader();
         recurrence = new Recurrence();
         alarms = new Vector();
         // The ATTENDEE loop below appends to attendee, so it must start empty; this also clears
@@ -1073,40 +1073,40 @@ public class CalDavClient extends WebDavClient {
         } else {
             return;
         }
-        setPriority(multistatusValue.toInt(multistatusValue.getChildValue(xml, elementName, "/PRIORITY")));
-        setSequence(multistatusValue.toInt(multistatusValue.getChildValue(xml, elementName, "/SEQUENCE")));
-        setCategories(multistatusValue.getChildValue(xml, elementName, "/CATEGORIES"));
-        setItemClass(multistatusValue.getChildValue(xml, elementName, "/CLASS"));
-        setCompleted(multistatusValue.getChildValue(xml, elementName, "/COMPLETED"));
-        setCreated(multistatusValue.getChildValue(xml, elementName, "/CREATED"));
-        setDescription(multistatusValue.getChildValue(xml, elementName, "/DESCRIPTION"));
-        setDuration(multistatusValue.getChildValue(xml, elementName, "/DURATION"));
-        setDtEnd(multistatusValue.getChildValue(xml, elementName, "/DTEND"));
-        setLastModified(multistatusValue.getChildValue(xml, elementName, "/LAST-MODIFIED"));
-        setLocation(multistatusValue.getChildValue(xml, elementName, "/LOCATION"));
-        setOrganizer(multistatusValue.getChildValue(xml, elementName, "/ORGANIZER"));
-        recurrence.setRDate(multistatusValue.getChildValue(xml, elementName, "/RDATE"));
-        recurrence.setExDate(multistatusValue.getChildValue(xml, elementName, "/EXDATE"));
-        recurrence.setExRule(multistatusValue.getChildValue(xml, elementName, "/EXRULE"));
-        recurrence.setRecurrenceId(multistatusValue.getChildValue(xml, elementName, "/RECURRENCE-ID"));
-        recurrence.setRRule(multistatusValue.getChildValue(xml, elementName, "/RRULE"));
-        setDtStart(multistatusValue.getChildValue(xml, elementName, "/DTSTART"));
-        setItemStatus(multistatusValue.getChildValue(xml, elementName, "/STATUS"));
-        setSummary(multistatusValue.getChildValue(xml, elementName, "/SUMMARY"));
-        setDtStamp(multistatusValue.getChildValue(xml, elementName, "/DTSTAMP"));
-        setTransparency(multistatusValue.getChildValue(xml, elementName, "/TRANSP"));
-        setUid(multistatusValue.getChildValue(xml, elementName, "/UID"));
+        setPriority(reader.toInt(reader.getChildValue(xml, elementName, "/PRIORITY")));
+        setSequence(reader.toInt(reader.getChildValue(xml, elementName, "/SEQUENCE")));
+        setCategories(reader.getChildValue(xml, elementName, "/CATEGORIES"));
+        setItemClass(reader.getChildValue(xml, elementName, "/CLASS"));
+        setCompleted(reader.getChildValue(xml, elementName, "/COMPLETED"));
+        setCreated(reader.getChildValue(xml, elementName, "/CREATED"));
+        setDescription(reader.getChildValue(xml, elementName, "/DESCRIPTION"));
+        setDuration(reader.getChildValue(xml, elementName, "/DURATION"));
+        setDtEnd(reader.getChildValue(xml, elementName, "/DTEND"));
+        setLastModified(reader.getChildValue(xml, elementName, "/LAST-MODIFIED"));
+        setLocation(reader.getChildValue(xml, elementName, "/LOCATION"));
+        setOrganizer(reader.getChildValue(xml, elementName, "/ORGANIZER"));
+        recurrence.setRDate(reader.getChildValue(xml, elementName, "/RDATE"));
+        recurrence.setExDate(reader.getChildValue(xml, elementName, "/EXDATE"));
+        recurrence.setExRule(reader.getChildValue(xml, elementName, "/EXRULE"));
+        recurrence.setRecurrenceId(reader.getChildValue(xml, elementName, "/RECURRENCE-ID"));
+        recurrence.setRRule(reader.getChildValue(xml, elementName, "/RRULE"));
+        setDtStart(reader.getChildValue(xml, elementName, "/DTSTART"));
+        setItemStatus(reader.getChildValue(xml, elementName, "/STATUS"));
+        setSummary(reader.getChildValue(xml, elementName, "/SUMMARY"));
+        setDtStamp(reader.getChildValue(xml, elementName, "/DTSTAMP"));
+        setTransparency(reader.getChildValue(xml, elementName, "/TRANSP"));
+        setUid(reader.getChildValue(xml, elementName, "/UID"));
         // Assigned directly, so an absent URL leaves href empty, and parseIcal then falls back to
         // the request href.
-        href = multistatusValue.getChildValue(xml, elementName, "/URL");
+        href = reader.getChildValue(xml, elementName, "/URL");
         xml.setPath(elementName);
         int childCount = xml.getChildCount();
         // Child indexes are 1-based.
         for (int i = 1; i <= childCount; ++i) {
-            xml.setPath(String.valueOf(String.valueOf(elementName)) + "/[" + i + "]");
+            xml.setPath(elementName + "/[" + i + "]");
             if (xml.getElementName().equals("VALARM")) {
                 Alarm alarm = new Alarm();
-                alarm.load(xml, String.valueOf(String.valueOf(elementName)) + "/[" + i + "]");
+                alarm.load(xml, elementName + "/[" + i + "]");
                 alarms.addElement(alarm);
                 continue;
             }
@@ -1116,7 +1116,7 @@ public class CalDavClient extends WebDavClient {
                 freeBusyPeriods.addElement(new FreeBusyPeriod(periodType, periodValue));
                 // Each period is also reported as it is found, with its FBTYPE parameter and the
                 // period text.
-                notifyHeader(periodType, periodValue);
+                notifyFreeBusy(periodType, periodValue);
                 doEvents();
                 continue;
             }
@@ -1128,7 +1128,7 @@ public class CalDavClient extends WebDavClient {
                 attendee = xml.getText();
                 continue;
             }
-            attendee = String.valueOf(String.valueOf(attendee)) + ",".concat(String.valueOf(String.valueOf(xml.getText())));
+            attendee = attendee + "," + xml.getText();
         }
     }
 
@@ -1139,23 +1139,23 @@ public class CalDavClient extends WebDavClient {
     /**
      * Converts the iCalendar text to XML, then loads the time zone, the server product ID and the
      * version before filling the item fields. Mode 0 loads one component without reporting it;
-     * mode 1 loads and reports each item component through notifyRequest.
+     * mode 1 loads and reports each item component through notifyEventDetails.
      */
     private void parseIcal(String iCalData, int parseMode) throws ComponentException {
         int i;
         String xmlData = icalToXml(iCalData);
         // The intermediate XML is passed to the transfer event with direction 0 and size 0.
         if (debugTrace) {
-            this.fireTransfer(0, 0L, TextUtil.toBytes(xmlData));
+            this.fireTransfer(0, 0L, ByteUtil.toBytes(xmlData));
         }
-        XmlParser xml = new XmlParser((CalDavListener)this.listener, new Object());
+        XmlParser xml = new XmlParser(this.listener, new Object());
         xml.setValidate(true);
         xml.setBuildDom(true);
         xml.parse(xmlData);
         timeZone.load(xml);
-        XPathReader multistatusValue = new XPathReader();
-        serverProductId = multistatusValue.getValue(xml, "/VCALENDAR/PRODID");
-        version = multistatusValue.getValue(xml, "/VCALENDAR/VERSION");
+        XPathReader reader = new XPathReader();
+        serverProductId = reader.getValue(xml, "/VCALENDAR/PRODID");
+        version = reader.getValue(xml, "/VCALENDAR/VERSION");
         // A missing VERSION falls back to "2.0" so later builds still write one.
         if (version.length() == 0) {
             version = "2.0";
@@ -1187,7 +1187,7 @@ public class CalDavClient extends WebDavClient {
             String savedEtag = getEtag();
             readEtag();
             String requestStatus = getStatus().length() > 0 ? getStatus() : getStatusLine();
-            String startTag = getEtag().length() > 0 ? getEtag() : savedEtag;
+            String itemEtag = getEtag().length() > 0 ? getEtag() : savedEtag;
             String rawData = calendarData;
             // Captured before the loop because parseComponent overwrites href with each
             // component's URL property. Components without a URL report this value instead.
@@ -1207,7 +1207,7 @@ public class CalDavClient extends WebDavClient {
                     rawData = xml.getCurrentXml();
                 }
                 parseComponent(xml, childPath);
-                notifyRequest(href.length() > 0 ? href : requestHref, requestStatus, startTag, rawData);
+                notifyEventDetails(href.length() > 0 ? href : requestHref, requestStatus, itemEtag, rawData);
                 doEvents();
             }
         }
@@ -1251,7 +1251,7 @@ public class CalDavClient extends WebDavClient {
             String nodeName = nameTokenizer.nextToken();
             String params = "";
             while (nameTokenizer.hasMoreTokens()) {
-                params = String.valueOf(String.valueOf(params)) + " ".concat(String.valueOf(String.valueOf(nameTokenizer.nextToken())));
+                params = params + " " + nameTokenizer.nextToken();
             }
             xmlData.append(new StringBuffer("<").append(nodeName).append(params).append(">").toString());
             // A CRLF followed by one space marks a folded continuation, and removing the pair
@@ -1340,7 +1340,7 @@ public class CalDavClient extends WebDavClient {
     }
 
     static void writeIntAttrTag(TextBuffer buffer, String prefix, String name, int value, String attributes) {
-        CalDavClient.writeValueAttrTag(buffer, prefix, name, "".concat(String.valueOf(String.valueOf(value))), attributes);
+        CalDavClient.writeValueAttrTag(buffer, prefix, name, String.valueOf(value), attributes);
     }
 
     static void writeValueTag(TextBuffer buffer, String prefix, String name, String value) {
@@ -1378,7 +1378,7 @@ public class CalDavClient extends WebDavClient {
      * An int always becomes a non-empty string, so int properties are written even when 0.
      */
     static void writeIntPropertyParams(TextBuffer buffer, String name, int value, String params) {
-        CalDavClient.writePropertyParams(buffer, name, "".concat(String.valueOf(String.valueOf(value))), params);
+        CalDavClient.writePropertyParams(buffer, name, String.valueOf(value), params);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class CalDavClient extends WebDavClient {
             TextBuffer line = new TextBuffer();
             line.append(name);
             if (params.length() > 0) {
-                line.append(";".concat(String.valueOf(String.valueOf(params))));
+                line.append(";" + params);
             }
             line.append(new StringBuffer(":").append(icalEscape(name, value)).toString());
             buffer.append(fold(line.getText()));
@@ -1433,7 +1433,7 @@ public class CalDavClient extends WebDavClient {
         int octets = 0;
         for (int i = 0; i < line.length(); i += Character.charCount(line.codePointAt(i))) {
             String character = new String(Character.toChars(line.codePointAt(i)));
-            int size = TextUtil.toBytes(character).length;
+            int size = ByteUtil.toBytes(character).length;
             if (octets + size > 75) {
                 folded.append("\r\n ");
                 octets = 1;
@@ -1450,11 +1450,11 @@ public class CalDavClient extends WebDavClient {
     protected String config(ConfigSetting param) throws ComponentException {
         if (param.is("FullRequest")) {
             // The request headers followed directly by the request body.
-            return String.valueOf(String.valueOf(TextUtil.fromBytes(requestHeaderBytes))) + String.valueOf(String.valueOf(TextUtil.fromBytes(requestBody.getBytes())));
+            return ByteUtil.fromBytes(requestHeaderBytes) + ByteUtil.fromBytes(requestBody.getBytes());
         }
         if (param.is("FullResponse")) {
             // Status line, CRLF, response headers, CRLF, then the body.
-            return String.valueOf(String.valueOf(super.getStatusLine())) + "\r\n" + super.getResponseHeaderText() + "\r\n" + TextUtil.fromBytes(super.getResponseBody());
+            return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteUtil.fromBytes(super.getResponseBody());
         }
         if (param.is("Version")) {
             if (param.isQuery()) {
@@ -1493,7 +1493,7 @@ public class CalDavClient extends WebDavClient {
         }
         if (param.is("AuthScheme")) {
             if (param.isQuery()) {
-                return "".concat(String.valueOf(String.valueOf(super.getAuthScheme())));
+                return String.valueOf(super.getAuthScheme());
             }
             super.setAuthScheme(param.getIntValue());
             return "";
