@@ -86,7 +86,7 @@ class ArchiveEngine {
 
 	void write(byte[] b, int offset, int len) throws IOException {
 		if (current == null)
-			throw new AsnException(2, "No packet is open");
+			throw new ArchiveException(2, "No packet is open");
 		pending.write(b, offset, len);
 		if (pending.size() >= bufferSize && canStream())
 			stream();
@@ -129,7 +129,7 @@ class ArchiveEngine {
 	void sync() throws IOException {
 		end();
 		if (finished)
-			throw new AsnException(1, "The archive is finished");
+			throw new ArchiveException(1, "The archive is finished");
 		if (!syncEnabled)
 			return;
 		if (!fits(SYNC_SIZE))
@@ -141,7 +141,7 @@ class ArchiveEngine {
 	private void begin(ArchivePacket q) throws IOException {
 		end();
 		if (finished)
-			throw new AsnException(1, "The archive is finished");
+			throw new ArchiveException(1, "The archive is finished");
 		current = new ZipArchiveEntry(q.name);
 		current.setMethod(compression.method());
 		if (q.data != null)
@@ -196,7 +196,7 @@ class ArchiveEngine {
 
 	private void overLimit() throws IOException {
 		complete();
-		throw new AsnException(3, "Size limit of " + limit + " bytes reached; the archive is complete");
+		throw new ArchiveException(3, "Size limit of " + limit + " bytes reached; the archive is complete");
 	}
 
 	private void complete() throws IOException {

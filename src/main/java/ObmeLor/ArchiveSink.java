@@ -18,9 +18,9 @@ public interface ArchiveSink {
 
 	void commit() throws IOException;
 
-	void finish() throws AsnException, IOException;
+	void finish() throws ArchiveException, IOException;
 
-	void sync() throws IOException, AsnException;
+	void sync() throws IOException, ArchiveException;
 
 	void setSyncEnabled(boolean b);
 

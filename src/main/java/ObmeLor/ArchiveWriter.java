@@ -114,10 +114,10 @@ public class ArchiveWriter implements ArchiveSink
    * Finish the archive.
    *
    * @throws java.io.IOException Data I/O error.
-   * @throws AsnException Archive error.
+   * @throws ArchiveException Archive error.
    */
   public void finish()
-    throws AsnException, IOException
+    throws ArchiveException, IOException
   {
     writer.finish();
   }
@@ -203,10 +203,10 @@ public class ArchiveWriter implements ArchiveSink
    * Write a SyncMarker at the current index.
    *
    * @throws java.io.IOException Data I/O Error.
-   * @throws AsnException Archive error.
+   * @throws ArchiveException Archive error.
    */
   public void sync()
-    throws IOException, AsnException
+    throws IOException, ArchiveException
   {
     writer.sync();
   }

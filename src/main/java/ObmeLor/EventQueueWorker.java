@@ -84,7 +84,7 @@ class EventQueueWorker implements Runnable
 				if(logSource != null && !logSource.equals(""))
 				{
 					PropertyBag event = new PropertyBag();
-					event.set("message", "Exception caused when trying to execute the event " + e.eventName + ".\n" + AsnException.describe(_e));
+					event.set("message", "Exception caused when trying to execute the event " + e.eventName + ".\n" + PkiException.describe(_e));
 					event.set("type", "error");
 					event.set("timestamp", RangeUtil.now());
 					

@@ -99,14 +99,14 @@ class ArchiveWriterTest {
 		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
 			ArchiveWriter w = new ArchiveWriter(raf, null, "limited");
 			w.setLimit(limit);
-			AsnException e = assertThrows(AsnException.class, () -> {
+			ArchiveException e = assertThrows(ArchiveException.class, () -> {
 				for (int i = 0; i < 10; i++) {
 					w.writeRecord(new ArchivePacket("p" + i, random(1000, i)));
 					w.close();
 				}
 			});
 			assertEquals(3, e.getCode());
-			assertThrows(AsnException.class, () -> w.writeRecord(new ArchivePacket("late")));
+			assertThrows(ArchiveException.class, () -> w.writeRecord(new ArchivePacket("late")));
 			w.finish();
 		}
 		String[] names = { "p0", "p1", "p2", "p3" };
