@@ -2,10 +2,14 @@ package ObmeLor;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Pattern;
 
-/** Byte and text helpers of the library. toBytes and fromBytes convert as UTF-8, stringToBytes and bytesToString one byte per character. */
+/**
+ * Byte and text helpers of the library. toBytes and fromBytes convert as UTF-8, stringToBytes and bytesToString one byte
+ * per character; writeLong and readLong hold longs big-endian in a given number of bytes.
+ */
 class ByteUtil {
 	private ByteUtil() {
 	}
@@ -79,8 +83,23 @@ class ByteUtil {
 		return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
 	}
 
+	/** A copy of length bytes of data starting at offset. */
 	public static byte[] subArray(byte[] data, int offset, int length) {
-		return ByteUtils.slice(data, offset, length);
+		return Arrays.copyOfRange(data, offset, offset + length);
+	}
+
+	/** Writes the low size bytes of value at offset, most significant first. */
+	public static void writeLong(long value, byte[] buffer, int offset, int size) {
+		for (int i = offset + size - 1; i >= offset; i--, value >>>= 8)
+			buffer[i] = (byte) value;
+	}
+
+	/** Reads size bytes at offset, most significant first, as an unsigned value. */
+	public static long readLong(byte[] buffer, int offset, int size) {
+		long value = 0;
+		for (int i = offset; i < offset + size; i++)
+			value = (value << 8) | (buffer[i] & 0xFF);
+		return value;
 	}
 
 	/** The parts of text between separators, trimmed when trim is set. */

@@ -1,17 +1,17 @@
 package ObmeLor;
 
 /**
- * Passes both directions to ByteUtils with the same offset and size.
+ * Passes both directions to ByteUtil with the same offset and size.
  */
 class LongByteCodec extends ByteCodec
 {
   public void encode(long value, byte[] buffer, int offset, int size)
   {
-    ByteUtils.writeLong(value, buffer, offset, size);
+    ByteUtil.writeLong(value, buffer, offset, size);
   }
 
   public long decode(byte[] buffer, int offset, int size)
   {
-    return ByteUtils.readLong(buffer, offset, size);
+    return ByteUtil.readLong(buffer, offset, size);
   }
 }

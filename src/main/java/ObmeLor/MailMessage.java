@@ -739,12 +739,12 @@ public class MailMessage implements Configurable {
     }
 
     /**
-     * This overload makes no clone of its own and stores whatever ByteUtils.slice returns for the
+     * This overload makes no clone of its own and stores whatever ByteUtil.subArray returns for the
      * range. For example, offset 4 and length 6 on a 10-byte array name bytes 4 to 9.
      */
     public void setBodyBytes(byte[] data, int offset, int length) {
         try {
-            session.getBodyPart().setData(ByteUtils.slice(data, offset, length));
+            session.getBodyPart().setData(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -853,7 +853,7 @@ public class MailMessage implements Configurable {
 
     public void setBodyHash(byte[] data, int offset, int length) {
         try {
-            session.getBodyPart().setHash(ByteUtils.slice(data, offset, length));
+            session.getBodyPart().setHash(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1035,7 +1035,7 @@ public class MailMessage implements Configurable {
 
     public void setFooterBytes(byte[] data, int offset, int length) {
         try {
-            session.getFooterPart().setData(ByteUtils.slice(data, offset, length));
+            session.getFooterPart().setData(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1139,7 +1139,7 @@ public class MailMessage implements Configurable {
 
     public void setFooterHash(byte[] data, int offset, int length) {
         try {
-            session.getFooterPart().setHash(ByteUtils.slice(data, offset, length));
+            session.getFooterPart().setHash(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1255,7 +1255,7 @@ public class MailMessage implements Configurable {
 
     public void setSignatureBytes(byte[] data, int offset, int length) {
         try {
-            session.getSignaturePart().setData(ByteUtils.slice(data, offset, length));
+            session.getSignaturePart().setData(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }
@@ -1359,7 +1359,7 @@ public class MailMessage implements Configurable {
 
     public void setSignatureHash(byte[] data, int offset, int length) {
         try {
-            session.getSignaturePart().setHash(ByteUtils.slice(data, offset, length));
+            session.getSignaturePart().setHash(ByteUtil.subArray(data, offset, length));
         } catch (MailException mex) {
             throw new WrappedMailException(mex);
         }

@@ -14,7 +14,7 @@ class SshReader {
 	public int readInt() {
 		if (data.length - pos < 4)
 			throw new OfxException(271, "Cannot open certificate store: the SSH key data ends early.");
-		int v = (int) ByteUtils.readLong(data, pos, 4);
+		int v = (int) ByteUtil.readLong(data, pos, 4);
 		pos += 4;
 		return v;
 	}
