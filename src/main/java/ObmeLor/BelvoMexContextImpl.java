@@ -30,7 +30,7 @@ public class BelvoMexContextImpl implements RSBContext
 	private RSBItem output = new PropertyBag();
 	private Map<String, String> defaults;
 	/** The script call(eventName) runs (RssConnection.bindSource). */
-	EnumNode script;
+	ScriptNode script;
 	private final Host host = new Host();
 
 	/** What runs the context, with its settings. */

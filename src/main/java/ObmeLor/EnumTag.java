@@ -15,7 +15,7 @@ public class EnumTag implements Enumerator, Enumerable
 { 
     private ExprValue itemExpr, attrFilter, nsExpr, rangeExpr, listExpr, recurseFlag, separatorExpr;
     private PropertyBag target, currentNode;
-    private EnumNode node;
+    private ScriptNode node;
     private boolean firstApplied, expandValues, valueRan;
     private FirstModifier firstNode;
     private LastModifier lastNode;
@@ -41,7 +41,7 @@ public class EnumTag implements Enumerator, Enumerable
      * name starting with "sep" matches, case-sensitively: "sep" and "separator" do, "SEP" does
      * not.
      */
-    public EnumTag(EnumNode node) throws EnumException {
+    public EnumTag(ScriptNode node) throws EnumException {
         this.target = null;
         this.separator = "\n";
         this.unusedValue = null;
@@ -134,7 +134,7 @@ public class EnumTag implements Enumerator, Enumerable
             }
             for(enmrtn = node.children().elements();
                 enmrtn.hasMoreElements();) {
-                EnumNode subNode = (EnumNode)enmrtn.nextElement();
+                ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
                 Enumerable subtag = (Enumerable)subNode.handler;
                 if(subtag != null) {
                     subtag.run(reqCtx);
@@ -431,7 +431,7 @@ public class EnumTag implements Enumerator, Enumerable
        String label = "";
        for(Enumeration enmrtn = node.children().elements();
            enmrtn.hasMoreElements();) {
-           EnumNode subNode = (EnumNode)enmrtn.nextElement();
+           ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
            Enumerable subtag = (Enumerable)subNode.handler;
            if(subtag != null) {
                label += subtag.describe();
@@ -452,7 +452,7 @@ public class EnumTag implements Enumerator, Enumerable
      * first and last are removed from the child list so applyChain never runs them as ordinary
      * per-value children; other handlers stay. A later first or last replaces an earlier one.
      */
-    public void attachModifier(EnumNode subNode) 
+    public void attachModifier(ScriptNode subNode) 
     {
         //Detach the modifier from the tree and store
         //it in a member variable. We do this to fire modifiers

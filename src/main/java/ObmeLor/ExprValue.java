@@ -10,9 +10,9 @@ import belvomex.RSBItem;
 public class ExprValue
 {
 	private final String text;
-	private final EnumNode node;
+	private final ScriptNode node;
 
-	public ExprValue(String text, EnumNode node) {
+	public ExprValue(String text, ScriptNode node) {
 		this.text = text == null ? "" : text;
 		this.node = node;
 	}

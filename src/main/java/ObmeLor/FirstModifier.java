@@ -3,7 +3,7 @@ package ObmeLor;
 /** rsb:first: its children run once, with the first value of the enclosing rsb:enum. */
 public class FirstModifier extends ScriptTag
 {
-	public FirstModifier(EnumNode node) {
+	public FirstModifier(ScriptNode node) {
 		super(node);
 	}
 }

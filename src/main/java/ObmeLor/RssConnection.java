@@ -78,7 +78,7 @@ public class RssConnection
 	private void addScript(String text, String file) {
 		String title = file.substring(0, file.lastIndexOf('.'));
 		try {
-			EnumNode info = EnumNode.parse(text, file).child("rsb:info", null, null);
+			ScriptNode info = ScriptNode.parse(text, file).child("rsb:info", null, null);
 			if (info != null && info.attr("title") != null)
 				title = info.attr("title");
 		} catch (RSBException e) {
@@ -112,9 +112,9 @@ public class RssConnection
 	}
 
 	/** The rsb:info tag of the table's script. */
-	public EnumNode info(String table) throws RSBException {
+	public ScriptNode info(String table) throws RSBException {
 		String[] s = script(table);
-		EnumNode info = EnumNode.parse(s[0], s[1]).child("rsb:info", null, null);
+		ScriptNode info = ScriptNode.parse(s[0], s[1]).child("rsb:info", null, null);
 		if (info == null)
 			throw new RSBException("rsb:script", s[1] + " has no rsb:info.");
 		return info;
@@ -134,7 +134,7 @@ public class RssConnection
 			CacheDb.load(req, cacheLocation, s[2]);
 			return req.getItems();
 		}
-		run(ScriptTag.bind(EnumNode.parse(s[0], s[1])), "GET", req);
+		run(ScriptTag.bind(ScriptNode.parse(s[0], s[1])), "GET", req);
 		if (autoCache) {
 			Vector<PropertyBag> rows = new Vector<PropertyBag>(req.getItems());
 			if (!rows.isEmpty()) {
@@ -213,12 +213,12 @@ public class RssConnection
 	/** Makes ctx run the script of the table (or Location script) named by src. */
 	public void bindSource(RSBContext ctx, SourceDescriptor src) throws RSBException {
 		String[] s = script(src.sourceName);
-		((BelvoMexContextImpl) ctx).script = ScriptTag.bind(EnumNode.parse(s[0], s[1]));
+		((BelvoMexContextImpl) ctx).script = ScriptTag.bind(ScriptNode.parse(s[0], s[1]));
 	}
 
 	/** Runs the script's rsb:script method="method". */
-	void run(EnumNode script, String method, RequestContext req) throws RSBException {
-		EnumNode body = script == null ? null : script.child("rsb:script", "method", method);
+	void run(ScriptNode script, String method, RequestContext req) throws RSBException {
+		ScriptNode body = script == null ? null : script.child("rsb:script", "method", method);
 		if (body == null)
 			throw new RSBException("rsb:script", (script == null ? "No script" : script.location) + " has no rsb:script method=\"" + method + "\".");
 		req.setLocation(script.location);

@@ -12,11 +12,11 @@ import belvomex.RSBException;
  */
 public class ScriptTag implements Enumerable
 {
-	protected final EnumNode node;
+	protected final ScriptNode node;
 	private final String keyword;
 	private final ExprValue itemExpr, valueExpr, opExpr;
 
-	public ScriptTag(EnumNode node) {
+	public ScriptTag(ScriptNode node) {
 		this.node = node;
 		this.keyword = node.name.toLowerCase(Locale.ROOT);
 		this.itemExpr = node.attr("item") == null ? null : new ExprValue(node.attr("item"), node);
@@ -25,14 +25,14 @@ public class ScriptTag implements Enumerable
 	}
 
 	/** Gives each tag of the tree its handler; an rsb: keyword the runner does not know is refused. */
-	public static EnumNode bind(EnumNode node) throws RSBException {
-		for (EnumNode c : node.children())
+	public static ScriptNode bind(ScriptNode node) throws RSBException {
+		for (ScriptNode c : node.children())
 			bind(c);
 		String n = node.name.toLowerCase(Locale.ROOT);
 		if (n.equals("rsb:enum")) {
 			EnumTag tag = new EnumTag(node);
 			node.handler = tag;
-			for (EnumNode c : new Vector<EnumNode>(node.children()))
+			for (ScriptNode c : new Vector<ScriptNode>(node.children()))
 				tag.attachModifier(c);
 		} else if (n.equals("rsb:first"))
 			node.handler = new FirstModifier(node);
@@ -93,7 +93,7 @@ public class ScriptTag implements Enumerable
 	/** The keyword with its children's descriptions; for first and last, the children's alone. */
 	public String describe() {
 		String label = "";
-		for (EnumNode c : node.children())
+		for (ScriptNode c : node.children())
 			if (c.handler != null)
 				label += ((Enumerable) c.handler).describe();
 		if (this instanceof FirstModifier || this instanceof LastModifier)

@@ -12,7 +12,7 @@ public abstract class StepBase implements StepHandler
 {
 	protected final String inputName, outputName;
 	/** The tag the step runs; node.body.spec() says how it hands on what it collected. */
-	protected EnumNode node;
+	protected ScriptNode node;
 	/** The values bound into the input item while the step runs. */
 	protected PropertyBag inputs = new PropertyBag();
 	protected Vector<PropertyBag> rows;
@@ -29,7 +29,7 @@ public abstract class StepBase implements StepHandler
 		this(names == null ? null : names.split(",", 2)[0], names == null || names.indexOf(',') < 0 ? null : names.split(",", 2)[1]);
 	}
 
-	public void attach(EnumNode node) {
+	public void attach(ScriptNode node) {
 		this.node = node;
 	}
 

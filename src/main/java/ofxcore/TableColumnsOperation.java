@@ -1,6 +1,6 @@
 package ofxcore;
 
-import ObmeLor.EnumNode;
+import ObmeLor.ScriptNode;
 import ObmeLor.RssConnection;
 import belvomex.RSBContext;
 import belvomex.RSBException;
@@ -22,8 +22,8 @@ public class TableColumnsOperation implements RSBOperation {
 	}
 
 	public void exec(RSBContext context) throws RSBException {
-		EnumNode info = ((RssConnection) context.getService("connection")).info(context.getInput("table"));
-		for (EnumNode attr : info.children()) {
+		ScriptNode info = ((RssConnection) context.getService("connection")).info(context.getInput("table"));
+		for (ScriptNode attr : info.children()) {
 			if (!attr.name.equals("attr"))
 				continue;
 			context.setOutput("name", attr.attr("name"));

@@ -10,7 +10,7 @@ class ResultCollectorTest
 {
 	@Test
 	void bodyOfThreeRecordsIsEmittedAsOneBatch() throws Exception {
-		EnumNode node = ScriptTag.bind(EnumNode.parse("<body><rsb:enum range='1..3'>"
+		ScriptNode node = ScriptTag.bind(ScriptNode.parse("<body><rsb:enum range='1..3'>"
 			+ "<rsb:set item='r' attr='n' value='[_value]'/><rsb:push item='r'/></rsb:enum></body>", "test"));
 		Vector<Vector<PropertyBag>> batches = new Vector<Vector<PropertyBag>>();
 		node.spec = new BodySpec(true, (ctx, batch) -> batches.add(batch));

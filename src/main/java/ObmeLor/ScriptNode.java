@@ -17,7 +17,7 @@ import belvomex.RSBException;
  * A tag of a script: its name, attributes and child tags, and the handler that runs it. A step's
  * node also has a body, whose spec says how the step hands on what it collected.
  */
-public class EnumNode
+public class ScriptNode
 {
 	public final String name;
 	public final Vector<XmlAttr> attributes = new Vector<XmlAttr>();
@@ -25,24 +25,24 @@ public class EnumNode
 	public Object location;
 	/** The Enumerable that runs this tag, or null for a tag that does nothing by itself (rsb:info, attr). */
 	public Object handler;
-	public EnumNode body = this;
+	public ScriptNode body = this;
 	public BodySpec spec;
-	private final Vector<EnumNode> children = new Vector<EnumNode>();
+	private final Vector<ScriptNode> children = new Vector<ScriptNode>();
 
-	public EnumNode(String name, Object location) {
+	public ScriptNode(String name, Object location) {
 		this.name = name;
 		this.location = location;
 	}
 
-	public Vector<EnumNode> children() {
+	public Vector<ScriptNode> children() {
 		return children;
 	}
 
-	public void addChild(EnumNode child) {
+	public void addChild(ScriptNode child) {
 		children.add(child);
 	}
 
-	public void removeChild(EnumNode child) {
+	public void removeChild(ScriptNode child) {
 		children.remove(child);
 	}
 
@@ -59,8 +59,8 @@ public class EnumNode
 	}
 
 	/** The first child tag called name (case ignored) whose attribute key is value (any, when key is null). */
-	public EnumNode child(String name, String key, String value) {
-		for (EnumNode c : children)
+	public ScriptNode child(String name, String key, String value) {
+		for (ScriptNode c : children)
 			if (c.name.equalsIgnoreCase(name) && (key == null || value.equalsIgnoreCase(c.attr(key))))
 				return c;
 		return null;
@@ -68,7 +68,7 @@ public class EnumNode
 
 	/** Runs the handlers of the child tags in order. */
 	public void run(RequestContext ctx) throws RSBException {
-		for (EnumNode c : new Vector<EnumNode>(children))
+		for (ScriptNode c : new Vector<ScriptNode>(children))
 			if (c.handler != null)
 				((Enumerable) c.handler).run(ctx);
 	}
@@ -78,7 +78,7 @@ public class EnumNode
 	 * awareness is off, as the scripts use the prefix xs: without declaring it; text and comments
 	 * are dropped.
 	 */
-	public static EnumNode parse(String xml, Object location) throws RSBException {
+	public static ScriptNode parse(String xml, Object location) throws RSBException {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(false);
@@ -89,8 +89,8 @@ public class EnumNode
 		}
 	}
 
-	private static EnumNode read(Element e, Object location) {
-		EnumNode node = new EnumNode(e.getTagName(), location);
+	private static ScriptNode read(Element e, Object location) {
+		ScriptNode node = new ScriptNode(e.getTagName(), location);
 		NamedNodeMap attrs = e.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++)
 			node.attributes.add(new XmlAttr(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue()));
