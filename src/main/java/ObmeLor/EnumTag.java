@@ -11,7 +11,7 @@ import belvomex.RSBException;
  * in the fields _value, _index, _attr and _count. Modes: a list split on a separator, a numeric or
  * one-character range, or the names or values of an item's attributes.
  */
-public class EnumTag implements Enumerator, Enumerable 
+public class EnumTag implements Enumerator, TagHandler 
 { 
     private ExprValue itemExpr, attrFilter, nsExpr, rangeExpr, listExpr, recurseFlag, separatorExpr;
     private PropertyBag target, currentNode;
@@ -135,7 +135,7 @@ public class EnumTag implements Enumerator, Enumerable
             for(enmrtn = node.children().elements();
                 enmrtn.hasMoreElements();) {
                 ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
-                Enumerable subtag = (Enumerable)subNode.handler;
+                TagHandler subtag = (TagHandler)subNode.handler;
                 if(subtag != null) {
                     subtag.run(reqCtx);
                 }
@@ -432,7 +432,7 @@ public class EnumTag implements Enumerator, Enumerable
        for(Enumeration enmrtn = node.children().elements();
            enmrtn.hasMoreElements();) {
            ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
-           Enumerable subtag = (Enumerable)subNode.handler;
+           TagHandler subtag = (TagHandler)subNode.handler;
            if(subtag != null) {
                label += subtag.describe();
            }

@@ -23,7 +23,7 @@ public class ScriptNode
 	public final Vector<XmlAttr> attributes = new Vector<XmlAttr>();
 	/** Where the tag comes from (the script's name), for messages. */
 	public Object location;
-	/** The Enumerable that runs this tag, or null for a tag that does nothing by itself (rsb:info, attr). */
+	/** The TagHandler that runs this tag, or null for a tag that does nothing by itself (rsb:info, attr). */
 	public Object handler;
 	public ScriptNode body = this;
 	public BodySpec spec;
@@ -70,7 +70,7 @@ public class ScriptNode
 	public void run(RequestContext ctx) throws RSBException {
 		for (ScriptNode c : new Vector<ScriptNode>(children))
 			if (c.handler != null)
-				((Enumerable) c.handler).run(ctx);
+				((TagHandler) c.handler).run(ctx);
 	}
 
 	/**

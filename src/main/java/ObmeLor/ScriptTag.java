@@ -10,7 +10,7 @@ import belvomex.RSBException;
  * rsb:last. rsb:set sets on the item _input unless item= names another; rsb:call passes _input to
  * the operation; rsb:push adds a copy of the named (else the current) item to the request's items.
  */
-public class ScriptTag implements Enumerable
+public class ScriptTag implements TagHandler
 {
 	protected final ScriptNode node;
 	private final String keyword;
@@ -95,7 +95,7 @@ public class ScriptTag implements Enumerable
 		String label = "";
 		for (ScriptNode c : node.children())
 			if (c.handler != null)
-				label += ((Enumerable) c.handler).describe();
+				label += ((TagHandler) c.handler).describe();
 		if (this instanceof FirstModifier || this instanceof LastModifier)
 			return label;
 		return keyword.substring(4) + (label.isEmpty() ? "" : "(" + label + ")");

@@ -3,7 +3,7 @@ package ObmeLor;
 import belvomex.RSBException;
 
 /** The handler of a script tag: runs it in a request and describes it. */
-public interface Enumerable
+public interface TagHandler
 {
 	void run(RequestContext ctx) throws RSBException;
 
