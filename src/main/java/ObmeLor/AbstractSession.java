@@ -108,7 +108,7 @@ public class AbstractSession {
 
     public boolean finished = false;
 
-    protected CharsetSettings status = new CharsetSettings(false);
+    protected CharsetSettings charsetSettings = new CharsetSettings(false);
 
     protected PkiException lastError = null;
 
@@ -188,22 +188,22 @@ public class AbstractSession {
      * Sets the character encoding mode.
      */
     public void setCharsetMode(int value) {
-        this.status.setMode(value);
+        this.charsetSettings.setMode(value);
     }
 
     /**
      * Retrieve current character encoding mode.
      */
     public int getCharsetMode() {
-        return this.status.getMode();
+        return this.charsetSettings.getMode();
     }
 
     public void setCharset(final String value) {
-        this.status.setCharset(value);
+        this.charsetSettings.setCharset(value);
     }
 
     public String getCharset() {
-        return this.status.getCharset();
+        return this.charsetSettings.getCharset();
     }
 
     /**
@@ -270,7 +270,7 @@ public class AbstractSession {
             if (e.isQuery()) {
                 return CryptoConfig.getProvider().getName();
             } else {
-                CryptoConfig.setProvider((Object) e.getValue());
+                CryptoConfig.setProvider(e.getValue());
             }
         } else if (e.hasName("charset") ||
                 e.hasName("encoding")) {
@@ -310,7 +310,7 @@ public class AbstractSession {
         if (e != null)
             onStatus(e.getCode(), e.getMessage());
         else
-            onStatus(0, "OK");
+            onStatus(SUCCESS, "OK");
     }
 
     /**
@@ -323,7 +323,7 @@ public class AbstractSession {
         return text.length();
     }
 
-    public int compareTo2(final String text1, final String text2) {
+    public int compare(final String text1, final String text2) {
         return text1.compareTo(text2);
     }
 
