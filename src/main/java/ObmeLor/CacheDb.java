@@ -208,7 +208,7 @@ class CacheDb
         try {
             //Read the namespace into memory.
             if(DbHelper.tableExists(dbc, NAMESPACE_TABLE)) {
-                readNamespace(dbc, props, "meta");
+                readNamespace(dbc, props, META_NAME);
             }
 
             //Read the meta row into memory.
@@ -251,9 +251,9 @@ class CacheDb
                      String val = (String)namespaces.get(key);
 
                      // Bind order must match defaultNamespaceColumns: type, prefix, xnamespace.
-                     dbc.bind((Object)type);  //Column 1
-                     dbc.bind((Object)key);   //Column 2
-                     dbc.bind((Object)val);   //Column 3
+                     dbc.bind(type);  //Column 1
+                     dbc.bind(key);   //Column 2
+                     dbc.bind(val);   //Column 3
                      dbc.executeUpdate();
                  }
             }
@@ -288,7 +288,7 @@ class CacheDb
 
              // Namespaces are saved only when writing the default data table.
              if(query == null || query.length() == 0) {
-                 writeNamespace(dbc, props, "item");
+                 writeNamespace(dbc, props, ITEM_TAG);
              }
 
             //Generate the single insert statement used for all the rows.
@@ -330,7 +330,7 @@ class CacheDb
              Vector metaNames = attributeNames(props);
              DbHelper.createTable(dbc, metaNames, META_TABLE);
 
-             writeNamespace(dbc, props, "meta");
+             writeNamespace(dbc, props, META_NAME);
 
              //Write out the prop to the meta table.
              String sqlInsert = DbHelper.insertQuery(META_TABLE, metaNames);
@@ -422,7 +422,7 @@ class CacheDb
                    value += props.getValueAt(attName, j+1);
                }//for each value.
            }
-           dbc.bind((Object)value);   //Column (1 +i)
+           dbc.bind(value);   //Column (1 +i)
         }//for each property name.
     }//writeRowsDelimited.
 }//class CacheDb.
