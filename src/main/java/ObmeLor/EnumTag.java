@@ -220,7 +220,7 @@ public class EnumTag implements Enumerator, TagHandler
            char cIndex = from.charAt(0), cEnd= to.charAt(0);
            int cSign = 1;
            if(cEnd < cIndex)  cSign = -1;
-           for(char c = cIndex; (int)c != (cEnd + cSign); c+=cSign) {
+           for(char c = cIndex; c != (cEnd + cSign); c+=cSign) {
               this.target.putAttribute(VALUE_FIELD,  c + "");
               this.applyChain(reqCtx);
            }
@@ -411,7 +411,7 @@ public class EnumTag implements Enumerator, TagHandler
        finally {
           // Runs even when a child throws, so the pushed item and scope are always removed and the
           // target is left empty.
-          this.target.setFilter((String)null);
+          this.target.setFilter(null);
           this.target.clear();
           reqCtx.popItem();
           reqCtx.endScope();

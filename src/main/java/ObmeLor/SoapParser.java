@@ -36,7 +36,7 @@ class SoapParser implements ResponseParser
     {
       XmlContentHandler      contentHandler;
       XmlParser  saxParser;
-      contentHandler = (XmlContentHandler) new SoapContentHandler(metadata);
+      contentHandler = new SoapContentHandler(metadata);
       saxParser      = new XmlParser(contentHandler,new Object());
       saxParser.setValidating(false);
       saxParser.parse(responseBody);
