@@ -59,7 +59,6 @@ public class EnumTag implements Enumerator, TagHandler
 
         this.node = node;
 
-        int count=0;
         Enumeration enmrtn = this.node.attributes.elements();
 
 
@@ -98,7 +97,6 @@ public class EnumTag implements Enumerator, TagHandler
             else { 
                 throw new EnumException("rsb:enum", "Unknown attribute " + name + ".", this.node);
             }
-            ++count;
          }//foreach attribute.
 
         //Check for mix of namespace and prefix. We only allow
@@ -179,7 +177,6 @@ public class EnumTag implements Enumerator, TagHandler
        String rExp = this.rangeExpr.evaluate(reqCtx);
        String from = null, to = null;
        int next=0;
-       Object direction = null;
 
        //Format <begin>..<end> is of the form 1..5, a..z etc.
        if((next=rExp.indexOf("..")) != -1) {
@@ -304,7 +301,6 @@ public class EnumTag implements Enumerator, TagHandler
        this.target.setSource(this.currentNode);
 
        try {
-            String ps = null;
             boolean recursive = true;
 
            reqCtx.pushItem(this.target);
