@@ -133,15 +133,15 @@ class JdbcDialect extends DialectBase
   {
     List<String> names = new ArrayList<String>();
 
-    ResultSet tables = null;
+    ResultSet typeInfo = null;
     try
     {
       DatabaseMetaData dmd = conn.getMetaData();
-      tables = dmd.getTypeInfo();
+      typeInfo = dmd.getTypeInfo();
 
-      while (tables.next())
+      while (typeInfo.next())
       {
-        String typeName = tables.getString("TYPE_NAME");
+        String typeName = typeInfo.getString("TYPE_NAME");
         // Blank names are skipped. Names are stored in uppercase, and matching in supportsType
         // ignores case.
         if (typeName != null && typeName.length() > 0)
@@ -155,7 +155,7 @@ class JdbcDialect extends DialectBase
     finally
     {
       try {
-      if (tables != null) tables.close();
+      if (typeInfo != null) typeInfo.close();
       }
       catch (Exception ex2) {}
     }
