@@ -121,10 +121,6 @@ public class PropertyBag implements RSBItem
 		return v == null ? 0 : v.size();
 	}
 
-	public int count(String name) {
-		return valueCount(name);
-	}
-
 	/** The first value of name, or the n-th for "name#n"; null if absent. */
 	public String getValue(String name) {
 		Vector<String> v = getValues(name, true);
@@ -196,10 +192,6 @@ public class PropertyBag implements RSBItem
 		if (pattern != null && pattern.indexOf('*') >= 0 && pattern.indexOf('*') < pattern.length() - 1)
 			throw new RSBException("rsb:item", "Invalid filter " + pattern + ": '*' may only end it.");
 		filter = pattern;
-	}
-
-	public void select(String pattern) throws RSBException {
-		setFilter(pattern);
 	}
 
 	/** Either part may be null. */

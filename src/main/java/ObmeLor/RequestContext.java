@@ -113,11 +113,6 @@ public class RequestContext
 		scopes.get(0).put(key(name), item);
 	}
 
-	/** Same as getOrCreate. */
-	public PropertyBag getBag(String name) {
-		return getOrCreate(name);
-	}
-
 	/** The item called name, made (for the whole request) when absent. */
 	public PropertyBag getOrCreate(String name) {
 		PropertyBag item = getItem(name);
@@ -136,11 +131,6 @@ public class RequestContext
 
 	public void popItem() {
 		current.pop();
-	}
-
-	/** The record being handled: the current item. */
-	public PropertyBag currentRecord() {
-		return currentItem();
 	}
 
 	public StepHandler currentStep() {

@@ -62,7 +62,7 @@ public class ResultCollector extends StepBase
     		{
     			// The first row of a batch is a copy of the context's current record, followed by
     			// every collected record.
-    			if(rows.size() == 0)  rows.add(PropertyBag.copyOf(ctx.currentRecord(), false));
+    			if(rows.size() == 0)  rows.add(PropertyBag.copyOf(ctx.currentItem(), false));
     			rows.add(PropertyBag.copyOf(record, false));
     		}
     	}	

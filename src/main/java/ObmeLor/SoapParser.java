@@ -63,8 +63,8 @@ class SoapParser implements ResponseParser
   {
     PropertyBag   result;
 
-    result = context.getBag("_input");
-    result.select("*");
+    result = context.getOrCreate("_input");
+    result.setFilter("*");
     
     // Values are added to the "_input" bag itself, alongside this "@soap" entry.
     result.set("@soap", "@soap");
@@ -141,8 +141,8 @@ class SoapParser implements ResponseParser
         int	  size;
         String  key;
         
-        size = target.count(name);
-        // The number is one past target.count(name). For example, a count of 2 gives "name#3".
+        size = target.valueCount(name);
+        // The number is one past target.valueCount(name). For example, a count of 2 gives "name#3".
         key  = name + '#' + (size + 1);
         
         target.set(key, buffer.toString());
