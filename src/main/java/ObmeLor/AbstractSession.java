@@ -138,7 +138,7 @@ public class AbstractSession {
 
     public void setSyncLock(Object syncLock) {
         if (syncLock == null)
-            throw new PkiException(202, "Synchronization object cannot be null.");
+            throw new PkiException(ERROR_INVALID_CONFIG, "Synchronization object cannot be null.");
 
         this.syncLock = syncLock;
     }
