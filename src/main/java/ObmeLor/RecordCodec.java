@@ -9,12 +9,12 @@ class RecordCodec
   /**
    * OFX Record Header.
    */
-  HeaderCodec headerPart = new HeaderCodec();
+  AsnRaw headerPart = new AsnRaw();
 
   /**
    * OFX Record Body.
    */
-  BodyCodec bodyPart = new BodyCodec();
+  AsnRaw bodyPart = new AsnRaw();
 
   /**
    * Base constructor

@@ -6,13 +6,13 @@ package ObmeLor;
 class StreamCodec extends AlgorithmSetBase
 {
 
-    Codec bodyCodec;
-    TrailerCodec trailerCodec;
+    AsnRaw bodyCodec;
+    AsnRaw trailerCodec;
 
     public StreamCodec()
     {
-        bodyCodec = new Codec();
-        trailerCodec = new TrailerCodec();
+        bodyCodec = new AsnRaw();
+        trailerCodec = new AsnRaw();
         tag = 48;
     }
 
