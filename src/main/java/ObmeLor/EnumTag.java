@@ -19,7 +19,7 @@ public class EnumTag implements Enumerator, TagHandler
     private boolean firstApplied, expandValues, valueRan;
     private FirstModifier firstNode;
     private LastModifier lastNode;
-    private String enumKey, unusedValue;
+    private String enumKey;
 
     /**
      * Defaults to a newline; a sep attribute replaces it when evaluated, and the last evaluated
@@ -44,7 +44,6 @@ public class EnumTag implements Enumerator, TagHandler
     public EnumTag(ScriptNode node) throws EnumException {
         this.target = null;
         this.separator = "\n";
-        this.unusedValue = null;
 
         this.recurseFlag = null;
         this.listExpr = null;
