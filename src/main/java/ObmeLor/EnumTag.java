@@ -11,15 +11,15 @@ import belvomex.RSBException;
  * in the fields _value, _index, _attr and _count. Modes: a list split on a separator, a numeric or
  * one-character range, or the names or values of an item's attributes.
  */
-public class EnumTag implements Enumerator, Enumerable 
+public class EnumTag implements Enumerator, TagHandler 
 { 
     private ExprValue itemExpr, attrFilter, nsExpr, rangeExpr, listExpr, recurseFlag, separatorExpr;
     private PropertyBag target, currentNode;
-    private EnumNode node;
+    private ScriptNode node;
     private boolean firstApplied, expandValues, valueRan;
     private FirstModifier firstNode;
     private LastModifier lastNode;
-    private String enumKey, unusedValue;
+    private String enumKey;
 
     /**
      * Defaults to a newline; a sep attribute replaces it when evaluated, and the last evaluated
@@ -41,10 +41,9 @@ public class EnumTag implements Enumerator, Enumerable
      * name starting with "sep" matches, case-sensitively: "sep" and "separator" do, "SEP" does
      * not.
      */
-    public EnumTag(EnumNode node) throws EnumException {
+    public EnumTag(ScriptNode node) throws EnumException {
         this.target = null;
         this.separator = "\n";
-        this.unusedValue = null;
 
         this.recurseFlag = null;
         this.listExpr = null;
@@ -59,7 +58,6 @@ public class EnumTag implements Enumerator, Enumerable
 
         this.node = node;
 
-        int count=0;
         Enumeration enmrtn = this.node.attributes.elements();
 
 
@@ -98,7 +96,6 @@ public class EnumTag implements Enumerator, Enumerable
             else { 
                 throw new EnumException("rsb:enum", "Unknown attribute " + name + ".", this.node);
             }
-            ++count;
          }//foreach attribute.
 
         //Check for mix of namespace and prefix. We only allow
@@ -134,8 +131,8 @@ public class EnumTag implements Enumerator, Enumerable
             }
             for(enmrtn = node.children().elements();
                 enmrtn.hasMoreElements();) {
-                EnumNode subNode = (EnumNode)enmrtn.nextElement();
-                Enumerable subtag = (Enumerable)subNode.handler;
+                ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
+                TagHandler subtag = (TagHandler)subNode.handler;
                 if(subtag != null) {
                     subtag.run(reqCtx);
                 }
@@ -179,7 +176,6 @@ public class EnumTag implements Enumerator, Enumerable
        String rExp = this.rangeExpr.evaluate(reqCtx);
        String from = null, to = null;
        int next=0;
-       Object direction = null;
 
        //Format <begin>..<end> is of the form 1..5, a..z etc.
        if((next=rExp.indexOf("..")) != -1) {
@@ -220,7 +216,7 @@ public class EnumTag implements Enumerator, Enumerable
            char cIndex = from.charAt(0), cEnd= to.charAt(0);
            int cSign = 1;
            if(cEnd < cIndex)  cSign = -1;
-           for(char c = cIndex; (int)c != (cEnd + cSign); c+=cSign) {
+           for(char c = cIndex; c != (cEnd + cSign); c+=cSign) {
               this.target.putAttribute(VALUE_FIELD,  c + "");
               this.applyChain(reqCtx);
            }
@@ -304,7 +300,6 @@ public class EnumTag implements Enumerator, Enumerable
        this.target.setSource(this.currentNode);
 
        try {
-            String ps = null;
             boolean recursive = true;
 
            reqCtx.pushItem(this.target);
@@ -411,7 +406,7 @@ public class EnumTag implements Enumerator, Enumerable
        finally {
           // Runs even when a child throws, so the pushed item and scope are always removed and the
           // target is left empty.
-          this.target.setFilter((String)null);
+          this.target.setFilter(null);
           this.target.clear();
           reqCtx.popItem();
           reqCtx.endScope();
@@ -431,8 +426,8 @@ public class EnumTag implements Enumerator, Enumerable
        String label = "";
        for(Enumeration enmrtn = node.children().elements();
            enmrtn.hasMoreElements();) {
-           EnumNode subNode = (EnumNode)enmrtn.nextElement();
-           Enumerable subtag = (Enumerable)subNode.handler;
+           ScriptNode subNode = (ScriptNode)enmrtn.nextElement();
+           TagHandler subtag = (TagHandler)subNode.handler;
            if(subtag != null) {
                label += subtag.describe();
            }
@@ -452,7 +447,7 @@ public class EnumTag implements Enumerator, Enumerable
      * first and last are removed from the child list so applyChain never runs them as ordinary
      * per-value children; other handlers stay. A later first or last replaces an earlier one.
      */
-    public void attachModifier(EnumNode subNode) 
+    public void attachModifier(ScriptNode subNode) 
     {
         //Detach the modifier from the tree and store
         //it in a member variable. We do this to fire modifiers
