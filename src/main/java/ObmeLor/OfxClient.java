@@ -2,7 +2,7 @@ package ObmeLor;
 
 /** InvStatement under the method names the investment position and transaction operations use. */
 public class OfxClient extends InvStatement {
-	public void setCallback(OfxCallback callback) {
+	public void setCallback(OfxEventListener callback) {
 		setListener(callback);
 	}
 

@@ -1,9 +1,9 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
+import ObmeLor.OfxEventListener;
+import ObmeLor.OfxOperationBase;
 import ofxcore.OfxAccountList;
-import ofxcore.OfxAccountListListener;
-import ofxcore.OfxOperationBase;
 import ofxcore.OfxOpsException;
 import ofxcore.StringUtil;
 
@@ -12,7 +12,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListAccounts extends OfxOperationBase implements OfxAccountListListener, RSBOperation{
+public class ListAccounts extends OfxOperationBase implements OfxEventListener, RSBOperation{
 
 	public String info() {		
 			StringBuffer info = new StringBuffer();		

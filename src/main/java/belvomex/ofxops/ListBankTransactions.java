@@ -1,10 +1,10 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
+import ObmeLor.OfxEventListener;
+import ObmeLor.OfxOperationBase;
 import ofxcore.DateValue;
 import ofxcore.OfxBankStatement;
-import ofxcore.OfxBankStatementListener;
-import ofxcore.OfxOperationBase;
 import ofxcore.OfxOpsException;
 import ofxcore.StringUtil;
 
@@ -17,7 +17,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListBankTransactions extends OfxOperationBase implements OfxBankStatementListener, RSBOperation{
+public class ListBankTransactions extends OfxOperationBase implements OfxEventListener, RSBOperation{
 
 	public String info() {
 		StringBuffer info = new StringBuffer();		

@@ -1,9 +1,9 @@
 package belvomex.ofxops;
 
 import ObmeLor.CCStatement;
-import ObmeLor.CCStatementEventListener;
 import ObmeLor.ConnectorConstants;
 import ObmeLor.DateValue;
+import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOperationException;
 import ObmeLor.StringHelper;
@@ -16,7 +16,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListCCTransactions extends OfxOperationBase implements CCStatementEventListener, RSBOperation {
+public class ListCCTransactions extends OfxOperationBase implements OfxEventListener, RSBOperation {
 
     public String info() {
         StringBuffer sb = new StringBuffer();

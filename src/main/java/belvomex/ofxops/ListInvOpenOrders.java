@@ -3,7 +3,7 @@ package belvomex.ofxops;
 import ObmeLor.ConnectorConstants;
 import ObmeLor.DateValue;
 import ObmeLor.InvStatement;
-import ObmeLor.InvStatementEventListener;
+import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOperationException;
 import ObmeLor.StringHelper;
@@ -17,7 +17,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListInvOpenOrders extends OfxOperationBase implements InvStatementEventListener, RSBOperation {
+public class ListInvOpenOrders extends OfxOperationBase implements OfxEventListener, RSBOperation {
     public String info() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");

@@ -2,10 +2,10 @@ package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
 import ObmeLor.DateParser;
-import ObmeLor.OfxBaseOperation;
-import ObmeLor.OfxCallback;
 import ObmeLor.OfxClient;
+import ObmeLor.OfxEventListener;
 import ObmeLor.OfxException;
+import ObmeLor.OfxOperationBase;
 import ObmeLor.Strings;
 
 import java.util.Hashtable;
@@ -15,7 +15,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListInvPositions extends OfxBaseOperation implements OfxCallback, RSBOperation {
+public class ListInvPositions extends OfxOperationBase implements OfxEventListener, RSBOperation {
 
 	public String info() {
 		StringBuffer sb = new StringBuffer();

@@ -1,5 +1,0 @@
-package ofxcore;
-
-/** ObmeLor.OfxEventListener under the name of the OfxAccountList component. */
-public interface OfxAccountListListener extends ObmeLor.OfxEventListener {
-}

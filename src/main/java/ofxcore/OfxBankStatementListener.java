@@ -1,5 +1,0 @@
-package ofxcore;
-
-/** ObmeLor.OfxEventListener under the name of the OfxBankStatement component. */
-public interface OfxBankStatementListener extends ObmeLor.OfxEventListener {
-}

@@ -1,5 +1,0 @@
-package ofxcore;
-
-/** ObmeLor.OfxOperationBase under the name the account and bank operations use. */
-public class OfxOperationBase extends ObmeLor.OfxOperationBase {
-}
