@@ -3,8 +3,8 @@ package belvomex.ofxops;
 import ObmeLor.ConnectorConstants;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
+import ObmeLor.OfxOpsException;
 import ofxcore.OfxAccountList;
-import ofxcore.OfxOpsException;
 import ofxcore.StringUtil;
 
 import belvomex.RSBContext;

@@ -3,9 +3,9 @@ package belvomex.ofxops;
 import ObmeLor.ConnectorConstants;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
+import ObmeLor.OfxOpsException;
 import ofxcore.DateValue;
 import ofxcore.OfxBankStatement;
-import ofxcore.OfxOpsException;
 import ofxcore.StringUtil;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import ObmeLor.ConnectorConstants;
 import ObmeLor.DateValue;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
-import ObmeLor.OfxOperationException;
+import ObmeLor.OfxOpsException;
 import ObmeLor.StringHelper;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
             }
 
         } catch (Exception ex) {
-            throw new OfxOperationException(ex.getMessage());
+            throw new OfxOpsException(ex.getMessage());
         }
     }
 }

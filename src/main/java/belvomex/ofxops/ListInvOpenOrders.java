@@ -5,7 +5,7 @@ import ObmeLor.DateValue;
 import ObmeLor.InvStatement;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
-import ObmeLor.OfxOperationException;
+import ObmeLor.OfxOpsException;
 import ObmeLor.StringHelper;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class ListInvOpenOrders extends OfxOperationBase implements OfxEventListe
                 context.pushItem();
             }
         } catch (Exception ex) {
-            throw new OfxOperationException(ex.getMessage());
+            throw new OfxOpsException(ex.getMessage());
         }
     }
 }
