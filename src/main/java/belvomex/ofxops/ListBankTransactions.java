@@ -1,10 +1,10 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
+import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOpsException;
-import ofxcore.DateValue;
 import ofxcore.OfxBankStatement;
 import ofxcore.StringUtil;
 
@@ -96,14 +96,12 @@ public class ListBankTransactions extends OfxOperationBase implements OfxEventLi
 			reader.config("DateFormat=" + dateformat);
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput("filter_startdate"))){
-				DateValue sdate=new DateValue();
-				sdate=DateValue.parse(context.getInput("filter_startdate"));
+				OfxDate sdate=OfxDate.parse(context.getInput("filter_startdate"));
 				reader.setStartDate(sdate.format(dateformat));
 			}
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput("filter_enddate"))){
-				DateValue edate=new DateValue();
-				edate=DateValue.parse(context.getInput("filter_enddate"));
+				OfxDate edate=OfxDate.parse(context.getInput("filter_enddate"));
 				reader.setEndDate(edate.format(dateformat));
 			}
 			

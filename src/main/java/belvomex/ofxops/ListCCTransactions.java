@@ -2,7 +2,7 @@ package belvomex.ofxops;
 
 import ObmeLor.CCStatement;
 import ObmeLor.ConnectorConstants;
-import ObmeLor.DateValue;
+import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOpsException;
@@ -85,14 +85,12 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
 
                 if (!StringHelper.isEmpty(context.getInput("filter_startdate"))) {
                     // Populate the start date.
-                    DateValue qiDate = new DateValue();
-                    qiDate = DateValue.parse(context.getInput("filter_startdate"));
+                    OfxDate qiDate = OfxDate.parse(context.getInput("filter_startdate"));
                     OfxOps.setStartDate(qiDate.format(dateFormat));
                 }
                 if (!StringHelper.isEmpty(context.getInput("filter_enddate"))) {
                     // Populate the end date.
-                    DateValue qiDate = new DateValue();
-                    qiDate = DateValue.parse(context.getInput("filter_enddate"));
+                    OfxDate qiDate = OfxDate.parse(context.getInput("filter_enddate"));
                     OfxOps.setEndDate(qiDate.format(dateFormat));
                 }
 

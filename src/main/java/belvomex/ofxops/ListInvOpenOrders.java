@@ -1,8 +1,8 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
-import ObmeLor.DateValue;
 import ObmeLor.InvStatement;
+import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOpsException;
@@ -88,14 +88,12 @@ public class ListInvOpenOrders extends OfxOperationBase implements OfxEventListe
 
                 if (!StringHelper.isEmpty(context.getInput("filter_startdate"))) {
                     // Populate the start date.
-                    DateValue qiDate = new DateValue();
-                    qiDate = DateValue.parse(context.getInput("filter_startdate"));
+                    OfxDate qiDate = OfxDate.parse(context.getInput("filter_startdate"));
                     OfxOps.setStartDate(qiDate.format(dateFormat));
                 }
                 if (!StringHelper.isEmpty(context.getInput("filter_enddate"))) {
                     // Populate the end date.
-                    DateValue qiDate = new DateValue();
-                    qiDate = DateValue.parse(context.getInput("filter_enddate"));
+                    OfxDate qiDate = OfxDate.parse(context.getInput("filter_enddate"));
                     OfxOps.setEndDate(qiDate.format(dateFormat));
                 }
 

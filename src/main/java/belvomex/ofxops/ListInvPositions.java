@@ -1,8 +1,8 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
-import ObmeLor.DateParser;
 import ObmeLor.OfxClient;
+import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxException;
 import ObmeLor.OfxOperationBase;
@@ -91,16 +91,13 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 			    ofx.addSetting("DateFormat=" + dtformat);
 
 			    if (! Strings.isEmpty(ctx.getInput("filter_startdate"))) {
-		    		DateParser dp = new DateParser();		    	
-					ofx.setStartDate(dp.parse(ctx.getInput("filter_startdate")).format(dtformat));
+					ofx.setStartDate(OfxDate.parse(ctx.getInput("filter_startdate")).format(dtformat));
 			    }
 			    if (! Strings.isEmpty(ctx.getInput("filter_enddate"))) {
-		    		DateParser dp = new DateParser();		    	
-				    ofx.setEndDate(dp.parse(ctx.getInput("filter_enddate")).format(dtformat));
+				    ofx.setEndDate(OfxDate.parse(ctx.getInput("filter_enddate")).format(dtformat));
 			    }
 			    if (! Strings.isEmpty(ctx.getInput("asofdate"))) {
-		    		DateParser dp = new DateParser();		    	
-				    ofx.setAsOfDate(dp.parse(ctx.getInput("asofdate")).format(dtformat));
+				    ofx.setAsOfDate(OfxDate.parse(ctx.getInput("asofdate")).format(dtformat));
 			    }
 				if (! Strings.isEmpty(ctx.getInput("logtofile"))) {
 					ofx.addSetting("AllowHTTPCompression=false");
