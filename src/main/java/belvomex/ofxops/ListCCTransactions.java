@@ -6,7 +6,7 @@ import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOpsException;
-import ObmeLor.StringHelper;
+import ofxcore.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
             this.context = context;
             OfxOps.addStatementListener(this);
 
-            if (StringHelper.isEmpty(context.getInput("localfile"))) {
+            if (StringUtil.isNullOrEmpty(context.getInput("localfile"))) {
                 // If we don't have a localFile input, we have to get data using FiUrl
                 OfxOps.setFIUrl(context.getInput("fi_url"));
                 OfxOps.setFIOrganization(context.getInput("fi_orgname"));
@@ -83,19 +83,19 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
                 // Set the date format for all inputs, outputs and log files.
                 OfxOps.config("DateFormat=" + dateFormat);
 
-                if (!StringHelper.isEmpty(context.getInput("filter_startdate"))) {
+                if (!StringUtil.isNullOrEmpty(context.getInput("filter_startdate"))) {
                     // Populate the start date.
                     OfxDate qiDate = OfxDate.parse(context.getInput("filter_startdate"));
                     OfxOps.setStartDate(qiDate.format(dateFormat));
                 }
-                if (!StringHelper.isEmpty(context.getInput("filter_enddate"))) {
+                if (!StringUtil.isNullOrEmpty(context.getInput("filter_enddate"))) {
                     // Populate the end date.
                     OfxDate qiDate = OfxDate.parse(context.getInput("filter_enddate"));
                     OfxOps.setEndDate(qiDate.format(dateFormat));
                 }
 
                 // Set request options.
-                if (!StringHelper.isEmpty(context.getInput("logtofile"))) {
+                if (!StringUtil.isNullOrEmpty(context.getInput("logtofile"))) {
                     logFile = context.getInput("logtofile");
                     OfxOps.config("AllowHTTPCompression=" + "false");
                     OfxOps.config("RecordToFile=" + logFile);
@@ -108,12 +108,12 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
                     OfxOps.setTimeout(inputTimeout);
                 }
 
-                if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
+                if (!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
                     // proxy
                     OfxOps.config("ProxyServer=" + context.getInput(ConnectorConstants.KEY_PROXY_SERVER));
                     OfxOps.config("ProxyPort=" + context.getInput(ConnectorConstants.KEY_PROXY_PORT));
                     String ProxyAuthMethod = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
-                    if (!StringHelper.isEmpty(ProxyAuthMethod))
+                    if (!StringUtil.isNullOrEmpty(ProxyAuthMethod))
                         if (ProxyAuthMethod.equalsIgnoreCase("basic"))
                             OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_BASIC);
                         else if (ProxyAuthMethod.equalsIgnoreCase("digest"))
@@ -124,12 +124,12 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
                             OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NONE);
                         else if (ProxyAuthMethod.equalsIgnoreCase("ntlm"))
                             OfxOps.config("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NTLM);
-                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_USER)))
+                    if (!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_USER)))
                         OfxOps.config("ProxyUser=" + context.getInput(ConnectorConstants.KEY_PROXY_USER));
-                    if (!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
+                    if (!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
                         OfxOps.config("ProxyPassword=" + context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD));
                     String ProxyAuth = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
-                    if (!StringHelper.isEmpty(ProxyAuth))
+                    if (!StringUtil.isNullOrEmpty(ProxyAuth))
                         OfxOps.config("ProxyAuthorization=" + ProxyAuth);
                     String ProxySSLType = context.getInput(ConnectorConstants.KEY_PROXY_SSL_TYPE);
                     if (ProxySSLType.equalsIgnoreCase("auto"))
@@ -144,12 +144,12 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
 
                 // firewall
                 String firewallhost = context.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
-                if (!StringHelper.isEmpty(firewallhost)) {
+                if (!StringUtil.isNullOrEmpty(firewallhost)) {
                     OfxOps.prepareFirewall();
                     OfxOps.setFirewallHost(firewallhost);
                     OfxOps.setFirewallPort(RSBUtils.getAsInt(context.getInput(ConnectorConstants.KEY_FIREWALL_PORT)));
                     String firewalluser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
-                    if (!StringHelper.isEmpty(firewalluser)) {
+                    if (!StringUtil.isNullOrEmpty(firewalluser)) {
                         OfxOps.setFirewallUser(firewalluser);
                         OfxOps.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
                     }
@@ -186,8 +186,8 @@ public class ListCCTransactions extends OfxOperationBase implements OfxEventList
             int itemIndex;
             // if filter_maxrows is blank then return all rows
             for (int index = 0; index < OfxOps.getTransactionCount()
-                    && (StringHelper.isEmpty(context.getInput("filter_maxrows"))
-                    || index < StringHelper.parseInt(context.getInput("filter_maxrows"))); index++) {
+                    && (StringUtil.isNullOrEmpty(context.getInput("filter_maxrows"))
+                    || index < StringUtil.toInt(context.getInput("filter_maxrows"))); index++) {
                 if (context.getInput("sorttxns").equals("ASC")) {
                     // read the sorted list from its end
                     itemIndex = ((TxnItem) sortArray.get(OfxOps.getTransactionCount() - 1 - index)).getIndex();

@@ -6,7 +6,7 @@ import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxOperationBase;
 import ObmeLor.OfxOpsException;
-import ObmeLor.StringHelper;
+import ofxcore.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
     		this.context = context;
     		statement.setListener(this);
     		
-            if    (StringHelper.isEmpty(context.getInput("localfile"))) {
+            if    (StringUtil.isNullOrEmpty(context.getInput("localfile"))) {
             	statement.setFIUrl(context.getInput("fi_url"));
             	statement.setFIOrganization(context.getInput("fi_orgname"));
             	statement.setFIId(context.getInput("fi_id"));
@@ -111,7 +111,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 				tmp+=sDateFormat; 
 				statement.config(tmp);
                         
-				if (!StringHelper.isEmpty(context.getInput("filter_startdate")))
+				if (!StringUtil.isNullOrEmpty(context.getInput("filter_startdate")))
                 {
                     OfxDate dStart = new OfxDate();                        
                     
@@ -120,7 +120,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
                 	statement.setStartDate(dStart.format(sDateFormat));
                 }
                     
-                if (!StringHelper.isEmpty(context.getInput("filter_enddate")))
+                if (!StringUtil.isNullOrEmpty(context.getInput("filter_enddate")))
                 {
                 	OfxDate dEnd = new OfxDate();
                         
@@ -129,7 +129,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
                 	statement.setEndDate(dEnd.format(sDateFormat));
                 }
 
-                if (!StringHelper.isEmpty(context.getInput("logtofile")))
+                if (!StringUtil.isNullOrEmpty(context.getInput("logtofile")))
                 {
                 	statement.config("AllowHTTPCompression=false"); 
 
@@ -143,7 +143,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         			statement.setTimeout(timeout);
 
         		// configure proxy      
-        		if(!StringHelper.isEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
+        		if(!StringUtil.isNullOrEmpty(context.getInput(ConnectorConstants.KEY_PROXY_SERVER)) && !context.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true")) {
 
 					tmp = "ProxyServer=";
 					tmp+=context.getInput(ConnectorConstants.KEY_PROXY_SERVER);
@@ -155,7 +155,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         		    
         		    // proxy authentication scheme
         		    String proxyScheme = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
-        		    if (!StringHelper.isEmpty(proxyScheme)) {
+        		    if (!StringUtil.isNullOrEmpty(proxyScheme)) {
         		    	if(proxyScheme.equalsIgnoreCase("basic")) {
         					tmp = "ProxyAuthScheme=";
         					tmp+=ConnectorConstants.PROXY_AUTH_BASIC;
@@ -185,7 +185,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 					
         		    // proxy user
         		    String puser = context.getInput(ConnectorConstants.KEY_PROXY_USER);
-        		    if(!StringHelper.isEmpty(puser)) {
+        		    if(!StringUtil.isNullOrEmpty(puser)) {
         				tmp = "ProxyUser=";
         				tmp+=context.getInput(ConnectorConstants.KEY_PROXY_USER);
 						statement.config(tmp);
@@ -193,7 +193,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         		    
         		    // proxy password
         		    String ppasw = context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD);
-        		    if(!StringHelper.isEmpty(ppasw)) {
+        		    if(!StringUtil.isNullOrEmpty(ppasw)) {
         				tmp = "ProxyPassword=";
         				tmp+=context.getInput(ConnectorConstants.KEY_PROXY_PASSWORD);
 						statement.config(tmp);
@@ -201,7 +201,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
         		    
         		    // proxy auth token
         		    String pAuthToken = context.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
-        		    if(!StringHelper.isEmpty(pAuthToken)) {
+        		    if(!StringUtil.isNullOrEmpty(pAuthToken)) {
         				tmp = "ProxyAuthorization=";
         				tmp+=pAuthToken;
 						statement.config(tmp);
@@ -234,7 +234,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 				
 				//configure firewall
 				String firewall = context.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
-				if(!StringHelper.isEmpty(firewall)) {
+				if(!StringUtil.isNullOrEmpty(firewall)) {
 					
 					statement.resetFirewall();
 					statement.setFirewallHost(firewall);				
@@ -242,7 +242,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
 				
         		    // firewall username
         		    String firewallUser = context.getInput(ConnectorConstants.KEY_FIREWALL_USER);
-        		    if(!StringHelper.isEmpty(firewallUser)) {        		    		
+        		    if(!StringUtil.isNullOrEmpty(firewallUser)) {        		    		
         				statement.setFirewallUser(firewallUser);
         				statement.setFirewallPassword(context.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
 					}
@@ -280,7 +280,7 @@ public class ListLoanTransactions extends OfxOperationBase implements OfxEventLi
             
             Collections.sort(sortedDates);		
             
-            for (int i=0, j=0; i< statement.getTransactionCount() && (StringHelper.isEmpty(context.getInput("filter_maxrows"))|| i < StringHelper.toInt(context.getInput("filter_maxrows"))); i++) {        	
+            for (int i=0, j=0; i< statement.getTransactionCount() && (StringUtil.isNullOrEmpty(context.getInput("filter_maxrows"))|| i < StringUtil.toInt(context.getInput("filter_maxrows"))); i++) {        	
             	int index;     	
             	
             	// ASC walks the sorted list from its end
