@@ -3,19 +3,10 @@ package ObmeLor;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import ofxcore.StringUtil;
 
-/** Text helpers: the OFX operations' names for ofxcore.StringUtil, and the certificate store's text and byte helpers. */
+/** The certificate store's text and byte helpers. */
 public final class Strings {
 	private Strings() {
-	}
-
-	public static boolean isEmpty(String s) {
-		return StringUtil.isNullOrEmpty(s);
-	}
-
-	public static int toInt(String s) {
-		return StringUtil.toInt(s);
 	}
 
 	/** Bytes to text one for one (ISO-8859-1), so binary data survives. */

@@ -6,7 +6,7 @@ import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxException;
 import ObmeLor.OfxOperationBase;
-import ObmeLor.Strings;
+import ofxcore.StringUtil;
 
 import java.util.Hashtable;
 
@@ -63,7 +63,7 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 			
 	  	  	ofx.setCallback(this);
 			
-			if (Strings.isEmpty(ctx.getInput("localfile")))
+			if (StringUtil.isNullOrEmpty(ctx.getInput("localfile")))
 			{
 				// get FI settings
 				ofx.setFiUrl(ctx.getInput("fi_url"));				
@@ -90,16 +90,16 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 		    	String dtformat = "MM/dd/yyyy hh:mm:ss a";
 			    ofx.addSetting("DateFormat=" + dtformat);
 
-			    if (! Strings.isEmpty(ctx.getInput("filter_startdate"))) {
+			    if (! StringUtil.isNullOrEmpty(ctx.getInput("filter_startdate"))) {
 					ofx.setStartDate(OfxDate.parse(ctx.getInput("filter_startdate")).format(dtformat));
 			    }
-			    if (! Strings.isEmpty(ctx.getInput("filter_enddate"))) {
+			    if (! StringUtil.isNullOrEmpty(ctx.getInput("filter_enddate"))) {
 				    ofx.setEndDate(OfxDate.parse(ctx.getInput("filter_enddate")).format(dtformat));
 			    }
-			    if (! Strings.isEmpty(ctx.getInput("asofdate"))) {
+			    if (! StringUtil.isNullOrEmpty(ctx.getInput("asofdate"))) {
 				    ofx.setAsOfDate(OfxDate.parse(ctx.getInput("asofdate")).format(dtformat));
 			    }
-				if (! Strings.isEmpty(ctx.getInput("logtofile"))) {
+				if (! StringUtil.isNullOrEmpty(ctx.getInput("logtofile"))) {
 					ofx.addSetting("AllowHTTPCompression=false");
 					ofx.addSetting("RecordToFile=" + ctx.getInput("logtofile"));
 				}
@@ -111,7 +111,7 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 				
 				
 				// set proxy settings
-				if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER)))
+				if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER)))
 				{
 					if (! ctx.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true"))
 					{
@@ -120,7 +120,7 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 						ofx.addSetting("ProxyPort=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PORT));
 
 						authscheme = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
-						if (! Strings.isEmpty(authscheme))
+						if (! StringUtil.isNullOrEmpty(authscheme))
 						{
 							if (authscheme.equalsIgnoreCase("basic"))
 								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_BASIC);
@@ -134,14 +134,14 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NTLM);
 						}
 						
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_USER)))
+						if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_USER)))
 						    ofx.addSetting("ProxyUser=" + ctx.getInput(ConnectorConstants.KEY_PROXY_USER));
 
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
+						if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
 						    ofx.addSetting("ProxyPassword=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD));
 						
 						String authorization = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
-						if (! Strings.isEmpty(authorization))
+						if (! StringUtil.isNullOrEmpty(authorization))
 						    ofx.addSetting("ProxyAuthorization=" + authorization);
 						
 						String proxyssltype = ctx.getInput(ConnectorConstants.KEY_PROXY_SSL_TYPE);
@@ -159,14 +159,14 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 				
 				// set firewall settings				
 				String firewallserver = ctx.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
-				if (! Strings.isEmpty(firewallserver))
+				if (! StringUtil.isNullOrEmpty(firewallserver))
 				{
 					ofx.enableFirewall();
 					ofx.setFirewallServer(firewallserver);				
 					ofx.setFirewallPort(RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PORT)));
 
 					String firewalluser = ctx.getInput(ConnectorConstants.KEY_FIREWALL_USER);
-					if (! Strings.isEmpty(firewalluser))
+					if (! StringUtil.isNullOrEmpty(firewalluser))
 					{
 						ofx.setFirewallUser(firewalluser);
 						ofx.setFirewallPassword(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
@@ -197,7 +197,7 @@ public class ListInvPositions extends OfxOperationBase implements OfxEventListen
 			
 			for (i = 0; i < ofx.getPositionCount(); i++) {
 
-				if (Strings.isEmpty(ctx.getInput("filter_maxrows")) || (i < Strings.toInt(ctx.getInput("filter_maxrows")))) {
+				if (StringUtil.isNullOrEmpty(ctx.getInput("filter_maxrows")) || (i < StringUtil.toInt(ctx.getInput("filter_maxrows")))) {
 					
 					ctx.setOutput("statementdate", ofx.getStatementDate());
 					ctx.setOutput("currencycode", ofx.getCurrencyCode());

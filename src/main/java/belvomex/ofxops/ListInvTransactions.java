@@ -6,7 +6,7 @@ import ObmeLor.OfxDate;
 import ObmeLor.OfxEventListener;
 import ObmeLor.OfxException;
 import ObmeLor.OfxOperationBase;
-import ObmeLor.Strings;
+import ofxcore.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 			
 	  	  	ofx.setCallback(this);
 			
-			if (Strings.isEmpty(ctx.getInput("localfile")))
+			if (StringUtil.isNullOrEmpty(ctx.getInput("localfile")))
 			{
 				// get FI settings
 				ofx.setFiUrl(ctx.getInput("fi_url"));				
@@ -91,13 +91,13 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 		    	String dtformat = "MM/dd/yyyy hh:mm:ss a";
 			    ofx.addSetting("DateFormat=" + dtformat);
 
-			    if (! Strings.isEmpty(ctx.getInput("filter_startdate"))) {
+			    if (! StringUtil.isNullOrEmpty(ctx.getInput("filter_startdate"))) {
 					ofx.setStartDate(OfxDate.parse(ctx.getInput("filter_startdate")).format(dtformat));
 			    }
-			    if (! Strings.isEmpty(ctx.getInput("filter_enddate"))) {
+			    if (! StringUtil.isNullOrEmpty(ctx.getInput("filter_enddate"))) {
 				    ofx.setEndDate(OfxDate.parse(ctx.getInput("filter_enddate")).format(dtformat));
 			    }
-				if (! Strings.isEmpty(ctx.getInput("logtofile"))) {
+				if (! StringUtil.isNullOrEmpty(ctx.getInput("logtofile"))) {
 					ofx.addSetting("AllowHTTPCompression=false");
 					ofx.addSetting("RecordToFile=" + ctx.getInput("logtofile"));
 				}
@@ -109,7 +109,7 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 				
 				
 				// set proxy settings
-				if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER)))
+				if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_SERVER)))
 				{
 					if (! ctx.getInput(ConnectorConstants.KEY_PROXY_AUTO).equalsIgnoreCase("true"))
 					{
@@ -118,7 +118,7 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 						ofx.addSetting("ProxyPort=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PORT));
 
 						authscheme = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_SCHEME);
-						if (! Strings.isEmpty(authscheme))
+						if (! StringUtil.isNullOrEmpty(authscheme))
 						{
 							if (authscheme.equalsIgnoreCase("basic"))
 								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_BASIC);
@@ -132,14 +132,14 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 								ofx.addSetting("ProxyAuthScheme=" + ConnectorConstants.PROXY_AUTH_NTLM);
 						}
 						
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_USER)))
+						if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_USER)))
 						    ofx.addSetting("ProxyUser=" + ctx.getInput(ConnectorConstants.KEY_PROXY_USER));
 
-						if (! Strings.isEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
+						if (! StringUtil.isNullOrEmpty(ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD)))
 						    ofx.addSetting("ProxyPassword=" + ctx.getInput(ConnectorConstants.KEY_PROXY_PASSWORD));
 						
 						String authorization = ctx.getInput(ConnectorConstants.KEY_PROXY_AUTH_TOKEN);
-						if (! Strings.isEmpty(authorization))
+						if (! StringUtil.isNullOrEmpty(authorization))
 						    ofx.addSetting("ProxyAuthorization=" + authorization);
 						
 						String proxyssltype = ctx.getInput(ConnectorConstants.KEY_PROXY_SSL_TYPE);
@@ -157,14 +157,14 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 				
 				// set firewall settings				
 				String firewallserver = ctx.getInput(ConnectorConstants.KEY_FIREWALL_SERVER);
-				if (! Strings.isEmpty(firewallserver))
+				if (! StringUtil.isNullOrEmpty(firewallserver))
 				{
 					ofx.enableFirewall();
 					ofx.setFirewallServer(firewallserver);				
 					ofx.setFirewallPort(RSBUtils.getAsInt(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PORT)));
 
 					String firewalluser = ctx.getInput(ConnectorConstants.KEY_FIREWALL_USER);
-					if (! Strings.isEmpty(firewalluser))
+					if (! StringUtil.isNullOrEmpty(firewalluser))
 					{
 						ofx.setFirewallUser(firewalluser);
 						ofx.setFirewallPassword(ctx.getInput(ConnectorConstants.KEY_FIREWALL_PASSWORD));
@@ -204,7 +204,7 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 			int index;
 			for (i = 0; i < ofx.getTxnCount(); i++) {
 				
-				if (Strings.isEmpty(ctx.getInput("filter_maxrows")) || (i < Strings.toInt(ctx.getInput("filter_maxrows")))) {
+				if (StringUtil.isNullOrEmpty(ctx.getInput("filter_maxrows")) || (i < StringUtil.toInt(ctx.getInput("filter_maxrows")))) {
 					
 					if (ctx.getInput("sorttxns").equals("ASC"))
 						index = ((TxnItem)ltxn.get(ofx.getTxnCount() - 1 - i)).getIndex();
