@@ -33,9 +33,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
 
+import ObmeLor.OfxComponent;
 import ObmeLor.OfxElement;
 import ObmeLor.OfxElement.Node;
-import ObmeLor.OfxFormatter;
 
 /**
  * Stand-in for a bank's OFX server, for tests and trials only (a real FI server cannot be had
@@ -103,7 +103,7 @@ public class OfxServer {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
-		String text = OfxFormatter.decode(exchange.getRequestBody().readAllBytes());
+		String text = OfxComponent.decode(exchange.getRequestBody().readAllBytes());
 		Matcher m = VERSION.matcher(text);
 		version = m.find() ? m.group(1) : "102";
 		if (version.startsWith("2"))
@@ -120,7 +120,7 @@ public class OfxServer {
 		answer.start();
 		answer(request.currentNode(), answer);
 		boolean xml = version.startsWith("2");
-		byte[] out = (OfxFormatter.header(version) + answer.write(xml)).getBytes(xml ? StandardCharsets.UTF_8 : Charset.forName("windows-1252"));
+		byte[] out = (OfxComponent.header(version) + answer.write(xml)).getBytes(xml ? StandardCharsets.UTF_8 : Charset.forName("windows-1252"));
 		exchange.getResponseHeaders().set("Content-Type", "application/x-ofx");
 		String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
 		boolean gzip = accept != null && accept.contains("gzip");

@@ -10,7 +10,7 @@ import java.util.Vector;
  * removing payees and payments.  It also includes requests for synchronizing and getting
  * a list of payments and payees.
  */
-public class BillPayRequest extends OfxFormatter {
+public class BillPayRequest extends OfxComponent {
     ///////////////////////////////////////////////////////////////////////////////
     // Constants and Variables
     ///////////////////////////////////////////////////////////////////////////////

@@ -21,7 +21,7 @@ public class InvestmentTransaction extends TransactionParser {
     private TextBuffer units;
     private TextBuffer unitType;
     private int typeIndex;
-    private OfxFormatter sink;
+    private OfxComponent sink;
     
     public InvestmentTransaction() {
         super();
@@ -44,7 +44,7 @@ public class InvestmentTransaction extends TransactionParser {
     }
     
     @Override
-    public void load(final OfxElement element, final OfxFormatter sink) {
+    public void load(final OfxElement element, final OfxComponent sink) {
         final TextBuffer textBuffer = new TextBuffer();
         this.sink = sink;
         this.accountId.set(element.getAccountId());

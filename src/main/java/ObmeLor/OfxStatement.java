@@ -10,7 +10,7 @@ import java.util.Map;
  * and INCTRAN, answered by &lt;kind&gt;RS with a transaction list and balances. The bank, credit card,
  * loan and investment components are this one with their own account and answer parts.
  */
-public class OfxStatement extends OfxFormatter {
+public class OfxStatement extends OfxComponent {
 	private final String messageSet, kind, accountAggregate;
 	protected final Map<String, String> account = new LinkedHashMap<>();
 	private String startDate = "", endDate = "";

@@ -20,7 +20,7 @@ public class PaymentInfo extends TransactionParser {
 	}
 
 	/** Reads the payment from the …TRNRS the cursor stands on; the cursor stays there. */
-	public void read(OfxElement element, OfxFormatter formatter) {
+	public void read(OfxElement element, OfxComponent formatter) {
 		load(element, formatter);
 	}
 
@@ -29,7 +29,7 @@ public class PaymentInfo extends TransactionParser {
 	 * keep their values.
 	 */
 	@Override
-	public void load(OfxElement element, OfxFormatter formatter) {
+	public void load(OfxElement element, OfxComponent formatter) {
 		String body = null;
 		for (String name : new String[] { "PMTRS", "PMTMODRS", "PMTCANCRS", "PMTINQRS" })
 			if (element.hasElement(name))

@@ -7,7 +7,7 @@ package ObmeLor;
  */
 public class TransactionParser {
 	/** Reads the record from the element the cursor stands on. Records read another way (payees) read nothing here. */
-	public void load(OfxElement element, OfxFormatter formatter) {
+	public void load(OfxElement element, OfxComponent formatter) {
 	}
 
 	/** The text of the child tag into out; an OfxException when it is missing. */

@@ -3,15 +3,15 @@ package ofxcore;
 import java.util.ArrayList;
 import java.util.List;
 
+import ObmeLor.OfxComponent;
 import ObmeLor.OfxElement;
-import ObmeLor.OfxFormatter;
 
 /**
  * The account list component: ACCTINFORQ, answered with one ACCTINFO per account. Each service
  * aggregate of an ACCTINFO (BANKACCTINFO, CCACCTINFO, INVACCTINFO, LOANACCTINFO, BPACCTINFO) is one
  * account here, with the DESC and PHONE of its ACCTINFO.
  */
-public class OfxAccountList extends OfxFormatter {
+public class OfxAccountList extends OfxComponent {
 	private final List<OfxElement.Node> accounts = new ArrayList<>();
 
 	public int requestAccounts() {

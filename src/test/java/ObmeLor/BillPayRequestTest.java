@@ -206,7 +206,7 @@ class BillPayRequestTest implements BillPayListener {
 	@Test
 	void payeeSyncReadsPastAnEntryWithoutPayeeData(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("sync.ofx");
-		Files.writeString(file, OfxFormatter.header("102") + "<OFX><SIGNONMSGSRSV1><SONRS><STATUS><CODE>0<SEVERITY>INFO</STATUS></SONRS></SIGNONMSGSRSV1>"
+		Files.writeString(file, OfxComponent.header("102") + "<OFX><SIGNONMSGSRSV1><SONRS><STATUS><CODE>0<SEVERITY>INFO</STATUS></SONRS></SIGNONMSGSRSV1>"
 				+ "<BILLPAYMSGSRSV1><PAYEESYNCRS><TOKEN>9<LOSTSYNC>N"
 				+ "<PAYEETRNRS><TRNUID>1<STATUS><CODE>10515<SEVERITY>ERROR</STATUS></PAYEETRNRS>"
 				+ "<PAYEETRNRS><TRNUID>2<STATUS><CODE>0<SEVERITY>INFO</STATUS><PAYEEDELRS><PAYEELSTID>P4</PAYEEDELRS></PAYEETRNRS>"

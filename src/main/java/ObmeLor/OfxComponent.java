@@ -46,7 +46,7 @@ import ofxcore.StringUtil;
  * a local file read into parser, the STATUS checks, and dates in the DateFormat setting. A
  * component adds its message set in buildMessage and reads its answer in parseResponse.
  */
-public class OfxFormatter {
+public class OfxComponent {
 	private static final Map<String, String> DESCRIPTIONS = new HashMap<>();
 
 	protected String ofxVersion = "102";
@@ -59,7 +59,7 @@ public class OfxFormatter {
 	private int firewallPort, firewallType;
 	private int uid;
 
-	public OfxFormatter() {
+	public OfxComponent() {
 		settings.put("DateFormat", "MM/dd/yyyy hh:mm:ss a");
 		settings.put("AllowHTTPCompression", "true");
 		settings.put("ProxyAuthScheme", String.valueOf(ConnectorConstants.PROXY_AUTH_BASIC));
@@ -389,7 +389,7 @@ public class OfxFormatter {
 	 * A receiver that is an OfxEventListener becomes the listener. The preferences object is not
 	 * read: every setting has its setter or config.
 	 */
-	public OfxFormatter(Object receiver, Object preferences) {
+	public OfxComponent(Object receiver, Object preferences) {
 		this();
 		if (receiver instanceof OfxEventListener)
 			listener = (OfxEventListener) receiver;
