@@ -207,9 +207,9 @@ public class ListInvTransactions extends OfxOperationBase implements OfxEventLis
 				if (StringUtil.isNullOrEmpty(ctx.getInput("filter_maxrows")) || (i < StringUtil.toInt(ctx.getInput("filter_maxrows")))) {
 					
 					if (ctx.getInput("sorttxns").equals("ASC"))
-						index = ((TxnItem)ltxn.get(ofx.getTxnCount() - 1 - i)).getIndex();
+						index = ltxn.get(ofx.getTxnCount() - 1 - i).getIndex();
 					else
-						index = ((TxnItem)ltxn.get(i)).getIndex();
+						index = ltxn.get(i).getIndex();
 					
 					ctx.setOutput("statementdate", ofx.getStatementDate());
 					ctx.setOutput("currencycode", ofx.getCurrencyCode());

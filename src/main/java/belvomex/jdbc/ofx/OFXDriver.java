@@ -406,7 +406,7 @@ public class OFXDriver implements Driver {
 		List keyList = new ArrayList();
 		en = props.keys();
 		while (en.hasMoreElements()) {
-			keyList.add(((String) en.nextElement()).toLowerCase());
+			keyList.add(en.nextElement().toLowerCase());
 		}
 
 		Collections.sort(keyList);
@@ -418,7 +418,7 @@ public class OFXDriver implements Driver {
 		for (int i = 0; i < keyList.size(); i++) {
 			k = (String) keyList.get(i);
 			// The value is read with the lowercase name before any renaming below.
-			v = (String) props.get(k);
+			v = props.get(k);
 
 			// Only the reported name of "user" and "password" changes, gaining a trailing space.
 			if (k.equalsIgnoreCase("user"))
