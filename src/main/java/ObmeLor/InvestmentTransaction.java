@@ -10,7 +10,7 @@ public class InvestmentTransaction extends TransactionParser {
     private TextBuffer accountId;
     private TextBuffer buyType;
     private TextBuffer datePlaced;
-    private TextBuffer accountRef;
+    private TextBuffer formattedDate;
     private TextBuffer duration;
     private TextBuffer fitId;
     private TextBuffer memo;
@@ -28,7 +28,7 @@ public class InvestmentTransaction extends TransactionParser {
         this.accountId = new TextBuffer();
         this.buyType = new TextBuffer();
         this.datePlaced = new TextBuffer();
-        this.accountRef = new TextBuffer();
+        this.formattedDate = new TextBuffer();
         this.duration = new TextBuffer();
         this.fitId = new TextBuffer();
         this.memo = new TextBuffer();
@@ -144,7 +144,7 @@ public class InvestmentTransaction extends TransactionParser {
         if (this.sink == null) {
             return "";
         }
-        return this.sink.format(this.accountRef, this.datePlaced.getValue());
+        return this.sink.format(this.formattedDate, this.datePlaced.getValue());
     }
     
     public String getTypeDescription() {
