@@ -53,9 +53,9 @@ public class SqlQuery {
 		for (int at = 0; !sql.substring(at).isBlank(); at = m.end()) {
 			if (!m.region(at, sql.length()).lookingAt())
 				throw new SQLException("Syntax error near: " + sql.substring(at).trim());
-			for (int g = 1; g <= 7; g++)
+			for (int g = 1; g <= SYMBOL; g++)
 				if (m.group(g) != null)
-					tokens.add(new Object[] { g == STRING ? 1 : g < NUMBER ? WORD : g, g == STRING ? m.group(g).replace("''", "'") : m.group(g) });
+					tokens.add(new Object[] { g == STRING ? STRING : g < NUMBER ? WORD : g, g == STRING ? m.group(g).replace("''", "'") : m.group(g) });
 		}
 		String first = tokens.isEmpty() ? "" : text(0).toUpperCase(Locale.ROOT);
 		if (first.equals("{") || first.equals("CALL") || first.equals("EXEC") || first.equals("EXECUTE"))
