@@ -10,7 +10,7 @@ public class InvestmentTransaction extends TransactionParser {
     private TextBuffer accountId;
     private TextBuffer buyType;
     private TextBuffer datePlaced;
-    private TextBuffer accountRef;
+    private TextBuffer formattedDate;
     private TextBuffer duration;
     private TextBuffer fitId;
     private TextBuffer memo;
@@ -21,14 +21,14 @@ public class InvestmentTransaction extends TransactionParser {
     private TextBuffer units;
     private TextBuffer unitType;
     private int typeIndex;
-    private OfxFormatter sink;
+    private OfxComponent sink;
     
     public InvestmentTransaction() {
         super();
         this.accountId = new TextBuffer();
         this.buyType = new TextBuffer();
         this.datePlaced = new TextBuffer();
-        this.accountRef = new TextBuffer();
+        this.formattedDate = new TextBuffer();
         this.duration = new TextBuffer();
         this.fitId = new TextBuffer();
         this.memo = new TextBuffer();
@@ -44,7 +44,7 @@ public class InvestmentTransaction extends TransactionParser {
     }
     
     @Override
-    public void load(final OfxElement element, final OfxFormatter sink) {
+    public void load(final OfxElement element, final OfxComponent sink) {
         final TextBuffer textBuffer = new TextBuffer();
         this.sink = sink;
         this.accountId.set(element.getAccountId());
@@ -144,7 +144,7 @@ public class InvestmentTransaction extends TransactionParser {
         if (this.sink == null) {
             return "";
         }
-        return this.sink.format(this.accountRef, this.datePlaced.getValue());
+        return this.sink.format(this.formattedDate, this.datePlaced.getValue());
     }
     
     public String getTypeDescription() {

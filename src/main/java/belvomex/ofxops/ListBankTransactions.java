@@ -1,11 +1,11 @@
 package belvomex.ofxops;
 
 import ObmeLor.ConnectorConstants;
-import ofxcore.DateValue;
+import ObmeLor.OfxDate;
+import ObmeLor.OfxEventListener;
+import ObmeLor.OfxOperationBase;
+import ObmeLor.OfxOpsException;
 import ofxcore.OfxBankStatement;
-import ofxcore.OfxBankStatementListener;
-import ofxcore.OfxOperationBase;
-import ofxcore.OfxOpsException;
 import ofxcore.StringUtil;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import belvomex.RSBException;
 import belvomex.RSBOperation;
 import belvomex.RSBUtils;
 
-public class ListBankTransactions extends OfxOperationBase implements OfxBankStatementListener, RSBOperation{
+public class ListBankTransactions extends OfxOperationBase implements OfxEventListener, RSBOperation{
 
 	public String info() {
 		StringBuffer info = new StringBuffer();		
@@ -96,14 +96,12 @@ public class ListBankTransactions extends OfxOperationBase implements OfxBankSta
 			reader.config("DateFormat=" + dateformat);
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput("filter_startdate"))){
-				DateValue sdate=new DateValue();
-				sdate=DateValue.parse(context.getInput("filter_startdate"));
+				OfxDate sdate=OfxDate.parse(context.getInput("filter_startdate"));
 				reader.setStartDate(sdate.format(dateformat));
 			}
 			
 			if(!StringUtil.isNullOrEmpty(context.getInput("filter_enddate"))){
-				DateValue edate=new DateValue();
-				edate=DateValue.parse(context.getInput("filter_enddate"));
+				OfxDate edate=OfxDate.parse(context.getInput("filter_enddate"));
 				reader.setEndDate(edate.format(dateformat));
 			}
 			
